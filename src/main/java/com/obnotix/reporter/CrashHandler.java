@@ -1,0 +1,54 @@
+package com.obnotix.reporter;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+
+/**
+ * Reset on every crash; buildReport may clear it again, which keeps the previous handler from
+ * being called.
+ */
+final class CrashHandler implements Thread.UncaughtExceptionHandler
+{
+
+	static boolean forceClose=false;
+	
+	/**
+	 * Read when the handler is built, before register installs it, so this holds the handler that
+	 * was in place earlier.
+	 */
+	private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+	public CrashHandler()
+	{
+
+	}
+
+	@Override
+	public final void uncaughtException(Thread thread, Throwable t)
+	{
+		forceClose=true;
+		boolean cc=forceClose;
+		try
+		{
+			String report;
+			report = ReportBuilder.buildReport(t,cc);
+			CrashConfig.reportDir.mkdirs();
+			String reportName = System.currentTimeMillis() + ".report";
+			File file = new File(CrashConfig.reportDir, reportName);
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), CrashConfig.encoding));
+			out.write(report);
+			out.flush();
+			out.close();
+			ReportSender.sendInBackground();
+		}
+		catch(Throwable ex) {ex.printStackTrace();
+
+}
+		if (forceClose)
+		{
+			defaultHandler.uncaughtException(thread, t);
+		}
+	}
+}

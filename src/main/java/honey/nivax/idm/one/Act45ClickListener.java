@@ -1,0 +1,18 @@
+package honey.nivax.idm.one;
+
+import android.preference.Preference;
+
+final class Act45ClickListener implements Preference.OnPreferenceClickListener {
+    final Pref settings;
+
+    Act45ClickListener(final Pref settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference) {
+        // Opens the act45 link; returning true marks the click handled.
+        Util.openLink(R.string.act45);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package honey.nivax.idm.one;
+
+import android.preference.Preference;
+
+final class Action4ClickListener implements Preference.OnPreferenceClickListener {
+    final Pref settings;
+
+    Action4ClickListener(final Pref settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference) {
+        // Shows choice dialog 4; returning true marks the click handled.
+        AlertHelper.showChoice(4);
+        return true;
+    }
+}

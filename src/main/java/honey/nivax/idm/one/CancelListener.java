@@ -1,0 +1,22 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+final class CancelListener implements View.OnClickListener {
+
+    final AFine fine;
+
+    CancelListener(AFine fine0) {
+        fine = fine0;
+    }
+
+    public final void onClick(View view) {
+        //apply the chosen values to the editor.
+        AEditor.cookies = AFine.userName.substring(0);
+        // The values cross over: threadCount goes to partEnd and speedLimit to partCount.
+        AEditor.partEnd = AFine.threadCount;
+        AEditor.partCount = AFine.speedLimit;
+        view.postDelayed(new FinishRunnable(this), 50);
+    }
+
+}

@@ -1,0 +1,18 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+import honey.nivax.idm.one.download.DownloadStore;
+
+final class DeleteClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View v) {
+        DialogHelper2.dismissLater();
+        // Deletes the selected items, then ends selection and refreshes every adapter.
+        DownloadStore.delete(Main.selectedItems);
+        Main.clearSelection();
+        Main.notifyAllAdapters();
+    }
+
+}

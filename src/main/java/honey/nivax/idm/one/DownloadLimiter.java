@@ -1,0 +1,13 @@
+package honey.nivax.idm.one;
+
+/**
+ * Holds a tag number. active is true for every new instance.
+ */
+public final class DownloadLimiter {
+    int tag;
+    boolean active;
+    public DownloadLimiter(int tag0) {
+        tag = tag0;
+        active = true;
+    }
+}

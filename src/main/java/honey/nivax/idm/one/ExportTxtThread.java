@@ -1,0 +1,23 @@
+package honey.nivax.idm.one;
+
+import honey.nivax.idm.one.download.BackupFiles;
+
+final class ExportTxtThread extends Thread {
+    final ExportTxtClickListener owner;
+
+    ExportTxtThread(final ExportTxtClickListener owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Calls importText on the app_main-named .txt in importData0; toast s2402 on success,
+        // s2404 otherwise.
+        if (BackupFiles.importText(
+                Pref.importData0 + "/" + Util.getString(R.string.app_main) + ".txt"))
+            Util.showToast(R.string.s2402);
+        else
+            Util.showToast(R.string.s2404);
+    }
+}

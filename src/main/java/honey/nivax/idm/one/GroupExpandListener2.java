@@ -1,0 +1,21 @@
+package honey.nivax.idm.one;
+
+import android.widget.ExpandableListView;
+
+final class GroupExpandListener2 implements ExpandableListView.OnGroupExpandListener {
+	final Web web;
+
+	GroupExpandListener2(final Web web) {
+		this.web = web;
+	}
+
+
+	@Override
+	public final void onGroupExpand(final int groupPosition) {
+		// Only one group stays open: expanding one collapses the other, and -1 means none is open.
+		if ((Web.catsMode != -1) && (Web.catsMode != groupPosition))
+			web.drawerList.collapseGroup(Web.catsMode);
+
+		Web.catsMode = groupPosition;
+	}
+}

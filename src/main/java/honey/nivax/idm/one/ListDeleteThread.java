@@ -1,0 +1,44 @@
+package honey.nivax.idm.one;
+
+import android.content.Intent;
+
+import honey.nivax.idm.one.download.DownloadCleaner;
+import honey.nivax.idm.one.download.DownloadItem;
+import honey.nivax.idm.one.download.DownloadStore;
+
+import java.util.ArrayList;
+
+final class ListDeleteThread extends Thread
+{
+	private final boolean showResult;
+	/**
+	 * A raw list; the loop below casts every element to DownloadItem.
+	 */
+	private final ArrayList list;
+	final AEditor editor;
+
+	ListDeleteThread(final AEditor activity, final ArrayList list, final boolean openMain)
+	{
+		super();
+
+		this.editor = activity;
+		this.list = list;
+		this.showResult = openMain;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Waits 2 seconds, then removes the items from the store and cleans them before starting
+		// each one.
+		Util.sleep(2000);
+
+		DownloadStore.remove(list);
+		DownloadCleaner.clean(list);
+
+		for (final DownloadItem item : (ArrayList<DownloadItem>) list) item.start();
+
+		// Opens Main when requested; otherwise it only shows a toast.
+		if (showResult) Util.startActivity(new Intent(Util.context, Main.class)); else Util.showToast(R.string.new09);
+	}
+}

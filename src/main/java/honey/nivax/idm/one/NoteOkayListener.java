@@ -1,0 +1,36 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+final class NoteOkayListener implements View.OnClickListener {
+
+    final ANote note;
+
+    NoteOkayListener(ANote note0) {
+        note = note0;
+    }
+
+    public final void onClick(View view) {
+        // The view's tag must be a DownloadLimiter. Tags 1 to 4 clear the matching flag, and any
+        // other tag changes nothing before the save.
+        switch (((DownloadLimiter)view.getTag()).tag) {
+            case 1:
+                Pref.noteHide1 = false;
+                break;
+            case 2:
+                Pref.noteHide2 = false;
+                break;
+            case 3:
+                Pref.noteHide3 = false;
+                break;
+            case 4:
+                Pref.noteHide4 = false;
+                break;
+            default:
+                break;
+        }
+        Pref.saveNoteSettings();
+        view.postDelayed(new TagFinishRunnable(this), 50);
+    }
+
+}

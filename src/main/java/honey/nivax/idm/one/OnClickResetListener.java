@@ -1,0 +1,18 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+final class OnClickResetListener implements View.OnClickListener {
+    final Main activity;
+    OnClickResetListener(Main activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Shares the preference reset with HideLayoutClickListener but reports by message.
+        Pref.setMainAdsShown();
+        Pref.setRateAds(9);
+        AppHelper.showMessage(R.string.act46);
+    }
+}

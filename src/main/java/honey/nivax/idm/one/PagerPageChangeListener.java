@@ -1,0 +1,31 @@
+package honey.nivax.idm.one;
+
+final class PagerPageChangeListener implements android.support.v4.view.cn {
+	final Web web;
+
+	PagerPageChangeListener(final Web web) {
+		this.web = web;
+	}
+
+
+	@Override
+	public final void a(final int position) {
+		// A page whose fragment has not yet registered in slots is ignored.
+		if (Web.slots[position] != null) {
+			Web.fullMode = position;
+			Web.clearSelection();
+			Web.webAdapter = Web.slots[Web.fullMode].adapter;
+		}
+	}
+
+
+	@Override
+	public final void a(final int position, final float offset) {}
+
+
+	@Override
+	public final void b(final int state) {
+		// 0 is the idle scroll state
+		Web.resumed = (state == 0);
+	}
+}

@@ -1,0 +1,39 @@
+package honey.nivax.idm.one;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+final class PathCancelListener implements View.OnClickListener {
+
+    final APath path;
+
+    PathCancelListener(APath path0) {
+        path = path0;
+    }
+
+    public final void onClick(View view) {
+        //finish selecting download path and return.
+        if (APath.readOnly) {
+            Pref.setDownloadDirs(APath.currentDir);
+            Main.refreshDrawerAdapter();
+        } else {
+            //remember current selected category path.
+            if (Pref.rememberPath && path.catsFlag.length() != 0) {
+                Pref.rememberedPath = APath.currentDir.substring(0);
+                PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putString("REME_PATH", Pref.rememberedPath).commit();
+            }
+            //set selected path from path activity to editor activity.
+            if (APath.useDatabase) {
+                path.displayPath = path.getRelativePath(APath.currentDir);
+                AEditor.savePath = path.displayPath.substring(0);
+                AEditor.referrer = path.catsFlag.substring(0);
+            } else {
+                ASite.folderPath = APath.currentDir.substring(0);
+            }
+        }
+        // The list path is reset in every branch before the activity finishes 50 ms later.
+        APath.resetListPath();
+        view.postDelayed(new PathConfirmFinishRunnable(this), 50);
+    }
+
+}

@@ -1,0 +1,10 @@
+package honey.nivax.idm.one;
+
+final class RefreshWebRunnable implements Runnable {
+	@Override
+	public final void run(){
+		// The drawer layout may be null, in which case nothing happens.
+		if (Web.drawerLayout != null)
+			Web.drawerLayout.f(Web.drawerPanel);
+	}
+}

@@ -1,0 +1,17 @@
+package honey.nivax.idm.one;
+
+/**
+ * Only calls Main.exitApp(). It is posted after an interstitial closes when exit was requested.
+ */
+final class ReloadAdRunnable implements Runnable {
+    final InterstitialAdListener listener;
+
+    ReloadAdRunnable(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        Main.exitApp();
+    }
+}

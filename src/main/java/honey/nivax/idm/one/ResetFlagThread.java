@@ -1,0 +1,16 @@
+package honey.nivax.idm.one;
+
+final class ResetFlagThread extends Thread {
+	final WebPageClient owner;
+
+	ResetFlagThread(final WebPageClient owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run(){
+		// After 3000 ms the same video may be offered again.
+		AppGlobals.sleep(3000L);
+		Web.pendingUrl = null;
+	}
+}

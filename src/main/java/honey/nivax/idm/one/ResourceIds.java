@@ -1,0 +1,6 @@
+package honey.nivax.idm.one;
+
+/**
+ * Declares no members.
+ */
+public final class ResourceIds {}

@@ -1,0 +1,18 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+final class RestartClickListener implements View.OnClickListener {
+    
+    public RestartClickListener() {
+        super();
+    }
+
+    @Override
+    public final void onClick(View v) {
+        DialogHelper2.dismissLater();
+        // Closes the dialog first, then restarts through Main.restart.
+        Main.restart();
+    }
+
+}

@@ -1,0 +1,23 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+import honey.nivax.idm.one.download.DownloadStore;
+
+final class RetryClickListener implements View.OnClickListener {
+    
+    public RetryClickListener() {
+        super();
+    }
+
+    @Override
+    public final void onClick(View v) {
+        DialogHelper2.dismissLater();
+        // Retries the whole category shown for the current fullMode and typeFilter, not just the
+        // selected items.
+        DownloadStore.retryCategory(
+                Main.fullMode,
+                Main.typeFilter, -1);
+    }
+
+}

@@ -1,0 +1,28 @@
+package honey.nivax.idm.one;
+
+import android.view.View;
+
+final class SaveExitClickListener implements View.OnClickListener
+{
+	final AEditor editor;
+
+	SaveExitClickListener(final AEditor activity)
+	{
+		super();
+
+		editor = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Copies the fields into statics and saves the input before starting; the editor closes 50
+		// ms later only if the start succeeds.
+		AEditor.url = AEditor.getAddress();
+		AEditor.fileName = AEditor.getName();
+
+		AEditor.saveInput();
+
+		if (editor.startDownload(false)) v.postDelayed(new SaveExitRunnable(this), 50);
+	}
+}

@@ -1,0 +1,36 @@
+package honey.nivax.idm.one;
+
+import android.widget.SeekBar;
+
+/**
+ * Stores the chosen thread count in ASite.threadCount and marks the site changed only when the
+ * value moves.
+ */
+final class ThreadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final ASite site;
+
+    ThreadSeekBarListener(final ASite site) {
+        this.site = site;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress is zero-based, so position 0 gives a count of 1.
+        ASite.threadCount = progress + 1;
+        this.site.loadText.setText(": " + ASite.threadCount);
+        if (ASite.threadCount != ASite.lastLoadLevel) {
+            this.site.markChanged();
+        }
+        ASite.lastLoadLevel = ASite.threadCount;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}
