@@ -55,7 +55,7 @@ public final class ReportBuilder
         		SharedPreferences shared=PreferenceManager.getDefaultSharedPreferences(Util.appContext);
             	shared.edit().putBoolean("ICON_NONE", true).putBoolean("NOTE_FLAG", true).putBoolean("SERV_FLAG", false).putInt("SERV_STOP_2", 11).commit();
             }
-            if(msg.contains("android.support.v7.internal.view.menu.MenuBuilder") || msg.contains("MenuItemCompat.getActionProvider")) {
+            if(msg.contains("android.support.v7.view.menu.MenuBuilder") || msg.contains("MenuItemCompat.getActionProvider")) {
             	
             	SharedPreferences shared=PreferenceManager.getDefaultSharedPreferences(Util.appContext);
             	// SUPPORT_1 counts how often the view below was opened, capped at two, and only

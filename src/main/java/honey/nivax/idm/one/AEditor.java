@@ -44,6 +44,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	
 	static String clipboardUrl;
 	static String extraText;
+	static String savedUrl = "";
 	
 	static DownloadLimiter listController = new DownloadLimiter(3);
 	static DownloadLimiter nameListController = new DownloadLimiter(4);
@@ -83,8 +84,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Util.init(getApplicationContext());
-		setTheme(Util.themeResId());
+		if (!Util.isReady(getApplicationContext())) Pref.applyPreferences();
+		setTheme(Util.getThemeRes());
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		currentActivity = this;
@@ -120,12 +121,12 @@ public class AEditor extends Activity implements View.OnClickListener,
 				.split("<line>");
 			for (String line : lines) {
 				String[] column = line.split("<info>");
-				if (column[0].length() > 7 && Util.isValidUrl(
+				if (column[0].length() > 7 && Util.isUrl(
 					column[0].trim())) {
 					DownloadItem item = new DownloadItem();
 					item.setUrlAndName(column[0],
 						(column.length > 1 && column[1].length() > 7) ?
-						column[1].trim() : Util.deriveName(column[0].trim()));
+						column[1].trim() : Util.fileNameFromUrl(column[0].trim()));
 					if (savePath != null && savePath.length() > 3) 
 						item.savePath = savePath + "/" + item.fileName;
 					list.add(item);
@@ -199,10 +200,10 @@ public class AEditor extends Activity implements View.OnClickListener,
 				fileName = "";
 				skipDialog = true;
 			} else {
-				url = Util.normalizeUrl(url.trim());
+				url = Util.cleanUrl(url.trim());
 				if (fileName == null) fileName = 
-					Util.deriveName(url);
-				else fileName = Util.cleanName(fileName.trim());
+					Util.fileNameFromUrl(url);
+				else fileName = Util.sanitizeName(fileName.trim());
 				pendingItem = DownloadStore.find(fileName);
 				if (pendingItem != null) {
 					if (Pref.editFlag) {
@@ -215,13 +216,13 @@ public class AEditor extends Activity implements View.OnClickListener,
 						pendingItem = null;
 					} else skipDialog = true;
 				}
-				outputFile = new File(new File(CredentialStore.directoryFor(
+				outputFile = new File(new File(CredentialStore.getSavePath(
 					new DownloadItem().setUrlAndName(url, fileName))), 
 					fileName);
 				if (outputFile.isFile() && outputFile.length() > 0)
 					skipDialog = true;
 				Util.vibrate(Pref.vibrateAdd);
-				Util.prepareDir(Pref.downloadFolder);
+				Util.prepareDir(Pref.downloadDirs);
 			}
 			currentItem = null;
 			referrer = "";
@@ -313,13 +314,13 @@ public class AEditor extends Activity implements View.OnClickListener,
 			if (cs != null && cs.length() >= 7) {
 				String text = cs.toString().trim(); 
 				String[] lines = text.replace("\r", "").split("\n");
-				if (Util.isValidUrl(lines[0].trim())) clipboardUrl = text;
+				if (Util.isUrl(lines[0].trim())) clipboardUrl = text;
 			}
 		}
 		addressEdit.addTextChangedListener(new EditorTextWatcher(this));
 		nameEdit.addTextChangedListener(new NameWatcher(this));
 		nameEdit.setAdapter(new ArrayAdapter<>(this,
-			android.R.layout.simple_dropdown_item_1line, DownloadStore.names()));
+			android.R.layout.simple_dropdown_item_1line, DownloadStore.getSuggestions()));
 		nameEdit.setOnFocusChangeListener(new NameFocusListener(this));
 		setAddress(url);
 		setName(fileName);
@@ -330,20 +331,20 @@ public class AEditor extends Activity implements View.OnClickListener,
 		url = getAddress();
 		fileName = getName();
 		switch (v.getId()) {
-			case R.id.edit_fine: Util.startIntent(new Intent(
+			case R.id.edit_fine: Util.startActivity(new Intent(
 				Util.appContext, AFine.class));
 				break;
 			case R.id.edit_path: 
 				APath.readOnly = false;
 				APath.useDatabase = true;
 				APath.currentDir = "";
-				Util.startIntent(new Intent(Util.appContext, APath.class));
+				Util.startActivity(new Intent(Util.appContext, APath.class));
 				break;
-			case R.id.edit_site: Util.startIntent(new Intent(
+			case R.id.edit_site: Util.startActivity(new Intent(
 				Util.appContext, ASite.class));
 				break;
 			case R.id.edit_webv: 
-				Util.startIntent(new Intent(Util.appContext, Web.class)
+				Util.startActivity(new Intent(Util.appContext, Web.class)
 				.putExtra(Intent.EXTRA_TEXT, 
 				(currentItem != null && currentItem.backupUrl.length() >= 7) ? 
 				currentItem.backupUrl: url).putExtra("ModeE", 2));
@@ -367,7 +368,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 				break;
 			case R.id.load_rename_old: 
 				if (pendingItem != null && pendingItem.status != 1 
-					&& pendingItem.status != 3 && pendingItem.queueIndex == -1) {
+					&& pendingItem.status != 3 && pendingItem.stage == -1) {
 					hideLayout(loadRepeatLayout);
 					String oldName = fileName.substring(0);
 					String newFileName = "";
@@ -386,7 +387,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 				break;
 			case R.id.load_remove_old: 
 				if (pendingItem == null || pendingItem.status == 1 
-					|| pendingItem.status == 3 || pendingItem.queueIndex != -1) {
+					|| pendingItem.status == 3 || pendingItem.stage != -1) {
 					Util.showToast(R.string.new20);
 					break;
 				}
@@ -544,7 +545,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 							if (start && currentItem.status != 2) currentItem.start();
 						} else {
 							DownloadItem item = currentItem;
-							new ItemMoveThread(editor, item, start).start();
+							new FileMoveThread(editor, item, start).start();
 						}
 						saved = true;
 					} else {
@@ -554,7 +555,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 				}
 			} else {
 				if (pendingItem != null) {
-					if ((currentItem = pendingItem).queueIndex == -1 
+					if ((currentItem = pendingItem).stage == -1 
 						&& currentItem.status != 1 && currentItem.status != 3) {
 						currentItem.setUrlAndName(url, fileName);
 						if (cookieHeader.length() != 0 
@@ -576,7 +577,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 					currentItem.backupUrl = backupUrl.substring(0);
 					currentItem.cookieHeader = cookieHeader.substring(0);
 					if (start) currentItem.start();
-					Main.addedItem = currentItem;
+					Main.primaryItem = currentItem;
 				}
 				saved = true;
 			}

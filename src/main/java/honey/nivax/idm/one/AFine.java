@@ -46,7 +46,7 @@ public class AFine extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         // Recreate
-        Util.init(getApplicationContext());
+        if (!Util.isReady(getApplicationContext())) Pref.applyPreferences();
 
         // Set theme
         setTheme(Util.getThemeRes());
@@ -167,9 +167,9 @@ public class AFine extends Activity {
 
             } else {
 
-                fileKey = AEditor.currentItem.key.substring(0);
+                fileKey = AEditor.currentItem.url.substring(0);
 
-                savePath = AEditor.currentItem.suffix.substring(0);
+                savePath = AEditor.currentItem.fileName.substring(0);
 
             }
 
@@ -186,13 +186,13 @@ public class AFine extends Activity {
             speedLimit = AEditor.partCount;
 
             // Get default values
-            entry = CredentialStore.find(Util.makeKey(fileKey));
+            entry = CredentialStore.find(Util.host(fileKey));
 
             // With no saved entry for this key, the app-wide preferences supply the defaults.
             if (entry == null) {
 
                 // Use global
-                defaultName = Util.getDefaultName();
+                defaultName = Util.defaultUserAgent();
 
                 defaultThreadCount = Pref.getThreads();
 
@@ -201,7 +201,7 @@ public class AFine extends Activity {
             } else {
 
                 // Use tracked values
-                defaultName = entry.name.substring(0);
+                defaultName = entry.user.substring(0);
 
                 defaultThreadCount = entry.threads;
 
@@ -283,7 +283,7 @@ public class AFine extends Activity {
         if (speedSeek.getProgress() == 0) {
 
             // Message
-            String message = ": " + (speedLimit == 961 ? "MAX" : Util.formatSpeed(speedLimit));
+            String message = ": " + (speedLimit == 961 ? "MAX" : Util.formatLimit(speedLimit));
 
             // Display message
             speedText.setText(message);
@@ -295,7 +295,7 @@ public class AFine extends Activity {
     @Override
     protected void onPause() {
 
-        AppLifecycle.pause();
+        AppLifecycle.dismissDialog();
 
         super.onPause();
 

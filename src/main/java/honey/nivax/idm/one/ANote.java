@@ -25,36 +25,36 @@ public class ANote extends Activity {
         boolean okay = true;
 
         // Check if note should be shown
-        if (note.show) {
+        if (note.active) {
 
             // Save in holder
             pendingNote = note;
 
             // Check preference and type
-            switch (note.type) {
+            switch (note.tag) {
 
                 // For types 1 to 4 the note's own show flag is replaced by the matching
                 // preference. Any other type keeps the flag as passed in.
                 case 1:
-                    pendingNote.show = Pref.noteAlert1;
+                    pendingNote.active = Pref.noteBigSize;
                     break;
 
                 case 2:
-                    pendingNote.show = Pref.noteAlert2;
+                    pendingNote.active = Pref.noteBadLink;
                     break;
 
                 case 3:
-                    pendingNote.show = Pref.noteAlert3;
+                    pendingNote.active = Pref.noteSetBrowser;
                     break;
 
                 case 4:
-                    pendingNote.show = Pref.noteAlert4;
+                    pendingNote.active = Pref.noteUrlBrowser;
                     break;
 
             }
 
             // Show note
-            if (pendingNote.show) {
+            if (pendingNote.active) {
 
                 // Do not continue
                 okay = false;
@@ -65,7 +65,7 @@ public class ANote extends Activity {
             }
 
             // Disable note now that checked
-            pendingNote.show = false;
+            pendingNote.active = false;
 
         }
 
@@ -80,7 +80,7 @@ public class ANote extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         // Recreate
-        Util.init(getApplicationContext());
+        if (!Util.isReady(getApplicationContext())) Pref.applyPreferences();
 
         // Set theme
         setTheme(Util.getThemeRes());
@@ -115,7 +115,7 @@ public class ANote extends Activity {
         }
 
         // No type
-        if (pendingNote.type == 0) {
+        if (pendingNote.tag == 0) {
 
             // Quit
             finish();
@@ -129,7 +129,7 @@ public class ANote extends Activity {
         String message = "";
 
         // Select message
-        switch (pendingNote.type) {
+        switch (pendingNote.tag) {
 
             case 1:
                 message = Util.getString(R.string.s2253);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import honey.nivax.idm.one.download.BookDatabase;
+import honey.nivax.idm.one.download.DownloadQueue;
 import honey.nivax.idm.one.download.BookStore;
 import honey.nivax.idm.one.download.CredentialStore;
 import honey.nivax.idm.one.download.DownloadEntry;
@@ -64,7 +64,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
     protected void onCreate(Bundle savedInstanceState) {
 
         // Recreate
-        Util.init(getApplicationContext());
+        if (!Util.isReady(getApplicationContext())) Pref.applyPreferences();
 
         // Set theme
         setTheme(Util.getThemeRes());
@@ -189,17 +189,17 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                 } else {
 
                     // Saved download
-                    rootPath = AEditor.currentItem.key.substring(0);
+                    rootPath = AEditor.currentItem.url.substring(0);
 
-                    suffix = AEditor.currentItem.suffix.substring(0);
+                    suffix = AEditor.currentItem.fileName.substring(0);
 
                     // Set path index
-                    pathIndex = AEditor.currentItem.index;
+                    pathIndex = AEditor.currentItem.category;
 
                 }
 
                 // Get saved path
-                lookupKey = Util.makeKey(rootPath);
+                lookupKey = Util.host(rootPath);
 
                 // A saved entry for this key, or editing an existing item, takes the else branch,
                 // where both checkboxes are disabled.
@@ -238,9 +238,9 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                     catsCheck.setChecked(catsFlag.length() == 4);
 
                     // While the remember option is on, categories cannot be toggled.
-                    catsCheck.setEnabled(!Pref.remeFlag);
+                    catsCheck.setEnabled(!Pref.rememberFlag);
 
-                    remeCheck.setChecked(Pref.remeFlag);
+                    remeCheck.setChecked(Pref.rememberFlag);
 
                 } else {
 
@@ -251,7 +251,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                     if (AEditor.currentItem != null) {
 
                         // Use current directory, parsing if necessary
-                        currentDir = AEditor.currentItem.dir.length() == 0 ? Pref.downloadDirs : AEditor.currentItem.dir.substring(0, AEditor.currentItem.dir.lastIndexOf("/"));
+                        currentDir = AEditor.currentItem.savePath.length() == 0 ? Pref.downloadDirs : AEditor.currentItem.savePath.substring(0, AEditor.currentItem.savePath.lastIndexOf("/"));
 
                     } else {
 
@@ -268,7 +268,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
 
                                 // Reached only with useDatabase and a saved entry. An empty saved
                                 // path falls back to the default download folder.
-                                currentDir = entry.savePath.length() == 0 ? Pref.downloadDirs : entry.savePath.substring(0);
+                                currentDir = entry.folder.length() == 0 ? Pref.downloadDirs : entry.folder.substring(0);
 
                             }
 
@@ -349,7 +349,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                 reloadPath();
 
                 // Save preference
-                PreferenceManager.getDefaultSharedPreferences(Util.context).edit().putBoolean("CATS_FLAG", Pref.categoriesFlag).commit();
+                PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putBoolean("CATS_FLAG", Pref.categoriesFlag).commit();
 
                 // Update drawer
                 Main.refreshDrawerAdapter();
@@ -360,23 +360,23 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
             case R.id.path_reme:
 
                 // Get state
-                Pref.remeFlag = remeCheck.isChecked();
+                Pref.rememberFlag = remeCheck.isChecked();
 
                 // Remembered path
-                Pref.remePath = Pref.remeFlag ? currentDir.substring(0) : "";
+                Pref.rememberPath = Pref.rememberFlag ? currentDir.substring(0) : "";
 
                 // Update categories checkbox
-                catsCheck.setEnabled(!Pref.remeFlag);
+                catsCheck.setEnabled(!Pref.rememberFlag);
 
                 // The remembered path is taken from currentDir before reloadPath replaces it.
-                displayPath = makeFullPath(Pref.remeFlag ? Pref.remePath : Pref.downloadDirs);
+                displayPath = makeFullPath(Pref.rememberFlag ? Pref.rememberPath : Pref.downloadDirs);
 
                 reloadPath();
 
                 // commit writes synchronously, and each key is saved in its own edit.
-                PreferenceManager.getDefaultSharedPreferences(Util.context).edit().putBoolean("REME_FLAG", Pref.remeFlag).commit();
+                PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putBoolean("REME_FLAG", Pref.rememberFlag).commit();
 
-                PreferenceManager.getDefaultSharedPreferences(Util.context).edit().putString("REME_PATH", Pref.remePath).commit();
+                PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putString("REME_PATH", Pref.rememberPath).commit();
 
                 break;
 
@@ -411,7 +411,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
     }
 
     // Returns full path
-    private String makeFullPath(String parent) {
+    String makeFullPath(String parent) {
 
         // Make path builder
         StringBuilder sb = new StringBuilder();
@@ -554,9 +554,9 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
             if (old != null) {
 
                 // Removed from both the in-memory store and the database.
-                BookStore.remove(old);
+                BookStore.removeEntry(old);
 
-                BookDatabase.delete(old);
+                DownloadQueue.removeEntry(old);
 
             }
 
@@ -606,7 +606,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
         cancelButton.setOnClickListener(new DialogCancelListener(this));
 
         // Change text color
-        message.setTextColor(Util.context.getResources().getColor(Pref.themeIndex == 0 ? R.color.light_drawer_child_text : R.color.black_drawer_child_text));
+        message.setTextColor(Util.appContext.getResources().getColor(Pref.themeIndex == 0 ? R.color.light_drawer_child_text : R.color.black_drawer_child_text));
 
         // Alert builder
         AlertDialog.Builder builder;
@@ -642,7 +642,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                 for (ListEntry entry : dirs) {
 
                     // Append entry
-                    content.append("\n" + entry.suffix);
+                    content.append("\n" + entry.url);
 
                 }
 

@@ -46,8 +46,8 @@ public class ASite extends Activity implements View.OnClickListener {
         // The context is attached and the theme set before super.onCreate so the theme applies to
         // this window. requestWindowFeature must also come before setContentView, or Android
         // throws.
-        Util.attachContext(getApplicationContext());
-        setTheme(Util.themeResId());
+        if (!Util.isReady(getApplicationContext())) Pref.applyPreferences();
+        setTheme(Util.getThemeRes());
 		super.onCreate(savedState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         try { setContentView(R.layout.activity_site); }
@@ -66,8 +66,8 @@ public class ASite extends Activity implements View.OnClickListener {
             catch (Throwable e) { Util.userAgent = Util.userAgents[0]; }
         }
 
-		((TextView) findViewById(R.id.site_user_name)).setText(Util.resString(R.string.s3100)+":");		
-		((TextView) findViewById(R.id.site_path_name)).setText(Util.resString(R.string.set02)+":");
+		((TextView) findViewById(R.id.site_user_name)).setText(Util.getString(R.string.s3100)+":");		
+		((TextView) findViewById(R.id.site_path_name)).setText(Util.getString(R.string.set02)+":");
 		
 		userEdit = (EditText) findViewById(R.id.site_user_edit);
 		pathEdit = (EditText) findViewById(R.id.site_path_edit);
@@ -120,14 +120,14 @@ public class ASite extends Activity implements View.OnClickListener {
 			// Any failure while loading the site state closes the screen.
 			fileName = AEditor.fileName.substring(0);
             hostKey = AEditor.url.substring(0);
-            hostName = Util.cleanAddress(hostKey);
+            hostName = Util.host(hostKey);
 			currentSite = CredentialStore.find(hostName);
 
 			if (currentSite == null) {
                 int addmenuIcon = (Pref.themeIndex == 0) ? R.drawable.menu_add : R.drawable.menu_add_black;
                 addButton.setImageResource(addmenuIcon);
 				// A host with no saved entry starts from the app defaults and shows the add icon.
-				userText = Util.defaultUser();
+				userText = Util.defaultUserAgent();
 				pathText = Pref.downloadDirs.substring(0);
 				lastLoadLevel = Pref.getLoads();
 				lastThreadCount = Pref.getThreads();
@@ -185,7 +185,7 @@ public class ASite extends Activity implements View.OnClickListener {
                 APath.useDatabase = false;
                 APath.currentDir = "";
 				Intent pathIntent = new Intent(Util.appContext, APath.class);
-                Util.launchIntent(pathIntent);
+                Util.startActivity(pathIntent);
 				return;
 			}
 
@@ -224,14 +224,14 @@ public class ASite extends Activity implements View.OnClickListener {
 						currentSite.threads = threadCount;
                         currentSite.speed = speedLevel;
 
-						Util.showToast(Util.resString(R.string.new09)+" "+currentSite.host);
+						Util.showToast(Util.getString(R.string.new09)+" "+currentSite.host);
 
 						CredentialStore.add(currentSite);
 						DownloadHistory.add(currentSite);
                         modified = false;
                         int minusmenuIcon = (Pref.themeIndex == 0) ? R.drawable.menu_stop : R.drawable.menu_stop_black;
                         addButton.setImageResource(minusmenuIcon);
-                        if (doRenamePath && currentSite == CredentialStore.find(Util.cleanAddress(hostKey))) {
+                        if (doRenamePath && currentSite == CredentialStore.find(Util.host(hostKey))) {
                             AEditor.savePath = folderPath+"/"+fileName;
                         }
 						break;
@@ -240,7 +240,7 @@ public class ASite extends Activity implements View.OnClickListener {
 
 					if (modified) {
                         // The store match is tested before the entry's fields are overwritten.
-                        if (doRenamePath && currentSite == CredentialStore.find(Util.cleanAddress(hostKey))) {
+                        if (doRenamePath && currentSite == CredentialStore.find(Util.host(hostKey))) {
                             AEditor.savePath = folderPath+"/"+fileName;
                         }
 						currentSite.host = hostName.substring(0);
@@ -252,7 +252,7 @@ public class ASite extends Activity implements View.OnClickListener {
 						modified = false;
                         int stopmenuIcon = (Pref.themeIndex == 0) ? R.drawable.menu_stop : R.drawable.menu_stop_black;
                         addButton.setImageResource(stopmenuIcon);
-						Util.showToast(Util.resString(R.string.new10)+" "+currentSite.host);
+						Util.showToast(Util.getString(R.string.new10)+" "+currentSite.host);
 						break;
 					}
 
@@ -260,11 +260,11 @@ public class ASite extends Activity implements View.OnClickListener {
                     // store.
                     boolean doRestorePath = false;
 
-                    if (doRenamePath && currentSite == CredentialStore.find(Util.cleanAddress(hostKey))) {
+                    if (doRenamePath && currentSite == CredentialStore.find(Util.host(hostKey))) {
                         doRestorePath = true;
                     }
 
-					Util.showToast(Util.resString(R.string.new11)+" "+currentSite.host);
+					Util.showToast(Util.getString(R.string.new11)+" "+currentSite.host);
 
 					CredentialStore.remove(currentSite);
                     DownloadHistory.remove(currentSite);
@@ -276,9 +276,9 @@ public class ASite extends Activity implements View.OnClickListener {
                     // With the entry gone, the save path falls back to the custom folder, or to
                     // the default folder built from the file's category.
                     if (doRestorePath) {
-                        if (Pref.useCustomDir) AEditor.savePath = Pref.customDir.substring(0)+"/"+fileName;
+                        if (Pref.rememberFlag) AEditor.savePath = Pref.rememberPath.substring(0)+"/"+fileName;
                         else {
-                            AEditor.savePath = Util.buildPath(Pref.categoriesFlag, Pref.downloadDirs, Util.findCategory(fileName), "/")+"/"+fileName;
+                            AEditor.savePath = Util.formatPath(Pref.categoriesFlag, Pref.downloadDirs, Util.getPathIndex(fileName), "/")+"/"+fileName;
                             AEditor.referrer = Pref.categoriesFlag ? "true" : "false";
                         }
                     }
@@ -321,7 +321,7 @@ public class ASite extends Activity implements View.OnClickListener {
 
         speedSeek.setProgress(speedLevel - 16);
         if (speedSeek.getProgress() == 0) {
-            speedText.setText( ": "+(speedLevel == 961 ? "MAX" : Util.formatSpeed(speedLevel)) );
+            speedText.setText( ": "+(speedLevel == 961 ? "MAX" : Util.formatLimit(speedLevel)) );
             if (speedLevel != lastSpeedLevel) markChanged();
             lastSpeedLevel = speedLevel;
         }

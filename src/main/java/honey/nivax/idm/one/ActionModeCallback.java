@@ -30,7 +30,7 @@ final class ActionModeCallback implements ActionMode.Callback {
             if (Main.contextHidden) {
                 Main.contextAnimation.setAnimationListener(new AnimationVisibilityListener(this));
             } else {
-                Main.onContextBarShown();
+                Main.markContextHidden();
                 Main.contextLayout.setVisibility(View.VISIBLE);
             }
             Main.contextLayout.startAnimation(Main.contextAnimation);
@@ -54,7 +54,7 @@ final class ActionModeCallback implements ActionMode.Callback {
         if (Main.itemListAdapter != null) {
             // Resets the refresh countdown to 54 and marks the list not resumed; false reports the
             // menu unchanged.
-            Main.itemListAdapter.refreshCountdown = 54;
+            Main.itemListAdapter.idleTicks = 54;
             Main.resumed = false;
         }
         return false;
@@ -74,7 +74,7 @@ final class ActionModeCallback implements ActionMode.Callback {
                 // Only the first selected item is edited, and the selection is cleared whether or
                 // not the editor opened.
                 if (Main.selectedItems.size() != 0 && !((DownloadItem) Main.selectedItems.get(0)).openEditor()) {
-                    AppHelper.showError(R.string.new20);
+                    Util.showToast(R.string.new20);
                 }
                 Main.clearSelection();
                 break;
@@ -110,7 +110,7 @@ final class ActionModeCallback implements ActionMode.Callback {
         if (Main.contextLayout != null) {
             Main.contextLayout.setVisibility(View.GONE);
         }
-        Main.onContextBarHidden();
+        Main.clearActionMode();
         Main.notifyAllAdapters();
     }
 }

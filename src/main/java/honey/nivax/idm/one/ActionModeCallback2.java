@@ -1,6 +1,6 @@
 package honey.nivax.idm.one;
 
-import android.support.v7.b.a;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,9 +8,9 @@ import android.view.View;
 import honey.nivax.idm.one.download.BookStore;
 import honey.nivax.idm.one.download.ListEntry;
 
-final class ActionModeCallback2 implements android.support.v7.b.b {
+final class ActionModeCallback2 implements ActionMode.Callback {
 	@Override
-	public final boolean onCreateActionMode(final a mode, final Menu menu){
+	public final boolean onCreateActionMode(final ActionMode mode, final Menu menu){
 		try {
 			// Theme index 0 uses the light menu, any other value the black one; inflate failure
 			// returns false.
@@ -24,7 +24,7 @@ final class ActionModeCallback2 implements android.support.v7.b.b {
 			if (Web.contextDismissed)
 				Web.contextAnimation.setAnimationListener(new ActionAnimationListener(this));
 			else {
-				Web.contextShowAnimation();
+				Web.markContextDismissed();
 				Web.contextMenuLayout.setVisibility(View.VISIBLE);
 			}
 			Web.contextMenuLayout.startAnimation(Web.contextAnimation);
@@ -33,17 +33,17 @@ final class ActionModeCallback2 implements android.support.v7.b.b {
 	}
 
 	@Override
-	public final boolean onPrepareActionMode(final a mode, final Menu menu){
+	public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu){
 		// Always returns false, signalling the menu was not changed here.
 		if (Web.webAdapter != null){
-			Web.webAdapter.viewType = 36;
+			Web.webAdapter.tickCount = 36;
 			Web.resumed = false;
 		}
 		return false;
 	}
 
 	@Override
-	public final boolean onActionItemClicked(final a mode, final MenuItem item){
+	public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item){
 		switch (item.getItemId()){
 			case R.id.menu_anew:
 				Web.previewSelected();
@@ -72,7 +72,7 @@ final class ActionModeCallback2 implements android.support.v7.b.b {
 			case R.id.menu_remove:
 				BookStore.removeEntries(Web.selectedTabs);
 				Web.clearSelection();
-				AppGlobals.showInfo(R.string.new11);
+				Util.showToast(R.string.new11);
 				break;
 			case R.id.menu_edit:
 				// Only the first selected entry is renamed; the selection is cleared regardless.
@@ -87,12 +87,12 @@ final class ActionModeCallback2 implements android.support.v7.b.b {
 	}
 
 	@Override
-	public final void onDestroyActionMode(final a mode){
+	public final void onDestroyActionMode(final ActionMode mode){
 		// Selection is emptied before the redraw so no marks remain.
 		Web.selectedTabs.clear();
 		if (Web.contextMenuLayout != null)
 			Web.contextMenuLayout.setVisibility(View.GONE);
-		Web.contextHideAnimation();
+		Web.clearActionMode();
 		Web.notifyWebAdapter();
 	}
 }

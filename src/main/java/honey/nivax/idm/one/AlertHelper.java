@@ -39,8 +39,8 @@ final class AlertHelper {
 	 * missing or finishing activity.
 	 */
 	public static void showChoice(final int option) {
-		if (Pref.activity != null && ! Pref.activity.isFinishing()){
-			final AlertDialog.Builder builder = new AlertDialog.Builder(Pref.activity);
+		if (Pref.current != null && ! Pref.current.isFinishing()){
+			final AlertDialog.Builder builder = new AlertDialog.Builder(Pref.current);
 			builder.setCancelable(true);
 			switch (option){
 				case 1:

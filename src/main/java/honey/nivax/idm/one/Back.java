@@ -71,11 +71,11 @@ public class Back extends Service {
 		if (intent != null) {
 			int id = intent.getIntExtra("pos", -3);
 			if (id == -2)
-				DownloadStore.clearAll();
+				DownloadStore.resumeAll();
             else if (id == -1)
 				DownloadStore.setStatus(intent.getIntExtra("stat", 7));
             else if (id >= 0 && id < DownloadStore.count())
-				DownloadStore.get(id).resume();
+				DownloadStore.get(id).start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -99,8 +99,8 @@ public class Back extends Service {
         // Preferences are also applied if they were never loaded.
         if (Pref.extsArchive == null) Pref.applyPreferences();
 
-		appTitle = Util.resString(R.string.app_main);
-		serviceText = Util.resString(R.string.servruns);
+		appTitle = Util.getString(R.string.app_main);
+		serviceText = Util.getString(R.string.servruns);
 
 		clipboardManager = (ClipboardManager) getSystemService(Service.CLIPBOARD_SERVICE);
 
@@ -196,7 +196,7 @@ public class Back extends Service {
 		worker.cancel(true);
 		running = false;
 
-		DownloadStore.save();
+		DownloadStore.saveAll();
 		DownloadStore.load();
 		DownloadCleaner.stop();
 

@@ -15,11 +15,11 @@ final class BackRestartThread extends Thread {
      */
     public final void run() {
 
-        AppGlobals.sleep(2000);
+        Util.sleep(2000);
 
-        Intent intent2 = new Intent(AppGlobals.context, Back.class);
+        Intent intent2 = new Intent(Util.appContext, Back.class);
         intent2.putExtra("pos", -2);
-        AppGlobals.context.startService(intent2);
+        Util.appContext.startService(intent2);
 
     }
 

@@ -13,7 +13,7 @@ final class BackupDbThread extends Thread {
     @Override
     public final void run() {
         // Writes the app_main-named .db into importData1; toast s2401 on success, s2403 otherwise.
-        if (BackupFiles.backupDatabase(Pref.importData1 + "/" + Util.getString(R.string.app_main) + ".db"))
+        if (BackupFiles.backupDatabase(Pref.dataImport1 + "/" + Util.getString(R.string.app_main) + ".db"))
             Util.showToast(R.string.s2401);
         else
             Util.showToast(R.string.s2403);

@@ -15,7 +15,7 @@ final class BackupXmlThread extends Thread {
         // Writes the app_main-named .xml into importData2; toast s2401 on success, s2403
         // otherwise.
         if (BackupFiles.backupSettings(
-                Pref.importData2 + "/" + Util.getString(R.string.app_main) + ".xml"))
+                Pref.dataImport2 + "/" + Util.getString(R.string.app_main) + ".xml"))
             Util.showToast(R.string.s2401);
         else
             Util.showToast(R.string.s2403);

@@ -38,7 +38,7 @@ final class BannerAdListener extends AdListener {
 
     @Override
     public final void onAdLeftApplication() {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Util.appContext);
         // The count starts at 5 and drops per click-out; at 0 it resets to 5 and stamps
         // BANNER_EVERY.
         int newValue = preferences.getInt("BANNER_COUNT", 5) - 1;
@@ -49,11 +49,11 @@ final class BannerAdListener extends AdListener {
         }
         // Analytics failures are swallowed; the counter has already been saved.
         try {
-            PackageInfo info = AppHelper.appContext.getPackageManager().getPackageInfo(AppHelper.appContext.getPackageName(), 0);
-            Tracker tracker = GoogleAnalytics.getInstance(AppHelper.appContext).newTracker("UA-XXXXXXXX-X");
+            PackageInfo info = Util.appContext.getPackageManager().getPackageInfo(Util.appContext.getPackageName(), 0);
+            Tracker tracker = GoogleAnalytics.getInstance(Util.appContext).newTracker("UA-XXXXXXXX-X");
             tracker.send(new HitBuilders.TimingBuilder().setCategory("Clicks").setVariable("Banner").setLabel(info.versionName).setValue((System.currentTimeMillis() - info.firstInstallTime) / 86400L).build());
             tracker.send(new HitBuilders.EventBuilder().setCategory("Clicks").setAction("Banner").setLabel(info.versionName).build());
-            GoogleAnalytics.getInstance(AppHelper.appContext).dispatchLocalHits();
+            GoogleAnalytics.getInstance(Util.appContext).dispatchLocalHits();
         } catch (Throwable ignored) {
         }
     }

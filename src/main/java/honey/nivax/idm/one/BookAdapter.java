@@ -45,7 +45,7 @@ final class BookAdapter extends BaseAdapter implements View.OnClickListener {
 	public final void notifyDataSetChanged() {
 		// The list is reloaded from BookStore: source 0 for slot 0's adapter and source 1 for any
 		// other.
-		items = BookStore.load((this != Web.slots[0].adapter) ? 1 : 0);
+		items = BookStore.list((this != Web.slots[0].adapter) ? 1 : 0);
 		super.notifyDataSetChanged();
 	}
 
@@ -83,7 +83,7 @@ final class BookAdapter extends BaseAdapter implements View.OnClickListener {
 			view.setActivated(Web.selectedTabs.contains(current));
 			Web.setTextIfChanged(holder.nameView, current.title);
 			Web.setTextIfChanged(holder.linkView, current.url);
-			Web.loadIcon(holder.iconView, current);
+			Web.showIcon(holder.iconView, current);
 		}
 		catch (final Throwable ignore) {
 			// An index out of range or a failed bind yields an empty row.
@@ -102,7 +102,7 @@ final class BookAdapter extends BaseAdapter implements View.OnClickListener {
 		// selection.
 		if (!Web.selectedTabs.contains(current)) {
 			if (Web.selectedTabs.size() == 0)
-				Web.startActionMode();
+				Web.startSelectionMode();
 
 			Web.selectedTabs.add(current);
 		}

@@ -5,7 +5,7 @@ final class CallbackRunnable implements Runnable {
 	public final void run() {
 		// Does nothing until the drawer layout has been created.
 		if (Main.drawerLayout != null) {
-			Main.drawerLayout.f(Main.drawerRelative);
+			Main.drawerLayout.closeDrawer(Main.drawerRelative);
 		}
 	}
 }

@@ -51,7 +51,7 @@ final class ChildClickListener2 implements ExpandableListView.OnChildClickListen
 				Web.updateViewState();
 
 			Web.notifyDrawerAdapter();
-			Web.finishActivity();
+			Web.closeDrawerSoon();
 		}
 		// Returning false leaves the click to the list's default handling.
 		return false;

@@ -6,10 +6,10 @@ final class ClearPrefsOnClick implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		AlertHelper.dismissDialog();
-		// commit() writes synchronously, so initPrefs below reloads from the emptied store.
+		// commit() writes synchronously, so the restart below rebuilds the screen from the emptied store.
 		Pref.prefsEditor.clear().commit();
-		AppGlobals.showToast(R.string.s2402);
-		Pref.initPrefs(Pref.activity);
+		Util.showToast(R.string.s2402);
+		Pref.restartActivity(Pref.current);
 		Main.refreshDrawerAdapter();
 		Web.notifyDrawerAdapter();
 	}

@@ -16,8 +16,8 @@ final class CloseClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Saves the input but starts nothing, then closes 50 ms later.
-		AEditor.saveInput();
+		// Stops the link probe but starts nothing, then closes 50 ms later.
+		AEditor.clearRunningItem();
 
 		v.postDelayed(new CloseRunnable(this), 50);
 	}

@@ -38,7 +38,7 @@ final class ColorButtonChangeListener implements Preference.OnPreferenceChangeLi
                             .append(options[j]).toString();
                 }
             }
-            this.settings.colorButtonPref.setSummary(s);
+            this.settings.contextPref.setSummary(s);
             // The two layouts store separate key sets, COLR_BUTT1 to 6 and COLR_BUTT11 to 13, and
             // a change writes only the set for the current layout.
             if (Pref.mainView.findViewById(R.id.act_contex) != null) {

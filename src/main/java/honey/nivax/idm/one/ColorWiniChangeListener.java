@@ -32,14 +32,14 @@ final class ColorWiniChangeListener implements Preference.OnPreferenceChangeList
             }
         }
         this.settings.colorWiniPref.setSummary(s);
-        Pref.colorWini1 = array[0];
-        Pref.colorWini2 = array[1];
-        Pref.colorWini3 = array[2];
-        Pref.colorWini4 = array[3];
-        Pref.prefsEditor.putBoolean("COLR_WINI1", Pref.colorWini1);
-        Pref.prefsEditor.putBoolean("COLR_WINI2", Pref.colorWini2);
-        Pref.prefsEditor.putBoolean("COLR_WINI3", Pref.colorWini3);
-        Pref.prefsEditor.putBoolean("COLR_WINI4", Pref.colorWini4).commit();
+        Pref.winiFlag1 = array[0];
+        Pref.winiFlag2 = array[1];
+        Pref.winiFlag3 = array[2];
+        Pref.winiFlag4 = array[3];
+        Pref.prefsEditor.putBoolean("COLR_WINI1", Pref.winiFlag1);
+        Pref.prefsEditor.putBoolean("COLR_WINI2", Pref.winiFlag2);
+        Pref.prefsEditor.putBoolean("COLR_WINI3", Pref.winiFlag3);
+        Pref.prefsEditor.putBoolean("COLR_WINI4", Pref.winiFlag4).commit();
         // The speed summary is rebuilt too: downloadSpeed3gWf unless downloadProFlag is set, then
         // profile 0 takes the 3g speed and any other the Wf speed.
         int profiledSpeed = Pref.downloadSpeed3gWf;
@@ -47,7 +47,7 @@ final class ColorWiniChangeListener implements Preference.OnPreferenceChangeList
             profiledSpeed = (Pref.downloadProfile == 0 ? Pref.downloadSpeed3g : Pref.downloadSpeedWf);
         }
         // The value 961 shows as "MAX" instead of a formatted speed.
-        this.settings.speedPref.setSummary(profiledSpeed == 961 ? "MAX" : Util.formatSpeed(profiledSpeed));
+        this.settings.speedPref.setSummary(profiledSpeed == 961 ? "MAX" : Util.formatLimit(profiledSpeed));
         // The drawer is rebuilt so it reflects the new flags.
         Main.refreshDrawerAdapter();
         return true;

@@ -8,7 +8,7 @@ final class CopyCachePathOnClick implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		AlertHelper.dismissDialog();
-		// Shows the parent directory of the app cache directory.
-		AppGlobals.showMessage((AppGlobals.getString(R.string.new11) + " " + AppGlobals.showMessage(BackupFiles.pathOf(AppGlobals.appContext.getCacheDir().getParentFile()))));
+		// Copies the parent directory of the app cache directory to the clipboard and shows it.
+		Util.showToast((Util.getString(R.string.new11) + " " + Util.copyText(BackupFiles.pathOf(Util.appContext.getCacheDir().getParentFile()), false)));
 	}
 }

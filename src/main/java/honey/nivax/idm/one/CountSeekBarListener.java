@@ -3,7 +3,7 @@ package honey.nivax.idm.one;
 import android.widget.SeekBar;
 
 /**
- * Stores the chosen level in ASite.countLevel and marks the site changed only when the value
+ * Stores the chosen level in ASite.threadCount and marks the site changed only when the value
  * moves.
  */
 final class CountSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -16,12 +16,12 @@ final class CountSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is zero-based, so position 0 gives a level of 1.
-        ASite.countLevel = progress + 1;
-        this.site.threadText.setText(": " + ASite.countLevel);
-        if (ASite.countLevel != ASite.lastThreadCount) {
+        ASite.threadCount = progress + 1;
+        this.site.threadText.setText(": " + ASite.threadCount);
+        if (ASite.threadCount != ASite.lastThreadCount) {
             this.site.markChanged();
         }
-        ASite.lastThreadCount = ASite.countLevel;
+        ASite.lastThreadCount = ASite.threadCount;
     }
 
     @Override

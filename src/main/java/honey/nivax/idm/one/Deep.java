@@ -42,8 +42,8 @@ public class Deep extends AppWidgetProvider {
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        if (AppGlobals.context == null)
-            AppGlobals.context = context;
+        if (Util.appContext == null)
+            Util.appContext = context;
 
         if (context == null)
             return;
@@ -79,8 +79,8 @@ public class Deep extends AppWidgetProvider {
             fileItem = runningItems.get(index);
             // The bar scale is 480, and the product is computed in long so it cannot overflow.
             // Example: 300 of 1200 bytes gives 120. Other items get an empty bar.
-            if (fileItem.totalSize != 0 && fileItem.state == -1)
-                updateViews.setProgressBar(widgetBarIds[counter], 480, (int)(480L * fileItem.loadedSize / fileItem.totalSize), false);
+            if (fileItem.totalSize != 0 && fileItem.stage == -1)
+                updateViews.setProgressBar(widgetBarIds[counter], 480, (int)(480L * fileItem.downloadedBytes / fileItem.totalSize), false);
             else
                 updateViews.setProgressBar(widgetBarIds[counter], 1, 0, false);
             updateViews.setTextViewText(widgetTextIds[counter], fileItem.fileName);
@@ -97,7 +97,7 @@ public class Deep extends AppWidgetProvider {
                 updateViews.setViewVisibility(R.id.widFon, View.VISIBLE);
             } else {
                 StringBuilder builder = new StringBuilder();
-                updateViews.setTextViewText(R.id.widSchd, builder.append(AppGlobals.dateFormat.format(new Date())).append("  |  ").append(Pref.scheduleStart).append("  |  ").append(Pref.scheduleStop).toString());
+                updateViews.setTextViewText(R.id.widSchd, builder.append(Util.clockFormat.format(new Date())).append("  |  ").append(Pref.scheduleStart).append("  |  ").append(Pref.scheduleStop).toString());
                 updateViews.setViewVisibility(R.id.widSchd, View.VISIBLE);
                 updateViews.setViewVisibility(R.id.widFon, View.INVISIBLE);
             }
@@ -124,13 +124,13 @@ public class Deep extends AppWidgetProvider {
 
         super.onReceive(context, intent);
 
-        if (AppGlobals.context == null)
-            AppGlobals.context = context;
+        if (Util.appContext == null)
+            Util.appContext = context;
 
         PowerManager.WakeLock wakeLock = null;
 
         try {
-            PowerManager powerManager = (PowerManager) AppGlobals.context.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) Util.appContext.getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WAKELOCK");
             wakeLock.acquire();
         } catch (Throwable err) {}
@@ -149,7 +149,7 @@ public class Deep extends AppWidgetProvider {
                 }
                 return;
             }
-            AppGlobals.startServices(context);
+            Util.startServices(context);
         } else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) && Pref.wifiFlag && Pref.wifiAuto) {
             // A missing state extra counts as disabling. ENABLED resumes downloads, DISABLING
             // pauses them, and other states are ignored.
@@ -182,9 +182,9 @@ public class Deep extends AppWidgetProvider {
                         DownloadStore.resumeAll();
                         scheduleStartDone = true;
                         if (Pref.scheduleMobile)
-                            AppGlobals.setMobileEnabled(true);
+                            Util.setMobileDataEnabled(true);
                         if (Pref.scheduleWifi)
-                            AppGlobals.setWifiEnabled(true);
+                            Util.setWifiEnabled(true);
                     }
                 } else {
                     scheduleStartDone = false;
@@ -193,13 +193,13 @@ public class Deep extends AppWidgetProvider {
                 parts = Pref.scheduleStop.split(":");
                 if (Integer.parseInt(parts[0]) == hour && Integer.parseInt(parts[1]) == minute) {
                     if (!scheduleStopDone) {
-                        AppGlobals.stopDownloads();
+                        DownloadStore.pauseAll();
                         DownloadStore.pauseAll();
                         scheduleStopDone = true;
                         if (Pref.scheduleMobile)
-                            AppGlobals.setMobileEnabled(false);
+                            Util.setMobileDataEnabled(false);
                         if (Pref.scheduleWifi)
-                            AppGlobals.setWifiEnabled(false);
+                            Util.setWifiEnabled(false);
                         // With scheduleRepeat set, the schedule is turned off both in memory and
                         // in SCHD_FLAG. That also ends the alarm chain below.
                         if (Pref.scheduleRepeat) {
@@ -216,8 +216,8 @@ public class Deep extends AppWidgetProvider {
 
                 // Re-arms the check 9 seconds ahead, waking the device. This happens only while
                 // the schedule is on.
-                if (Build.VERSION.SDK_INT >= 19 && AppGlobals.alarmManager != null && AppGlobals.alarmIntent != null)
-                    AppGlobals.alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 9000, AppGlobals.alarmIntent);
+                if (Build.VERSION.SDK_INT >= 19 && Util.alarmManager != null && Util.alarmIntent != null)
+                    Util.alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 9000, Util.alarmIntent);
 
             }
         } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -229,7 +229,7 @@ public class Deep extends AppWidgetProvider {
                     final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
                     final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                     if (scale != 0 && ((level * 100) / scale) < Pref.powerStop) {
-                        AppGlobals.showToast(R.string.s3234);
+                        Util.showToast(R.string.s3234);
                         DownloadStore.pauseAll();
                     }
                 }
@@ -250,12 +250,12 @@ public class Deep extends AppWidgetProvider {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
                 onUpdate(context, appWidgetManager, appWidgetIds);
-                if (Build.VERSION.SDK_INT >= 19 && AppGlobals.widgetAlarmManager != null && AppGlobals.widgetAlarmIntent != null)
-                    AppGlobals.widgetAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, AppGlobals.widgetAlarmIntent);
+                if (Build.VERSION.SDK_INT >= 19 && Util.widgetAlarmManager != null && Util.widgetAlarmIntent != null)
+                    Util.widgetAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, Util.widgetAlarmIntent);
             } catch (Throwable err) {}
         } else if (action.compareTo("com.dv.get.ACTION_WIDGET_RECEIVER") == 0) {
-            Intent newActivity = new Intent(AppGlobals.context, Main.class);
-            AppGlobals.startActivitySafely(newActivity);
+            Intent newActivity = new Intent(Util.appContext, Main.class);
+            Util.startActivity(newActivity);
         }
 
         if (wakeLock != null) {
@@ -270,22 +270,22 @@ public class Deep extends AppWidgetProvider {
      */
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (AppGlobals.context == null)
-            AppGlobals.context = context;
-        AppGlobals.widgetEnabled = true;
+        if (Util.appContext == null)
+            Util.appContext = context;
+        Util.widgetEnabled = true;
         if (Back.running)
-            AppGlobals.startSchedule();
+            Util.startSchedule();
     }
 
     /**
      * Also called from onUpdate when no widget ids remain.
      */
     public void onDisabled(Context context) {
-        if (AppGlobals.context == null)
-            AppGlobals.context = context;
+        if (Util.appContext == null)
+            Util.appContext = context;
         if (Back.running)
-            AppGlobals.setServiceEnabled(false);
-        AppGlobals.widgetEnabled = false;
+            Util.setServiceActive(false);
+        Util.widgetEnabled = false;
         super.onDisabled(context);
     }
 

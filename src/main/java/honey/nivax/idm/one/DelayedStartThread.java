@@ -10,7 +10,7 @@ final class DelayedStartThread extends Thread {
     @Override
     public final void run() {
         // Pref.wifiFlag is set only after an 800 ms pause on this background thread.
-        AppGlobals.sleep(800L);
+        Util.sleep(800L);
         Pref.wifiFlag = true;
     }
 }

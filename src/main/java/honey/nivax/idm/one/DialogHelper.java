@@ -54,7 +54,7 @@ final class DialogHelper {
             builder.setCancelable(true);
             switch (id) {
                 case 2:
-                    builder.setItems(AppGlobals.presetNames, new PresetClickListener());
+                    builder.setItems(Util.userAgentLabels, new PresetClickListener());
                     showDialog(builder);
                     break;
                 case 1:

@@ -89,7 +89,7 @@ final class DialogHelper2 {
             case 3:
                 // With no items in the current fullMode and typeFilter category, type 3 returns
                 // without showing anything.
-                if(DownloadStore.getCategoryItems(Main.fullMode, Main.typeFilter).size()!=0) {
+                if(DownloadStore.getList(Main.fullMode, Main.typeFilter).size()!=0) {
                     textField.setText(R.string.s3077);
                     dialogButt.setOnClickListener(new RetryClickListener());
                 } else {
@@ -105,7 +105,7 @@ final class DialogHelper2 {
                 dialogButt.setOnClickListener(new RestartClickListener());
                 break;
             case 6:
-                textField.setText(Util.getString(R.string.s3431) + "\n\n" + Util.getString(R.string.s3601) + "\n\n" + Util.getString(R.string.set02) + "\n" + Util.dirsText);
+                textField.setText(Util.getString(R.string.s3431) + "\n\n" + Util.getString(R.string.s3601) + "\n\n" + Util.getString(R.string.set02) + "\n" + Util.extraDir);
                 dialogButt.setOnClickListener(new SaveDirsClickListener());
                 break;
             }
@@ -119,18 +119,18 @@ final class DialogHelper2 {
             // versionName. Failures are ignored.
             if (type == 7) {
                 try {
-                    Tracker t = GoogleAnalytics.getInstance(Util.app)
+                    Tracker t = GoogleAnalytics.getInstance(Util.appContext)
                             .newTracker("UA-XXXXXXXX-X");
                     t.send(new HitBuilders.EventBuilder()
                             .setCategory("Main")
                             .setAction("Old")
                             .setLabel(
-                                    Util.app
+                                    Util.appContext
                                             .getPackageManager()
                                             .getPackageInfo(
-                                                    Util.app.getPackageName(), 0).versionName)
+                                                    Util.appContext.getPackageName(), 0).versionName)
                             .build());
-                    GoogleAnalytics.getInstance(Util.app).dispatchLocalHits();
+                    GoogleAnalytics.getInstance(Util.appContext).dispatchLocalHits();
                 } catch (Throwable e) {
 
                 }

@@ -17,14 +17,14 @@ final class DirItemListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         DialogHolder.dismiss();
         // The item equal to string act24, ignoring case, opens path dialog 2 instead of a folder.
-        if (items[which].compareToIgnoreCase(AppGlobals.getString(R.string.act24)) == 0) {
-            path.showPathDialog(2);
+        if (items[which].compareToIgnoreCase(Util.getString(R.string.act24)) == 0) {
+            path.showFolderDialog(2);
         } else {
             //open the chosen folder.
-            path.displayPath = path.getRelativePath(items[which]);
+            path.displayPath = path.makeFullPath(items[which]);
             // A four-character catsFlag passes true, and any other length passes false. The folder
             // is created before the list refreshes.
-            APath.currentDir = AppGlobals.buildDirPath((path.catsFlag.length() == 0) ? false : (path.catsFlag.length() == 4), path.displayPath);
+            APath.currentDir = Util.makePath((path.catsFlag.length() == 0) ? false : (path.catsFlag.length() == 4), path.displayPath);
             new File(APath.currentDir).mkdirs();
             path.refreshList();
         }

@@ -7,7 +7,7 @@ final class DisableBaOnClick implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Dismissed through AlertHelper so its static reference is cleared too.
 		AlertHelper.dismissDialog();
-		Pref.promptFlagA = false;
+		Pref.noteNotificationIcon = false;
 		Pref.saveNoteSettings();
 	}
 }

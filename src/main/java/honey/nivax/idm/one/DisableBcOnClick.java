@@ -7,7 +7,7 @@ final class DisableBcOnClick implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Dismissed through AlertHelper so its static reference is cleared too.
 		AlertHelper.dismissDialog();
-		Pref.promptFlagC = false;
+		Pref.noteNewFile = false;
 		Pref.saveNoteSettings();
 	}
 }

@@ -7,7 +7,7 @@ final class DisableBdOnClick implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Dismissed through AlertHelper so its static reference is cleared too.
 		AlertHelper.dismissDialog();
-		Pref.promptFlagD = false;
+		Pref.noteKitKat = false;
 		Pref.saveNoteSettings();
 	}
 }

@@ -36,7 +36,7 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
     public int itemCount = 0;
     public int selectedPosition = 0;
 
-    private DownloadAdapter() {
+    DownloadAdapter() {
         super();
     }
 
@@ -49,10 +49,10 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
      * child views. The list itself is not rebuilt.
      */
     public final void refreshVisibleItems() {
-        // Work runs while isResumed is set. Otherwise each call counts up idleTicks, and after
-        // more than 60 skipped calls isResumed is switched back on.
-        if (Main.isResumed || idleTicks > 60) {
-            Main.isResumed = true;
+        // Work runs while resumed is set. Otherwise each call counts up idleTicks, and after
+        // more than 60 skipped calls resumed is switched back on.
+        if (Main.resumed || idleTicks > 60) {
+            Main.resumed = true;
             idleTicks = 0;
             int f = Main.selectionSlots[0].listView.getFirstVisiblePosition();
             int l = Main.selectionSlots[0].listView.getLastVisiblePosition();
@@ -75,11 +75,11 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
 
     /**
      * Full refresh of both slot adapters, the pager and the drawer, with the same
-     * isResumed/idleTicks gating as refreshVisibleItems.
+     * resumed/idleTicks gating as refreshVisibleItems.
      */
     public final void refreshAll() {
-        if (Main.isResumed || idleTicks > 60) {
-            Main.isResumed = true;
+        if (Main.resumed || idleTicks > 60) {
+            Main.resumed = true;
             idleTicks = 0;
             Main.selectionSlots[0].adapter.notifyDataSetChanged();
             Main.selectionSlots[1].adapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                         // After the first sample, connectivity is rechecked on every sixth call.
                         if (refreshTicks > 5) {
                             refreshTicks = 0;
-                            newSpeedMode = Util.isConnected() ? 1 : 2;
+                            newSpeedMode = Util.isMobile() ? 1 : 2;
                             if (newSpeedMode != speedMode) {
                                 speedMode = newSpeedMode;
                                 Main.drawerAdapter.notifyDataSetChanged();
@@ -107,11 +107,11 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                     } else {
                         // speedMode 0 means not yet sampled. The first sample is stored without
                         // redrawing the drawer.
-                        speedMode = Util.isConnected() ? 1 : 2;
+                        speedMode = Util.isMobile() ? 1 : 2;
                     }
                 }
             }
-            itemCount = DownloadStore.activeDownloads().size();
+            itemCount = DownloadStore.getAll().size();
             // searchEnabledMode holds the last active-download count, so the menu is invalidated
             // only when that count changes.
             if (Main.searchEnabledMode != itemCount) {
@@ -255,93 +255,93 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                 } else {
                     view.setActivated(false);
                 }
-                Main.applyText(holder.nameView, currentItem.name);
-                Main.applyImage(holder.typeIcon, extIcons[currentItem.typeIndex]);
+                Main.applyText(holder.nameView, currentItem.fileName);
+                Main.setImageIfChanged(holder.typeIcon, extIcons[currentItem.category]);
                 // The bar is cleared to the background colour before any stage draws its progress
                 // over it.
                 holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth, 1, holder.barPaint);
                 // Stage checks come before status checks, so an item in stages 10 to 17 shows its
                 // stage whatever its status.
                 if (currentItem.stage == 10) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_size);
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_size);
                     Main.applyTextRes(holder.speedView,
-                            currentItem.pending ? R.string.s2511 : R.string.s2496);
+                            currentItem.networkWaiting ? R.string.s2511 : R.string.s2496);
                     Main.applyText(holder.sizeView, "");
                     Main.applyText(holder.timeView, "");
                 } else if (currentItem.stage == 12 || currentItem.stage == 14) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_card);
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_card);
                     Main.applyTextRes(holder.speedView, R.string.down9);
                     Main.applyText(holder.sizeView, "");
                     Main.applyText(holder.timeView, "");
                 } else if (currentItem.stage == 15
                         || currentItem.stage == 16
                         || currentItem.stage == 17) {
-                    Main.applyText(holder.sizeView, Util.formatSize(currentItem.processed));
-                    Main.applyText(holder.timeView, Util.formatSize(currentItem.outputSize));
+                    Main.applyText(holder.sizeView, Util.formatSize(currentItem.preallocPos));
+                    Main.applyText(holder.timeView, Util.formatSize(currentItem.fileLength));
                     if (currentItem.stage == 15) {
-                        Main.applyImage(holder.statusIcon, R.drawable.stat_card);
+                        Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_card);
                         Main.applyTextRes(holder.speedView, R.string.new06);
-                        // The filled width is processed over outputSize: barWidth 200 with 50 of
+                        // The filled width is preallocPos over fileLength: barWidth 200 with 50 of
                         // 400 fills 25 pixels.
-                        holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth * currentItem.processed
-                                / currentItem.outputSize, 1, holder.donePaint);
+                        holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth * currentItem.preallocPos
+                                / currentItem.fileLength, 1, holder.donePaint);
                     } else if (currentItem.stage == 16) {
-                        Main.applyImage(holder.statusIcon, R.drawable.stat_card);
+                        Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_card);
                         Main.applyTextRes(holder.speedView, R.string.new07);
                     } else if (currentItem.stage == 17) {
-                        Main.applyImage(holder.statusIcon, R.drawable.stat_card);
+                        Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_card);
                         Main.applyTextRes(holder.speedView, R.string.new08);
                     }
                 } else if (currentItem.stage == 11) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_card);
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_card);
                     Main.applyTextRes(holder.speedView, R.string.down8);
-                    Main.applyText(holder.sizeView, Util.formatSize(currentItem.processed));
+                    Main.applyText(holder.sizeView, Util.formatSize(currentItem.preallocPos));
                     Main.applyText(holder.timeView, Util.formatSize(currentItem.totalSize));
-                    holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth * currentItem.processed
+                    holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth * currentItem.preallocPos
                             / currentItem.totalSize, 1, holder.donePaint);
                 } else if (currentItem.stage == 13) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_card);
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_card);
                     Main.applyTextRes(holder.speedView, R.string.new05);
                     Main.applyText(holder.sizeView, "");
                     Main.applyText(holder.timeView, "");
                 } else if (currentItem.status == 3) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_pause);
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_pause);
                     Main.applyTextRes(holder.speedView, R.string.down10);
                     Main.applyText(holder.sizeView, "");
                     Main.applyText(holder.timeView, "");
                 } else if (currentItem.status == 4) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_error);
-                    // An empty errorText falls back to the generic error string.
-                    if (currentItem.errorText.length() == 0) {
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_error);
+                    // An empty statusText falls back to the generic error string.
+                    if (currentItem.statusText.length() == 0) {
                         Main.applyTextRes(holder.speedView, R.string.down17);
                     } else {
-                        Main.applyText(holder.speedView, currentItem.errorText);
+                        Main.applyText(holder.speedView, currentItem.statusText);
                     }
                     Main.applyText(holder.sizeView, "");
                     Main.applyText(holder.timeView, "");
                 } else if (currentItem.status == 2) {
-                    Main.applyImage(holder.statusIcon, R.drawable.stat_full);
+                    Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_full);
                     Main.applyText(holder.speedView,
                             Util.formatSpeed(currentItem.speed));
                     Main.applyText(holder.sizeView,
-                            Util.formatSize(currentItem.fileSize));
+                            Util.formatSize(currentItem.totalSize));
                     Main.applyText(holder.timeView,
-                        Util.formatTime(currentItem.elapsedTime).toString());
+                        Util.formatTime(currentItem.elapsedMillis).toString());
                     holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth, 1,
                             holder.idlePaint);
                 } else {
                     if (currentItem.status == 0) {
-                        Main.applyImage(holder.statusIcon, R.drawable.stat_stop);
+                        Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_stop);
                     } else if (currentItem.status == 1) {
-                        Main.applyImage(holder.statusIcon, R.drawable.stat_start);
+                        Main.setImageIfChanged(holder.statusIcon, R.drawable.stat_start);
                     }
                     // The pending text replaces the speed only while status is 1.
-                    if (currentItem.pending && currentItem.status == 1) {
+                    if (currentItem.networkWaiting && currentItem.status == 1) {
                         Main.applyTextRes(holder.speedView, R.string.s2511);
                         Main.applyText(holder.sizeView, "");
                         Main.applyText(holder.timeView, "");
                     } else if (currentItem.stage == 18) {
-                        Main.applyText(holder.speedView, Util.getString(R.string.s3433) + " " + currentItem.countdown + " " + Util.getString(R.string.setb4));
+                        Main.applyText(holder.speedView, Util.getString(R.string.s3433) + " " + currentItem.retryCountdown + " " + Util.getString(R.string.setb4));
                         Main.applyText(holder.sizeView, "");
                         Main.applyText(holder.timeView, "");
                     } else {
@@ -350,28 +350,28 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                         // A totalSize of 0 shows downloaded bytes and elapsed time with no totals
                         // and no bar.
                         if (currentItem.totalSize == 0) {
-                            Main.applyText(holder.sizeView, Util.formatSize(currentItem.segments.downloadedBytes()));
+                            Main.applyText(holder.sizeView, Util.formatSize(currentItem.segments.getDownloadedBytes()));
                             Main.applyText(holder.timeView,
-                                Util.formatTime(currentItem.elapsedTime).toString());
+                                Util.formatTime(currentItem.elapsedMillis).toString());
                         } else {
                             // If this part fails, the row keeps whatever was already set and is
                             // still shown.
                             try {
                                 Main.applyText(holder.sizeView,
-                                        Util.formatSize(currentItem.segments.downloadedBytes()) + "/"
+                                        Util.formatSize(currentItem.segments.getDownloadedBytes()) + "/"
                                                 + Util.formatSize(currentItem.totalSize));
                                 Main.applyText(holder.timeView,
-                                        Util.formatTime(currentItem.elapsedTime) + "/"
-                                                + Util.formatTime(currentItem.totalTime));
+                                        Util.formatTime(currentItem.elapsedMillis) + "/"
+                                                + Util.formatTime(currentItem.remainingTime));
                                 // a single bar when there are no parts, otherwise the parts draw themselves
-                                if (currentItem.segments.partCount() == 0) {
+                                if (currentItem.segments.getSegmentCount() == 0) {
                                     // barWidth 200 with 300 of 1200 bytes downloaded fills 50
                                     // pixels.
                                     holder.barCanvas.drawRect(0, 0, ItemHolder.barWidth
-                                            * currentItem.segments.downloadedBytes() / currentItem.totalSize,
+                                            * currentItem.segments.getDownloadedBytes() / currentItem.totalSize,
                                             1, holder.idlePaint);
                                 } else {
-                                    currentItem.segments.drawParts(holder);
+                                    currentItem.segments.drawProgress(holder);
                                 }
                             } catch (Throwable e) {
 
@@ -397,7 +397,7 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
         DownloadItem item = (DownloadItem) v.getTag(R.id.check_back1);
         if (!Main.selectedItems.contains(item)) {
             if (Main.selectedItems.size() == 0) {
-                Main.beginSelection();
+                Main.startContextActionMode();
             }
             Main.selectedItems.add(item);
         } else {

@@ -34,7 +34,7 @@ final class DownloadNextChangeListener implements Preference.OnPreferenceChangeL
                         .append(options[j]).toString();
             }
         }
-        this.settings.downloadNextPref.setSummary(s);
+        this.settings.intervalPref.setSummary(s);
         // The mapping is not in order: index 2 sets flag 4, 3 sets flag 5, 4 sets flag 3.
         Pref.downloadNext1 = array[0];
         Pref.downloadNext2 = array[1];

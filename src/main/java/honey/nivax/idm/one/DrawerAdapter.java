@@ -25,7 +25,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Group positions. The ads group sits at index 4, after the four fixed groups, and exists only
-	 * while activity.showAds is set.
+	 * while activity.compactActions is set.
 	 */
 	private static final int GROUP_CAT = 0;
 	private static final int GROUP_SORT = 1;
@@ -59,11 +59,11 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		// Zero first; counts only ever grow inside the loop below.
 		for (i = 0; i < 8; i++)
 			counts[i] = 0;
-		for (DownloadItem item__ : DownloadStore.getItems(Main.mainActivity, 7)) {
+		for (DownloadItem item__ : DownloadStore.getList(Main.fullMode, 7)) {
 			counts[7]++;
 			// item.category must lie in 0..7 or this throws. A category of 7 would also land in
 			// the total slot.
-			Main.drawerAdapter.counts[item__.category]++;
+			counts[item__.category]++;
 		}
 		// Any failure in the list refresh is swallowed; the counts above are already updated.
 		try {
@@ -78,9 +78,9 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public final View getChildView(int gp, final int cp, boolean islast,
 			View view, ViewGroup arg4) {
-		// Taken lazily, on the first view request, from Main.instance.
+		// Taken lazily, on the first view request, from Main.mainActivity.
 		if (inflater == null) {
-			inflater = Main.instance.getLayoutInflater();
+			inflater = Main.mainActivity.getLayoutInflater();
 		}
 		ItemViewHolder h;
 		try {
@@ -93,11 +93,11 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				}
 				if (view == null) {
 					view = inflater.inflate(R.layout.drawer_child, null);
-					view.setBackgroundResource(Pref.theme != 0 ?
+					view.setBackgroundResource(Pref.themeIndex != 0 ?
 						R.color.black_drawer_background : R.color.light_drawer_background);
 					h = new ItemViewHolder(activity);
 					h.mode = GROUP_CAT;
-					h.rowName_ = (TextView) view.findViewById(R.id.child_count);
+					h.subtitle = (TextView) view.findViewById(R.id.child_count);
 					h.title = (TextView) view.findViewById(R.id.child_title);
 					h.icon = (ImageView) view.findViewById(R.id.child_image);
 					view.setTag(h);
@@ -107,23 +107,23 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				// The count badge is hidden when the category has no downloads, e.g. counts[3] ==
 				// 0.
 				if ((size = this.counts[item.level]) > 0) {
-					Main.setText(h.rowName_, "" + size);
-					h.rowName_.setVisibility(View.VISIBLE);
+					Main.applyText(h.subtitle, "" + size);
+					h.subtitle.setVisibility(View.VISIBLE);
 				} else {
-					h.rowName_.setVisibility(View.GONE);
+					h.subtitle.setVisibility(View.GONE);
 				}
 				// The dark theme marks the active filter with the accent colour; the light theme
 				// uses the checked style instead.
-				if (Pref.theme != 0) {
-					Main.setTextColor(h.title,
+				if (Pref.themeIndex != 0) {
+					Main.applyTextColor(h.title,
 							Main.typeFilter == item.level ? 
 							ItemHolder.accentColor : ItemHolder.textColor);
 				} else {
-					Main.setTextColor(h.title, ItemHolder.textColor);
-					Main.setLightChecked(h.title, Main.typeFilter == item.level);
+					Main.applyTextColor(h.title, ItemHolder.textColor);
+					Main.setBoldIfChanged(h.title, Main.typeFilter == item.level);
 				}
-				Main.setText(h.title, item.label);
-				Main.setImageRes(h.icon, item.code);
+				Main.applyText(h.title, item.label);
+				Main.setImageIfChanged(h.icon, item.code);
 				return view;
 			}
 			if (gp == GROUP_SORT) {
@@ -133,10 +133,10 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				}
 				if (view == null) {
 					view = inflater.inflate(
-							Pref.theme != 0 ?
+							Pref.themeIndex != 0 ?
 							R.layout.drawer_sort_black : R.layout.drawer_sort,
 							null);
-					view.setBackgroundResource(Pref.theme != 0 ?
+					view.setBackgroundResource(Pref.themeIndex != 0 ?
 						R.color.black_drawer_background : R.color.light_drawer_background);
 					view.findViewById(R.id.sort_name_down).setOnClickListener(this);
 					view.findViewById(R.id.sort_name_up).setOnClickListener(this);
@@ -155,15 +155,15 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					view.setTag(h);
 				}
 				// Highlight matches onClick: 0/1 name down/up, 2/3 size down/up, 4/5 time down/up.
-				int drawable = Pref.theme != 0 ? R.drawable.back_select_black
+				int drawable = Pref.themeIndex != 0 ? R.drawable.back_select_black
 						: R.drawable.back_select;
 				int trans = R.drawable.back_select_trans;
-				Main.setBackgroundRes(h.rowName, Main.sortMode == 0 ? drawable : trans);
-				Main.setBackgroundRes(h.rowSize, Main.sortMode == 1 ? drawable : trans);
-				Main.setBackgroundRes(h.rowSpeed, Main.sortMode == 2 ? drawable : trans);
-				Main.setBackgroundRes(h.rowDate, Main.sortMode == 3 ? drawable : trans);
-				Main.setBackgroundRes(h.rowLimit, Main.sortMode == 4 ? drawable : trans);
-				Main.setBackgroundRes(h.rowProxy, Main.sortMode == 5 ? drawable : trans);
+				Main.setBackgroundIfChanged(h.rowName, Main.sortMode == 0 ? drawable : trans);
+				Main.setBackgroundIfChanged(h.rowSize, Main.sortMode == 1 ? drawable : trans);
+				Main.setBackgroundIfChanged(h.rowSpeed, Main.sortMode == 2 ? drawable : trans);
+				Main.setBackgroundIfChanged(h.rowDate, Main.sortMode == 3 ? drawable : trans);
+				Main.setBackgroundIfChanged(h.rowLimit, Main.sortMode == 4 ? drawable : trans);
+				Main.setBackgroundIfChanged(h.rowProxy, Main.sortMode == 5 ? drawable : trans);
 				return view;
 			}
 			if (gp == GROUP_LOAD) {
@@ -174,9 +174,9 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				if (view == null) {
 					int color_;
 					view = inflater.inflate(R.layout.drawer_load, null);
-					view.setBackgroundResource(Pref.theme != 0 ?
+					view.setBackgroundResource(Pref.themeIndex != 0 ?
 							R.color.black_drawer_background : R.color.light_drawer_background);
-					color_ = Pref.theme != 0 ? R.color.black_drawer_check_back
+					color_ = Pref.themeIndex != 0 ? R.color.black_drawer_check_back
 							: R.color.light_drawer_check_back;
 					view.findViewById(R.id.click_folder).setOnClickListener(this);
 					view.findViewById(R.id.check_back1).setBackgroundResource(color_);
@@ -262,9 +262,9 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					int color_;
 					view = inflater.inflate(R.layout.drawer_check, null);
 					view.setBackgroundResource(
-						Pref.theme != 0 ? R.color.black_drawer_background
+						Pref.themeIndex != 0 ? R.color.black_drawer_background
 								: R.color.light_drawer_background);
-					color_ = Pref.theme != 0 ? R.color.black_drawer_check_back
+					color_ = Pref.themeIndex != 0 ? R.color.black_drawer_check_back
 							: R.color.light_drawer_check_back;
 					view.findViewById(R.id.check_back2).setBackgroundResource(color_);
 					view.findViewById(R.id.check_back3).setBackgroundResource(color_);
@@ -325,7 +325,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		// Stays null when not enabled. Every use below is guarded by the same flag.
 		SharedPreferences.Editor edit = null;
 		if (ItemHolder.enabled) {
-			edit = PreferenceManager.getDefaultSharedPreferences(Util.context)
+			edit = PreferenceManager.getDefaultSharedPreferences(Util.appContext)
 					.edit();
 		}
 		int id = v.getId();
@@ -335,14 +335,14 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.noteMessage = !Pref.noteMessage;
 				edit.putBoolean("NOTE_MESS", Pref.noteMessage);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.noteMessage);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.noteMessage);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.noteMessage);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.noteMessage);
 			}
 			// The first string is shown for on, the second for off.
-			Main.setTextRes((TextView) v,
+			Main.applyTextRes((TextView) v,
 					Pref.noteMessage ? R.string.s3346 : R.string.s3347);
 			break;
 
@@ -351,13 +351,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.noteFlag = !Pref.noteFlag;
 				edit.putBoolean("NOTE_FLAG", Pref.noteFlag);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.noteFlag);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.noteFlag);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.noteFlag);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.noteFlag);
 			}
-			Main.setTextRes((TextView) v,
+			Main.applyTextRes((TextView) v,
 					Pref.noteFlag ? R.string.s3346 : R.string.s3347);
 			// This also runs on repaint passes, so every redraw of this group while the flag is
 			// off clears notifications.
@@ -371,13 +371,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.topWindowFlag = !Pref.topWindowFlag;
 				edit.putBoolean("TOPW_FLAG", Pref.topWindowFlag);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.topWindowFlag);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.topWindowFlag);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.topWindowFlag);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.topWindowFlag);
 			}
-			Main.setTextRes((TextView) v, Pref.topWindowFlag ? R.string.s3346
+			Main.applyTextRes((TextView) v, Pref.topWindowFlag ? R.string.s3346
 					: R.string.s3347);
 			break;
 
@@ -386,13 +386,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.wifiFlag = !Pref.wifiFlag;
 				edit.putBoolean("WIFI_FLAG", Pref.wifiFlag);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.wifiFlag);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.wifiFlag);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.wifiFlag);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.wifiFlag);
 			}
-			Main.setTextRes((TextView) v,
+			Main.applyTextRes((TextView) v,
 					Pref.wifiFlag ? R.string.s3346 : R.string.s3347);
 			break;
 
@@ -401,13 +401,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.scheduleFlag = !Pref.scheduleFlag;
 				edit.putBoolean("SCHD_FLAG", Pref.scheduleFlag);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.scheduleFlag);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.scheduleFlag);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.scheduleFlag);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.scheduleFlag);
 			}
-			Main.setTextRes((TextView) v, Pref.scheduleFlag ? R.string.s3346
+			Main.applyTextRes((TextView) v, Pref.scheduleFlag ? R.string.s3346
 					: R.string.s3347);
 			break;
 
@@ -416,13 +416,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.categoriesFlag = !Pref.categoriesFlag;
 				edit.putBoolean("CATS_FLAG", Pref.categoriesFlag);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.categoriesFlag);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.categoriesFlag);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.categoriesFlag);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.categoriesFlag);
 			}
-			Main.setTextRes((TextView) v, Pref.categoriesFlag ? R.string.s3346
+			Main.applyTextRes((TextView) v, Pref.categoriesFlag ? R.string.s3346
 					: R.string.s3347);
 			break;
 
@@ -430,7 +430,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 			APath.readOnly = true;
 			APath.useDatabase = true;
 			APath.currentDir = Pref.downloadDirs.substring(0);
-			Util.startActivity(new Intent(Util.context, APath.class));
+			Util.startActivity(new Intent(Util.appContext, APath.class));
 			break;
 
 		case R.id.check_count1:
@@ -441,13 +441,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 			if (ItemHolder.enabled) {
 				Pref.setAlgorithm(!yesNo ? 0 : 1);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, yesNo);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, yesNo);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, yesNo);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, yesNo);
 			}
-			Main.setTextRes((TextView) v, yesNo ? R.string.s3346 : R.string.s3347);
+			Main.applyTextRes((TextView) v, yesNo ? R.string.s3346 : R.string.s3347);
 			break;
 
 		case R.id.check_count7:
@@ -455,13 +455,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				Pref.downloadRestart = !Pref.downloadRestart;
 				edit.putBoolean("DOWN_RESTART", Pref.downloadRestart);
 			}
-			if (Pref.theme != 0) {
-				Main.setBlackChecked((TextView) v, Pref.downloadRestart);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged((TextView) v, Pref.downloadRestart);
 			} else {
-				Main.resetLightCheck((TextView) v);
-				Main.setLightChecked((TextView) v, Pref.downloadRestart);
+				Main.resetTextColor((TextView) v);
+				Main.setBoldIfChanged((TextView) v, Pref.downloadRestart);
 			}
-			Main.setTextRes((TextView) v, Pref.downloadRestart ? R.string.s3346
+			Main.applyTextRes((TextView) v, Pref.downloadRestart ? R.string.s3346
 					: R.string.s3347);
 			break;
 
@@ -529,21 +529,21 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		switch (seek.getId()) {
 		case R.id.seekbar_loads:
 			// Highlighted above the minimum of 1 load.
-			if (Pref.theme != 0) {
-				Main.setBlackChecked(title, progress > 0);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged(title, progress > 0);
 			} else {
-				Main.resetLightCheck(title);
-				Main.setLightChecked(title, progress > 0);
+				Main.resetTextColor(title);
+				Main.setBoldIfChanged(title, progress > 0);
 			}
 			result = "" + (progress + 1);
 			break;
 		case R.id.seekbar_threads:
-			if (Pref.theme != 0) {
+			if (Pref.themeIndex != 0) {
 				// Highlighted above 5 threads.
-				Main.setBlackChecked(title, progress > 4);
+				Main.setAccentColorIfChanged(title, progress > 4);
 			} else {
-				Main.resetLightCheck(title);
-				Main.setLightChecked(title, progress > 4);
+				Main.resetTextColor(title);
+				Main.setBoldIfChanged(title, progress > 4);
 			}
 			result = "" + (progress + 1);
 			break;
@@ -551,13 +551,13 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 			// The fromUser argument is reused as a flag: highlighted from 2097152 bytes (2 MiB)
 			// upward.
 			value = Util.speedLimitBytes(progress + 16) > 2097151;
-			if (Pref.theme != 0) {
-				Main.setBlackChecked(title, value);
+			if (Pref.themeIndex != 0) {
+				Main.setAccentColorIfChanged(title, value);
 			} else {
-				Main.resetLightCheck(title);
-				Main.setLightChecked(title, value);
+				Main.resetTextColor(title);
+				Main.setBoldIfChanged(title, value);
 			}
-			result = progress == 945 ? "MAX" : Util.formatSpeed(progress + 16);
+			result = progress == 945 ? "MAX" : Util.formatLimit(progress + 16);
 			break;
 		default:
 			// Unknown bars leave their tag untouched, since it may not be a TextView.
@@ -579,7 +579,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		case R.id.seekbar_loads:
 			Pref.setLoads(seek.getProgress() + 1);
 			// A new load count is applied to running downloads at once.
-			DownloadStore.applyLoadLimit();
+			DownloadStore.onLoadsChanged();
 			break;
 		case R.id.seekbar_threads:
 			Pref.setThreads(seek.getProgress() + 1);
@@ -598,7 +598,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 	public final View getGroupView(int gp, boolean isFold, View view,
 			ViewGroup arg3) {
 		if (inflater == null) {
-			inflater = Main.instance.getLayoutInflater();
+			inflater = Main.mainActivity.getLayoutInflater();
 		}
 		try {
 			if (gp == GROUP_ADS) {
@@ -610,18 +610,18 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				if (view == null) {
 					int colorId;
 					view = inflater.inflate(R.layout.drawer_ads, null);
-					view.setBackgroundResource(Pref.theme != 0 ? R.color.black_drawer_group_back
+					view.setBackgroundResource(Pref.themeIndex != 0 ? R.color.black_drawer_group_back
 							: R.color.light_drawer_group_back);
-					colorId = Pref.theme != 0 ? R.color.black_divider : R.color.light_divider;
+					colorId = Pref.themeIndex != 0 ? R.color.black_divider : R.color.light_divider;
 					view.findViewById(R.id.ads_divider_1).setBackgroundResource(colorId);
 					view.findViewById(R.id.ads_divider_2).setBackgroundResource(colorId);
 					view.setOnClickListener(new AdsClickListener(this));
 					ImageButton close = (ImageButton) view.findViewById(R.id.ads_close);
-					// The close button stays hidden until adsCounter reaches 4. It is set only
+					// The close button stays hidden until clickCount reaches 4. It is set only
 					// when the view is inflated.
-					close.setVisibility(activity.adsCounter < 4 ? View.GONE : View.VISIBLE);
+					close.setVisibility(activity.clickCount < 4 ? View.GONE : View.VISIBLE);
 					close.setImageResource(
-							Pref.theme != 0 ? R.drawable.menu_stop_black : R.drawable.menu_stop);
+							Pref.themeIndex != 0 ? R.drawable.menu_stop_black : R.drawable.menu_stop);
 					close.setOnClickListener(new AdsCloseListener(this));
 					((TextView) view.findViewById(R.id.ads_title))
 							.setTextColor(ItemHolder.textColor);
@@ -638,7 +638,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 				}
 				if (view == null) {
 					view = inflater.inflate(R.layout.drawer_group, null);
-					view.setBackgroundResource(Pref.theme != 0 ?
+					view.setBackgroundResource(Pref.themeIndex != 0 ?
 						R.color.black_drawer_group_back : R.color.light_drawer_group_back);
 					h = new ItemViewHolder(activity);
 					h.mode = 0;
@@ -647,12 +647,12 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					h.title.setTextColor(ItemHolder.textColor);
 					view.setTag(h);
 				}
-				Main.setText(h.title, Main.titles.get(gp));
+				Main.applyText(h.title, Main.titles.get(gp));
 				// isFold is the framework's expanded flag: the open icon is shown when the group
 				// is expanded.
-				Main.setImageRes(h.icon, isFold ? Pref.theme != 0 ?
+				Main.setImageIfChanged(h.icon, isFold ? Pref.themeIndex != 0 ?
 						R.drawable.group_open_black : R.drawable.group_open :
-							Pref.theme != 0 ? R.drawable.group_close_black : R.drawable.group_close);
+							Pref.themeIndex != 0 ? R.drawable.group_close_black : R.drawable.group_close);
 				return view;
 			}
 		} catch (Throwable e) {
@@ -662,7 +662,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public final int getGroupCount() {
-		return GROUP_COUNT + (activity.showAds ? 1 : 0);
+		return GROUP_COUNT + (activity.compactActions ? 1 : 0);
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package honey.nivax.idm.one;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 
-final class DrawerStateListener extends android.support.v7.app.q {
+final class DrawerStateListener extends android.support.v7.app.ActionBarDrawerToggle {
 	final Web web;
 
 	DrawerStateListener(final Web web, final Activity activity, final DrawerLayout drawerLayout) {
-		super(activity, drawerLayout);
+		super(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 		this.web = web;
 	}
 
@@ -18,7 +18,7 @@ final class DrawerStateListener extends android.support.v7.app.q {
 		// again.
 		Web.resumed = (newState == DrawerLayout.STATE_IDLE);
 
-		if ((newState == DrawerLayout.STATE_SETTLING) && !DrawerLayout.g(Web.drawerPanel))
+		if ((newState == DrawerLayout.STATE_SETTLING) && !Web.drawerLayout.isDrawerOpen(Web.drawerPanel))
 			Web.clearSelection();
 	}
 }

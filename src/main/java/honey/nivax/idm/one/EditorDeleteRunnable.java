@@ -14,6 +14,6 @@ final class EditorDeleteRunnable implements Runnable
 	public final void run()
 	{
 		// Runs through nameEdit's handler after the output file was deleted.
-		AEditor.updateRepeatLayout(AEditor.fileRepeatLayout);
+		AEditor.hideRepeatLayout(AEditor.fileRepeatLayout);
 	}
 }

@@ -18,7 +18,7 @@ final class EditorLoadThread extends Thread
 		// the message is shown only if it started.
 		Util.sleep(1000);
 
-		if (editor.startDownload(Pref.editAuto || editor.mode == 1))
+		if (AEditor.saveItem(editor, Pref.editAuto || editor.mode == 1))
 		{
 			try
 			{

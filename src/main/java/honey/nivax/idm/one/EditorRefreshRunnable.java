@@ -17,9 +17,9 @@ final class EditorRefreshRunnable implements Runnable
 		}
 		else
 		{
-			AEditor.totalSize = AEditor.runningItem.size;
-			AEditor.threadCount = AEditor.runningItem.threads;
-			AEditor.maxSegments = AEditor.runningItem.segments;
+			AEditor.totalSize = AEditor.runningItem.totalSize;
+			AEditor.threadCount = AEditor.runningItem.threadCount;
+			AEditor.maxSegments = AEditor.runningItem.maxSegments;
 			AEditor.paused = AEditor.runningItem.paused;
 			// Keeps a file name already set; only an empty one takes the name field's value.
 			AEditor.fileName = AEditor.fileName.length() == 0 ? AEditor.getName() : AEditor.fileName;
@@ -41,7 +41,7 @@ final class EditorRefreshRunnable implements Runnable
 			{
 				Main.shouldShowInterstitial(500);
 
-				final long i = Util.freeSpace(CredentialStore.getSaveFolder(AEditor.runningItem));
+				final long i = Util.freeSpace(CredentialStore.getSavePath(AEditor.runningItem));
 
 				// Long.MAX_VALUE from freeSpace hides the free part, giving " (size)" instead of "
 				// (size/free)".
@@ -54,7 +54,7 @@ final class EditorRefreshRunnable implements Runnable
 			}
 
 			// Type 4 items carry a message that is shown to the user.
-			if (AEditor.runningItem.type == 4) Util.showMessage(AEditor.runningItem.message, true);
+			if (AEditor.runningItem.status == 4) Util.showMessage(AEditor.runningItem.statusText, true);
 
 			if (AEditor.runningItem.paused)
 			{

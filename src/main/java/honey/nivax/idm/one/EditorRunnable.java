@@ -13,6 +13,6 @@ final class EditorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AEditor.hideLayout(AEditor.fileRepeatLayout);
+		AEditor.hideRepeatLayout(AEditor.fileRepeatLayout);
 	}
 }

@@ -20,10 +20,10 @@ final class EditorTextWatcher implements TextWatcher
 	{
 		final String string = AEditor.getAddress();
 
-		AEditor.updateButtons();
+		AEditor.refreshButtons();
 
-		// Paste shows only when the clipboard URL is non-empty and differs from the address.
-		AEditor.pasteButton.setVisibility(AEditor.clipboardUrl.length() != 0 && string.compareTo(AEditor.clipboardUrl) != 0 ? View.VISIBLE : View.GONE);
+		// The address list button shows only for a clipboard URL that differs from the address.
+		AEditor.listLinkButton.setVisibility(AEditor.clipboardUrl.length() != 0 && string.compareTo(AEditor.clipboardUrl) != 0 ? View.VISIBLE : View.GONE);
 
 		// Fills an empty name from the new address but never overwrites an existing one.
 		if (string.length() != 0 && AEditor.getName().length() == 0) AEditor.setName(Util.fileNameFromUrl(string));
@@ -46,7 +46,7 @@ final class EditorTextWatcher implements TextWatcher
 
 			// The automatic probe needs introSize, no current or running item, and a connection;
 			// it runs 100 ms later.
-			if (Pref.introSize && AEditor.currentItem == null && AEditor.runningItem == null && Util.isOnline()) AEditor.addressEdit.postDelayed(new LinkLoadRunnable(this, string), 100);
+			if (Pref.introSize && AEditor.currentItem == null && AEditor.runningItem == null && Util.isNetworkAvailable()) AEditor.addressEdit.postDelayed(new LinkLoadRunnable(this, string), 100);
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         // Only the key-down of Enter hides the keyboard and is consumed; its key-up and all other
         // keys return false and pass through.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-            ((InputMethodManager) Util.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) Util.appContext.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(v.getWindowToken(), 0);
             return true;
         } else

@@ -15,7 +15,7 @@ final class ExportTxtThread extends Thread {
         // Calls importText on the app_main-named .txt in importData0; toast s2402 on success,
         // s2404 otherwise.
         if (BackupFiles.importText(
-                Pref.importData0 + "/" + Util.getString(R.string.app_main) + ".txt"))
+                Pref.dataImport0 + "/" + Util.getString(R.string.app_main) + ".txt"))
             Util.showToast(R.string.s2402);
         else
             Util.showToast(R.string.s2404);

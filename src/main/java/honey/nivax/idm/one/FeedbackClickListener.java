@@ -19,7 +19,7 @@ final class FeedbackClickListener implements Preference.OnPreferenceClickListene
         emailIntent.setData(Uri.fromParts("mailto", Util.getString(R.string.act44), null));
         emailIntent.putExtra("android.intent.extra.SUBJECT",
                 Util.getString(R.string.app_name) + " " + Util.getVersion());
-        Util.startIntent(emailIntent);
+        Util.startActivity(emailIntent);
         return true;
     }
 }

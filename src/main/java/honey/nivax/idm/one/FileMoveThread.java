@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Moves the item's file to currentPath, then renames it, updating path and moveState; it may
+ * Moves the item's file to currentPath, then renames it, updating path and stage; it may
  * restart the item at the end.
  */
 final class FileMoveThread extends Thread
@@ -45,7 +45,7 @@ final class FileMoveThread extends Thread
 			{
 				// Type 2 items are unregistered under the old path and registered under the new
 				// one, leaving path at currentPath.
-				if (item.type == 2)
+				if (item.status == 2)
 				{
 					item.path = editor.originalPath.substring(0);
 
@@ -56,7 +56,7 @@ final class FileMoveThread extends Thread
 					Util.registerItem(item, true);
 				}
 
-				Util.showMessage(new StringBuilder(Util.getString(R.string.new10)).append(" ").append(item.name).toString(), true);
+				Util.showMessage(new StringBuilder(Util.getString(R.string.new10)).append(" ").append(item.fileName).toString(), true);
 			}
 			else
 			{
@@ -67,7 +67,7 @@ final class FileMoveThread extends Thread
 				{
 					if (Util.freeSpace(file1.getPath()) < item.fileLength)
 					{
-						Util.showMessage(new StringBuilder(Util.getString(R.string.s3171)).append(" ").append(item.name).toString(), true);
+						Util.showMessage(new StringBuilder(Util.getString(R.string.s3171)).append(" ").append(item.fileName).toString(), true);
 
 						// When space is short, path reverts to the original and nothing is copied.
 						item.path = editor.originalPath.substring(0);
@@ -85,21 +85,21 @@ final class FileMoveThread extends Thread
 						}
 						catch (Throwable th)
 						{
-							Util.showMessage(new StringBuilder(Util.getString(R.string.new13)).append(" ").append(item.name).toString(), true);
+							Util.showMessage(new StringBuilder(Util.getString(R.string.new13)).append(" ").append(item.fileName).toString(), true);
 
 							item.path = editor.originalPath.substring(0);
 
 							break move;
 						}
 
-						// moveState is 15 while copying, 16 once done, and 17 after an abort or
-						// failure; moved counts copied bytes.
-						item.moveState = 15;
+						// stage is 15 while copying, 16 once done, and 17 after an abort or
+						// failure; preallocPos counts copied bytes.
+						item.stage = 15;
 
 						final byte[] bs = new byte[65536];
 						int i;
 
-						item.moved = 0;
+						item.preallocPos = 0;
 
 						try
 						{
@@ -111,7 +111,7 @@ final class FileMoveThread extends Thread
 									try {fileInputStream.close();} catch (Throwable th2) {}
 									try {fileOutputStream.flush(); fileOutputStream.close();} catch (Throwable th2) {}
 
-									if (item.type == 2)
+									if (item.status == 2)
 									{
 										item.path = editor.originalPath.substring(0);
 
@@ -122,7 +122,7 @@ final class FileMoveThread extends Thread
 										Util.registerItem(item, true);
 									}
 
-									item.moveState = 16;
+									item.stage = 16;
 
 									// The source is deleted only after the copy has completed and
 									// the target is closed.
@@ -133,15 +133,15 @@ final class FileMoveThread extends Thread
 
 								fileOutputStream.write(bs, 0, i);
 
-								item.moved += i;
+								item.preallocPos += i;
 
 								// The 10 ms pause per 64 KiB chunk caps copying at about 6.5 MB
 								// per second.
 								Util.sleep(10);
 
-								// Setting moveState to 17 from elsewhere aborts the copy at the
+								// Setting stage to 17 from elsewhere aborts the copy at the
 								// next chunk.
-								if (item.moveState == 17) throw new Throwable();
+								if (item.stage == 17) throw new Throwable();
 							}
 						}
 						catch (Throwable th1)
@@ -151,11 +151,11 @@ final class FileMoveThread extends Thread
 
 							// The error message is shown only for failures, not for aborts; either
 							// way the partial target is deleted and the source kept.
-							if (item.moveState != 17) Util.showMessage(new StringBuilder(Util.getString(R.string.new13)).append(" ").append(item.name).toString(), true);
+							if (item.stage != 17) Util.showMessage(new StringBuilder(Util.getString(R.string.new13)).append(" ").append(item.fileName).toString(), true);
 
 							item.path = editor.originalPath.substring(0);
 
-							item.moveState = 17;
+							item.stage = 17;
 
 							file2.delete();
 						}
@@ -168,7 +168,7 @@ final class FileMoveThread extends Thread
 		// otherwise the original.
 		if (editor.currentName.compareToIgnoreCase(editor.originalName) != 0)
 		{
-			item.moveState = 13;
+			item.stage = 13;
 
 			final String valueOf = item.path.substring(0, item.path.lastIndexOf("/"));
 
@@ -185,7 +185,7 @@ final class FileMoveThread extends Thread
 			}
 			else if (file1.renameTo(file2))
 			{
-				if (item.type == 2)
+				if (item.status == 2)
 				{
 					item.path = editor.originalPath.substring(0);
 
@@ -199,18 +199,18 @@ final class FileMoveThread extends Thread
 			}
 			else
 			{
-				Util.showMessage(new StringBuilder(Util.getString(R.string.new14)).append(" ").append(item.name).toString(), true);
+				Util.showMessage(new StringBuilder(Util.getString(R.string.new14)).append(" ").append(item.fileName).toString(), true);
 
 				item.path = editor.originalPath.substring(0);
 				// A failed rename resets the item to its URL under the original name.
-				item.reset(item.url, editor.originalName);
+				item.setUrlAndName(item.url, editor.originalName);
 			}
 		}
 
-		// moveState -1 marks the end; only non-type-2 items are restarted, and only when
+		// stage -1 marks the end; only non-type-2 items are restarted, and only when
 		// finishAfter is set.
-		item.moveState = -1;
+		item.stage = -1;
 
-		if (finishAfter && item.type != 2) item.start();
+		if (finishAfter && item.status != 2) item.start();
 	}
 }

@@ -34,16 +34,16 @@ final class FileRenameThread extends Thread {
                 // under the new one.
                 if (entry.status == 2) {
                     entry.path = oldFilePath.substring(0);
-                    AppHelper.updateMediaEntry(entry, false);
+                    Util.registerItem(entry, false);
                     entry.path = newFilePath.substring(0);
-                    AppHelper.updateMediaEntry(entry, true);
+                    Util.registerItem(entry, true);
                 } else {
                     entry.path = newFilePath.substring(0);
                 }
             } else {
                 // Renaming failed: keep the old path and name
                 entry.path = oldFilePath.substring(0);
-                entry.updateName(entry.url, oldName);
+                entry.setUrlAndName(entry.url, oldName);
             }
         }
         // Posted through the view so the update runs on the UI thread, 100 ms later.

@@ -19,7 +19,7 @@ final class FineDialogClickListener implements View.OnClickListener {
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(AFine.activity);
         builder.setCancelable(true);
-        builder.setItems(AppGlobals.dialogItems, new ItemSelectListener());
+        builder.setItems(Util.userAgentLabels, new ItemSelectListener());
         AppLifecycle.showDialog(builder);
     }
 

@@ -36,7 +36,7 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdLoaded() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppGlobals.appContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Util.appContext);
         // MAIN_COUNT starts at 3 and drops by one per loaded ad. On the third load it returns to 3
         // and MAIN_EVERY records the current time.
         int counter = prefs.getInt("MAIN_COUNT", 3) - 1;
@@ -51,11 +51,11 @@ final class InterstitialAdListener extends AdListener {
     public final void onAdLeftApplication() {
         try {
             // Reports an ad click with the app version to analytics. Any failure is ignored.
-            PackageInfo pi = AppGlobals.appContext.getPackageManager().getPackageInfo(AppGlobals.appContext.getPackageName(), 0);
-            Tracker tracker = GoogleAnalytics.getInstance(AppGlobals.appContext).newTracker("UA-00000000-0");
+            PackageInfo pi = Util.appContext.getPackageManager().getPackageInfo(Util.appContext.getPackageName(), 0);
+            Tracker tracker = GoogleAnalytics.getInstance(Util.appContext).newTracker("UA-00000000-0");
             tracker.send(new HitBuilders.TimingBuilder().setCategory("Clicks").setVariable("Inter").setLabel(pi.versionName).setValue((System.currentTimeMillis() - pi.firstInstallTime) / 86400L).build());
             tracker.send(new HitBuilders.EventBuilder().setCategory("Clicks").setAction("Inter").setLabel(pi.versionName).build());
-            GoogleAnalytics.getInstance(AppGlobals.appContext).dispatchLocalHits();
+            GoogleAnalytics.getInstance(Util.appContext).dispatchLocalHits();
         } catch (Throwable ignored) {
         }
     }

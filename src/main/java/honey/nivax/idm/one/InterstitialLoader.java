@@ -15,9 +15,9 @@ final class InterstitialLoader implements Runnable {
     @Override
     public final void run() {
         int total = DownloadStore.count(2);
-        if (total != 0 && total != PreferenceManager.getDefaultSharedPreferences(AppGlobals.appContext).getInt("MAIN_FULL", -1)) {
-            Main.lastOrientation = AppGlobals.appContext.getResources().getConfiguration().orientation;
-            Main.interstitialAd = new InterstitialAd(AppGlobals.appContext);
+        if (total != 0 && total != PreferenceManager.getDefaultSharedPreferences(Util.appContext).getInt("MAIN_FULL", -1)) {
+            Main.lastOrientation = Util.appContext.getResources().getConfiguration().orientation;
+            Main.interstitialAd = new InterstitialAd(Util.appContext);
             Main.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             Main.interstitialAd.setAdListener(new InterstitialAdListener(this));
             try {

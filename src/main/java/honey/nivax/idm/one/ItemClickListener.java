@@ -16,7 +16,7 @@ final class ItemClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i) {
         DialogHelper.dismissDialog();
-        if (i >= 0 || i < this.items.length) {
+        if (i >= 0 && i < this.items.length) {
             ASite.hostEdit.setText(this.items[i]);
         }
     }

@@ -25,23 +25,23 @@ final class ItemClickListener2 implements AdapterView.OnItemClickListener {
             if (Main.selectedItem != null) {
                 if (Main.selectedItems.size() == 0) {
                     // Status 2 opens the item; 0 or 4 starts service Back with the item's store
-                    // index; 1 or 3 shows dialog 4 when mode is 1, otherwise resets status to 0.
+                    // index; 1 or 3 shows dialog 4 when maxSegments is 1, otherwise resets status to 0.
                     if (Main.selectedItem.status == 2)
                         Main.selectedItem.open();
                     else if (Main.selectedItem.status == 0 || Main.selectedItem.status == 4) {
-                        // For the s3431 category, dialog 6 replaces the start while storage is
+                        // For the s3431 status text, dialog 6 replaces the start while storage is
                         // available and storagePath differs from downloadDirs.
-                        if (Main.selectedItem.category.compareTo(Util.getString(R.string.s3431)) == 0)
-                            if (Util.isStorageAvailable() && Util.storagePath.compareTo(Pref.downloadDirs) != 0)
+                        if (Main.selectedItem.statusText.compareTo(Util.getString(R.string.s3431)) == 0)
+                            if (Util.hasExtraDir() && Util.extraDir.compareTo(Pref.downloadDirs) != 0)
                                 DialogHelper2.show(6);
                             else
-                                Util.context.startService(
-                                        new Intent(Util.context, Back.class).putExtra("pos", DownloadStore.indexOf(Main.selectedItem)));
+                                Util.appContext.startService(
+                                        new Intent(Util.appContext, Back.class).putExtra("pos", DownloadStore.indexOf(Main.selectedItem)));
                         else
-                            Util.context.startService(
-                                    new Intent(Util.context, Back.class).putExtra("pos", DownloadStore.indexOf(Main.selectedItem)));
+                            Util.appContext.startService(
+                                    new Intent(Util.appContext, Back.class).putExtra("pos", DownloadStore.indexOf(Main.selectedItem)));
                     } else if (Main.selectedItem.status == 1 || Main.selectedItem.status == 3)
-                        if (Main.selectedItem.mode == 1)
+                        if (Main.selectedItem.maxSegments == 1)
                             DialogHelper2.show(4);
                         else
                             Main.selectedItem.status = 0;

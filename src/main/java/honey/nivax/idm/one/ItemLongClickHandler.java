@@ -19,25 +19,25 @@ final class ItemLongClickHandler implements AdapterView.OnItemLongClickListener
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 	{
-		if (Web.listAdapter != null)
+		if (Web.webAdapter != null)
 		{
-			final ListEntry item = (ListEntry) Web.listAdapter.getItem(arg2);
+			final ListEntry item = (ListEntry) Web.webAdapter.getItem(arg2);
 
 			if (item != null)
 			{
 				// Long press toggles the item; removing the last one ends selection mode, and the
 				// first one starts selection mode before it is added.
-				if (Web.selectedItems.contains(item))
+				if (Web.selectedTabs.contains(item))
 				{
-					Web.selectedItems.remove(item);
+					Web.selectedTabs.remove(item);
 
-					if (Web.selectedItems.size() == 0) Web.clearSelection();
+					if (Web.selectedTabs.size() == 0) Web.clearSelection();
 				}
 				else
 				{
-					if (Web.selectedItems.size() == 0) Web.startSelection();
+					if (Web.selectedTabs.size() == 0) Web.startSelectionMode();
 
-					Web.selectedItems.add(item);
+					Web.selectedTabs.add(item);
 				}
 
 				Web.notifyWebAdapter();

@@ -23,7 +23,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             if (item != null) {
                 if (!Main.selectedItems.contains(item)) {
                     if (Main.selectedItems.size() == 0)
-                        Main.startSelection();
+                        Main.startContextActionMode();
                     Main.selectedItems.add(item);
                 } else {
                     Main.selectedItems.remove(item);

@@ -9,11 +9,11 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
         // Entry 0 uses the default text and entry 6 the saved custom value. Every other entry
         // indexes dialogValues.
         if (which == 0)
-            AFine.userEdit.setText(AppGlobals.defaultItemText);
+            AFine.userEdit.setText(Util.userAgent);
         else if (which == 6)
             AFine.userEdit.setText(Pref.downloadCustom);
         else
-            AFine.userEdit.setText(AppGlobals.dialogValues[which]);
+            AFine.userEdit.setText(Util.userAgents[which]);
     }
 
 }

@@ -16,7 +16,7 @@ public TextView title, subtitle;
         public RelativeLayout rowName, rowSize, rowSpeed, rowProxy, rowDate, rowLimit;
         public SeekBar seekWidth, seekHeight, seekAlpha;
 	
-        private ItemViewHolder(Main owner) {
+        ItemViewHolder(Main owner) {
             super();
             this.owner = owner;
         }

@@ -33,12 +33,12 @@ final class LinkLoadRunnable implements Runnable
 		// cleared.
 		AEditor.runningItem = new DownloadItem();
 		AEditor.runningItem.url = url;
-		AEditor.runningItem.name = AEditor.getName().length() == 0 ? Util.fileNameFromUrl(url) : AEditor.getName();
+		AEditor.runningItem.fileName = AEditor.getName().length() == 0 ? Util.fileNameFromUrl(url) : AEditor.getName();
 		// Copies the cookie header and marks the item as probe-only, type 5, before the thread
 		// starts.
-		AEditor.runningItem.cookies = AEditor.cookieHeader.substring(0);
-		AEditor.runningItem.probeOnly = true;
-		AEditor.runningItem.type = 5;
+		AEditor.runningItem.cookieHeader = AEditor.cookieHeader.substring(0);
+		AEditor.runningItem.synchronous = true;
+		AEditor.runningItem.status = 5;
 
 		new DownloadThread(AEditor.runningItem).start();
 

@@ -39,6 +39,6 @@ final class ListDeleteThread extends Thread
 		for (final DownloadItem item : (ArrayList<DownloadItem>) list) item.start();
 
 		// Opens Main when requested; otherwise it only shows a toast.
-		if (showResult) Util.startActivity(new Intent(Util.context, Main.class)); else Util.showToast(R.string.new09);
+		if (showResult) Util.startActivity(new Intent(Util.appContext, Main.class)); else Util.showToast(R.string.new09);
 	}
 }

@@ -53,15 +53,15 @@ final class LoadTask extends AsyncTask<Object, Void, Void>
 
 		// Refreshes the list only when no web view exists; with no adapter yet, it clears
 		// selection and adopts the current tab's adapter.
-		if (Web.listAdapter != null)
+		if (Web.webAdapter != null)
 		{
-			if (Web.webView == null) Web.listAdapter.refresh();
+			if (Web.webView == null) Web.webAdapter.tick();
 		}
-		else if (Web.fragments[Web.currentTab] != null)
+		else if (Web.slots[Web.fullMode] != null)
 		{
 			Web.clearSelection();
 
-			Web.listAdapter = Web.fragments[Web.currentTab].adapter;
+			Web.webAdapter = Web.slots[Web.fullMode].adapter;
 		}
 	}
 }

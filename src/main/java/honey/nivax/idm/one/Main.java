@@ -19,7 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.b.a;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -57,15 +57,15 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
      */
     static int lastOrientation = -1;
 
-    static ArrayList titles = new ArrayList();
-    static ArrayList extensionItems = new ArrayList();
+    static ArrayList<String> titles = new ArrayList();
+    static ArrayList<ResourceEntry> extensionItems = new ArrayList();
     static ItemListFragment[] selectionSlots = new ItemListFragment[2];
     static ArrayList selectedItems = new ArrayList();
     public static volatile DownloadItem primaryItem = null;
     public static volatile DownloadItem secondaryItem = null;
 
     private static ActionBar actionBar;
-    private android.support.v7.app.q drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     ViewPager viewPager;
     ExpandableListView drawerList;
@@ -74,7 +74,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
     static RelativeLayout drawerRelative;
     static RelativeLayout contextLayout;
 
-    static a actionMode;
+    static ActionMode actionMode;
 
     boolean compactActions = false;
     boolean adsHidden = false;
@@ -84,7 +84,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     static Resources resources;
 
-    static android.support.v4.view.as pagerAdapter;
+    static android.support.v4.view.PagerAdapter pagerAdapter;
 
     static String lastSearchQuery;
 
@@ -274,7 +274,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             return;
         }
 
-        actionBar = a();
+        actionBar = getSupportActionBar();
 
         try {
             actionBar.setHomeButtonEnabled(true);
@@ -288,7 +288,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         compactActions = clickCount < 8;
 
         if ((drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout)) != null) {
-            drawerLayout.a();
+            drawerLayout.closeDrawers();
 
             drawerToggle = new MainDrawerToggle(this, this, drawerLayout);
 
@@ -298,7 +298,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             } catch (Throwable ignored) {
             }
 
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             drawerRelative = (RelativeLayout) findViewById(R.id.drawer_relative);
             drawerRelative.setBackgroundResource(
@@ -364,11 +364,11 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             // was set.
             if (Pref.isLeftMenu()) {
                 Pref.disableLeftMenu();
-                drawerLayout.e(drawerRelative);
+                drawerLayout.openDrawer(drawerRelative);
             }
 
             if (resources.getInteger(R.integer.edit_maxline) < 4) {
-                ((PagerTabStrip) findViewById(R.id.pager_title)).a();
+                ((PagerTabStrip) findViewById(R.id.pager_title)).setTabIndicatorColorResource(R.color.tabs_sele);
             }
         } else {
             actionBar.setTitle(R.string.app_main);
@@ -406,9 +406,9 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
         if (Pref.getRateApp() == 8) {
             DialogHelper2.show(7);
@@ -503,8 +503,10 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     AdView adView;
     RelativeLayout adLayout;
+    boolean flagN;
     static boolean interstitialShown, interstitialPending;
     static boolean bannerFlag, interstitialFlag;
+    static boolean allActivate, adRetried, exitAfterAd;
 
     static InterstitialAd interstitialAd;
     static Handler handler;
@@ -588,7 +590,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
             // Without the pager the activity cannot run, so it finishes.
             if (viewPager != null) {
-                viewPager.a(Main.fullMode);
+                viewPager.setCurrentItem(Main.fullMode);
 
                 if (adLayout != null) {
                     adLayout.setBackgroundColor(Pref.mainTextColor);
@@ -637,7 +639,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         switch (view.getId()) {
             case R.id.footer_exit: {
                 // Exit is refused with dialog 5 while DownloadStore reports active items.
-                if (DownloadStore.countActive(1) != 0) {
+                if (DownloadStore.count(1) != 0) {
                     DialogHelper2.show(5);
                 } else {
                     view.postDelayed(new ExitRunnable(this), 50);
@@ -646,14 +648,14 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 return;
             }
             case R.id.footer_web: {
-                Util.startActivitySafely(new Intent(Util.appContext, Web.class).putExtra("ModeW", 1));
+                Util.startActivity(new Intent(Util.appContext, Web.class).putExtra("ModeW", 1));
 
                 closeDrawerDelayed(500);
 
                 return;
             }
             case R.id.footer_pref: {
-                Util.startActivitySafely(new Intent(Util.appContext, Pref.class));
+                Util.startActivity(new Intent(Util.appContext, Pref.class));
 
                 closeDrawerDelayed(500);
 
@@ -673,7 +675,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 if (selectedItems.size() != 0) {
                     final DownloadItem item = (DownloadItem) selectedItems.get(0);
 
-                    if (!item.isEditable()) {
+                    if (!item.openEditor()) {
                         Util.showToast(R.string.new20);
                     }
                 }
@@ -701,10 +703,10 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         boolean result;
 
         if (drawerLayout != null && keyCode == KeyEvent.KEYCODE_MENU) {
-            if (DrawerLayout.g(drawerRelative)) {
-                drawerLayout.f(drawerRelative);
+            if (drawerLayout.isDrawerOpen(drawerRelative)) {
+                drawerLayout.closeDrawer(drawerRelative);
             } else {
-                drawerLayout.e(drawerRelative);
+                drawerLayout.openDrawer(drawerRelative);
             }
 
             result = true;
@@ -732,7 +734,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         if (menu.findItem(R.id.menu_list) == null) {
             listMenu = menu.addSubMenu(0, R.id.menu_list, 0, R.string.s2462);
 
-            listMenu.setIcon(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha);
+            listMenu.setIcon(R.drawable.abc_ic_menu_overflow_material);
             listMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             listMenu = menu.findItem(R.id.menu_list).getSubMenu();
@@ -750,23 +752,23 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             listMenu.add(0, 5, 0, R.string.act26);
         }
 
-        // Layouts with the context bar use the main menu prefs, and the others use the Alt set.
-        menu.findItem(R.id.menu_add).setVisible(contextLayout != null ? Pref.menuAdd : Pref.menuAddAlt);
-        menu.findItem(R.id.menu_list).setVisible(contextLayout != null ? Pref.menuList : Pref.menuListAlt);
-        menu.findItem(R.id.menu_web).setVisible(contextLayout != null ? Pref.menuWeb : Pref.menuWebAlt);
-        menu.findItem(R.id.menu_pref).setVisible(contextLayout != null ? Pref.menuPref : Pref.menuPrefAlt);
-        menu.findItem(R.id.menu_exit).setVisible(contextLayout != null ? Pref.menuExit : Pref.menuExitAlt);
+        // Layouts with the context bar use colorButton1..6, and the others colorButton11..16.
+        menu.findItem(R.id.menu_add).setVisible(contextLayout != null ? Pref.colorButton2 : Pref.colorButton12);
+        menu.findItem(R.id.menu_list).setVisible(contextLayout != null ? Pref.colorButton3 : Pref.colorButton13);
+        menu.findItem(R.id.menu_web).setVisible(contextLayout != null ? Pref.colorButton4 : Pref.colorButton14);
+        menu.findItem(R.id.menu_pref).setVisible(contextLayout != null ? Pref.colorButton5 : Pref.colorButton15);
+        menu.findItem(R.id.menu_exit).setVisible(contextLayout != null ? Pref.colorButton6 : Pref.colorButton16);
 
         searchMenuItem = menu.findItem(R.id.menu_search);
-        final SearchView searchView = (SearchView) android.support.v4.view.ad.a(searchMenuItem);
+        final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
 
         // Search is hidden when searchEnabledMode is 0, when the matching pref is off, or when the
         // item has no SearchView.
-        if (searchEnabledMode != 0 && (contextLayout != null ? Pref.menuSearch : Pref.menuSearchAlt)
+        if (searchEnabledMode != 0 && (contextLayout != null ? Pref.colorButton1 : Pref.colorButton11)
                 && searchView != null) {
             searchView.setQueryHint(Util.getString(R.string.edtfile).replace(":", ""));
             searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView));
-            android.support.v4.view.ad.a(searchMenuItem, new MenuVisibilityListener(this, menu));
+            android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuVisibilityListener(this, menu));
         } else {
             searchMenuItem.setVisible(false);
         }
@@ -777,26 +779,26 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerLayout != null) {
-            if (item.getItemId() == android.R.id.home && !DrawerLayout.g(drawerRelative)) {
+            if (item.getItemId() == android.R.id.home && !drawerLayout.isDrawerOpen(drawerRelative)) {
                 drawerList.expandGroup(0);
             }
 
-            if (drawerToggle.a(item)) {
+            if (drawerToggle.onOptionsItemSelected(item)) {
                 return true;
             }
 
-            if (DrawerLayout.g(drawerRelative)) {
-                drawerLayout.f(drawerRelative);
+            if (drawerLayout.isDrawerOpen(drawerRelative)) {
+                drawerLayout.closeDrawer(drawerRelative);
             }
         }
 
         switch (item.getItemId()) {
             case R.id.menu_add: {
-                Util.startActivitySafely(new Intent(Util.appContext, AEditor.class).putExtra("pos", -1));
+                Util.startActivity(new Intent(Util.appContext, AEditor.class).putExtra("pos", -1));
                 break;
             }
             case R.id.menu_exit: {
-                if (DownloadStore.countActive(1) != 0) {
+                if (DownloadStore.count(1) != 0) {
                     DialogHelper2.show(5);
                 } else {
                     new View(this).postDelayed(new UpdateRunnable(this), 50);
@@ -805,11 +807,11 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 break;
             }
             case R.id.menu_web: {
-                Util.startActivitySafely(new Intent(Util.appContext, Web.class).putExtra("ModeW", 1));
+                Util.startActivity(new Intent(Util.appContext, Web.class).putExtra("ModeW", 1));
                 break;
             }
             case R.id.menu_pref: {
-                Util.startActivitySafely(new Intent(Util.appContext, Pref.class));
+                Util.startActivity(new Intent(Util.appContext, Pref.class));
                 break;
             }
             case 1: {
@@ -847,7 +849,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         if (drawerLayout != null && drawerToggle != null) {
             try {
-                drawerToggle.a();
+                drawerToggle.syncState();
             } catch (Throwable ignored) {
             }
         }
@@ -859,7 +861,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         if (drawerLayout != null && drawerToggle != null) {
             try {
-                drawerToggle.b();
+                drawerToggle.onConfigurationChanged(configuration);
             } catch (Throwable ignored) {
             }
         }
@@ -886,8 +888,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
     }
 
     static void exitApp() {
-        Web.release();
-        mainActivity.stopService(Back.serviceIntent);
+        Web.finishActivity();
+        mainActivity.stopService(new Intent(mainActivity, Back.class));
         mainActivity.finish();
     }
 
@@ -908,7 +910,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
      */
     static void startContextActionMode() {
         if (mainActivity != null && !mainActivity.isFinishing()) {
-            actionMode = mainActivity.a(new ContextActionModeCallback());
+            actionMode = mainActivity.startSupportActionMode(new ActionModeCallback());
         }
     }
 
@@ -956,7 +958,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         final boolean bigLayout = Build.VERSION.SDK_INT > 20 || tablet;
 
         if (bigLayout) {
-            dialog.getWindow().setBackgroundDrawableResource(Util.getThemeBackground());
+            dialog.getWindow().setBackgroundDrawableResource(Util.dialogBackground());
         }
 
         dialog.getWindow().setLayout(

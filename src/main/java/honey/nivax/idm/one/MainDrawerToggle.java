@@ -6,11 +6,11 @@ import android.view.View;
 
 import honey.nivax.idm.one.download.DownloadStore;
 
-final class MainDrawerToggle extends android.support.v7.app.q {
+final class MainDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final Main owner;
 
     MainDrawerToggle(final Main owner, Activity activity, DrawerLayout drawerLayout) {
-        super(activity, drawerLayout);
+        super(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         this.owner = owner;
     }
 
@@ -18,9 +18,9 @@ final class MainDrawerToggle extends android.support.v7.app.q {
     public final void onDrawerStateChanged(int newState) {
         // resumed is true only while the drawer is idle, neither dragged nor settling.
         Main.resumed = (newState == DrawerLayout.STATE_IDLE);
-        // Clears the selection when settling begins and Main.drawerLayout.g(Main.drawerRelative)
-        // is false.
-        if (newState == DrawerLayout.STATE_SETTLING && !Main.drawerLayout.g(Main.drawerRelative)) {
+        // Clears the selection when settling begins and
+        // Main.drawerLayout.isDrawerOpen(Main.drawerRelative) is false.
+        if (newState == DrawerLayout.STATE_SETTLING && !Main.drawerLayout.isDrawerOpen(Main.drawerRelative)) {
             Main.clearSelection();
         }
     }

@@ -14,7 +14,7 @@ final class MaxSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Position 0 stores 16. Position 945 stores 961, which the label shows as MAX instead of a
         // formatted limit.
         ASite.speedLevel = progress + 16;
-        this.site.speedText.setText(": " + (ASite.speedLevel == 961 ? "MAX" : AppGlobals.formatLimit(ASite.speedLevel)));
+        this.site.speedText.setText(": " + (ASite.speedLevel == 961 ? "MAX" : Util.formatLimit(ASite.speedLevel)));
         // Repeated callbacks with the same value do not mark the site changed.
         if (ASite.speedLevel != ASite.lastSpeedLevel) {
             this.site.markChanged();

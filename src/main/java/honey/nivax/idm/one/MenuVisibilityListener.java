@@ -28,13 +28,13 @@ final class MenuVisibilityListener implements MenuItemCompat.OnActionExpandListe
     public final boolean onMenuItemActionCollapse(MenuItem item) {
         // Null switches tracking back off and drops the last query.
         Main.lastSearchQuery = null;
-        // While the context bar layout exists, each item follows its WithBar preference instead of
-        // the plain one.
-        menu.findItem(R.id.menu_add).setVisible(Main.contextLayout != null ? Pref.showAddWithBar : Pref.showAdd);
-        menu.findItem(R.id.menu_list).setVisible(Main.contextLayout != null ? Pref.showListWithBar : Pref.showList);
-        menu.findItem(R.id.menu_web).setVisible(Main.contextLayout != null ? Pref.showWebWithBar : Pref.showWeb);
-        menu.findItem(R.id.menu_pref).setVisible(Main.contextLayout != null ? Pref.showPrefWithBar : Pref.showPref);
-        menu.findItem(R.id.menu_exit).setVisible(Main.contextLayout != null ? Pref.showExitWithBar : Pref.showExit);
+        // While the context bar layout exists, each item follows its flag of the
+        // context bar set (colorButton1..6) instead of the other set (colorButton11..16).
+        menu.findItem(R.id.menu_add).setVisible(Main.contextLayout != null ? Pref.colorButton2 : Pref.colorButton12);
+        menu.findItem(R.id.menu_list).setVisible(Main.contextLayout != null ? Pref.colorButton3 : Pref.colorButton13);
+        menu.findItem(R.id.menu_web).setVisible(Main.contextLayout != null ? Pref.colorButton4 : Pref.colorButton14);
+        menu.findItem(R.id.menu_pref).setVisible(Main.contextLayout != null ? Pref.colorButton5 : Pref.colorButton15);
+        menu.findItem(R.id.menu_exit).setVisible(Main.contextLayout != null ? Pref.colorButton6 : Pref.colorButton16);
         return true;
     }
 }

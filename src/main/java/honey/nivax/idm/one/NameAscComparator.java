@@ -16,7 +16,7 @@ final class NameAscComparator implements Comparator {
     @Override
     public final int compare(Object l, Object r) {
         // Alphabetical order ignoring case, so "b" and "B" compare equal and keep their order.
-        return ((DownloadItem)l).name.compareToIgnoreCase(((DownloadItem)r).name);
+        return ((DownloadItem)l).fileName.compareToIgnoreCase(((DownloadItem)r).fileName);
     }
 
 }

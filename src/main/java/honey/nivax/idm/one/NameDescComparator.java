@@ -16,7 +16,7 @@ final class NameDescComparator implements Comparator {
     @Override
     public final int compare(Object l, Object r) {
         // Negating the ascending result gives reverse case-insensitive name order.
-        return -((DownloadItem)l).name.compareToIgnoreCase(((DownloadItem)r).name);
+        return -((DownloadItem)l).fileName.compareToIgnoreCase(((DownloadItem)r).fileName);
     }
 
 }

@@ -16,11 +16,11 @@ final class NameFocusListener implements View.OnFocusChangeListener {
         if (focused) {
             String fileName = AEditor.getName();
             // Only for names that checkNameValid rates non-zero.
-            if (AppGlobals.checkNameValid(fileName) != 0) {
+            if (Util.extensionLength(fileName) != 0) {
                 try {
                     //select name part excluding extension.
                     AEditor.nameEdit.setSelection(0, fileName.lastIndexOf("."));
-                    InputMethodManager manager = (InputMethodManager)AppGlobals.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager manager = (InputMethodManager)Util.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     manager.showSoftInput(AEditor.nameEdit, 0);
                 } catch (Throwable err) {}
             }

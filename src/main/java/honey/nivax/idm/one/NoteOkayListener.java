@@ -15,16 +15,16 @@ final class NoteOkayListener implements View.OnClickListener {
         // other tag changes nothing before the save.
         switch (((DownloadLimiter)view.getTag()).tag) {
             case 1:
-                Pref.noteHide1 = false;
+                Pref.noteBigSize = false;
                 break;
             case 2:
-                Pref.noteHide2 = false;
+                Pref.noteBadLink = false;
                 break;
             case 3:
-                Pref.noteHide3 = false;
+                Pref.noteSetBrowser = false;
                 break;
             case 4:
-                Pref.noteHide4 = false;
+                Pref.noteUrlBrowser = false;
                 break;
             default:
                 break;

@@ -7,8 +7,8 @@ final class NoteOpenThread extends Thread {
 	public final void run() {
 
 		// Waits 200 ms on this thread before opening ANote.
-		AppGlobals.sleep(200);
-		AppGlobals.startActivitySafely(new Intent(AppGlobals.context, ANote.class));
+		Util.sleep(200);
+		Util.startActivity(new Intent(Util.appContext, ANote.class));
 		
 	}
 

@@ -37,11 +37,11 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
     protected final Void doInBackground(Void... params) {
         // Resets the counters so save cadence, notification rotation and the idle timeout start
         // fresh for each run.
-        Back.saveCount = 0;
-        Back.tickCount = 0;
-        Back.noteTicks = 0;
-        Back.noteIndex = 0;
-        Back.idleSeconds = 0;
+        Back.stateB = 0;
+        Back.stateA = 0;
+        Back.counterA = 0;
+        Back.counterB = 0;
+        Back.flagF = 0;
         CharSequence clip;
         // Seeded with the current clipboard, so text copied before the task started never opens
         // the editor.
@@ -72,10 +72,10 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             this.publishProgress();
             // A save runs every 9 ticks. Every third save (27 ticks) writes all downloads; the
             // others write only the current list.
-            if (++Back.tickCount == 9) {
-                Back.tickCount = 0;
-                if (++Back.saveCount == 3) {
-                    Back.saveCount = 0;
+            if (++Back.stateA == 9) {
+                Back.stateA = 0;
+                if (++Back.stateB == 3) {
+                    Back.stateB = 0;
                     DownloadCleaner.save(DownloadStore.getAll());
                 } else {
                     DownloadCleaner.save(DownloadStore.getCurrent());
@@ -86,9 +86,9 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             // count(1) resets it.
             if (Pref.serviceStop != 0 && !Pref.scheduleFlag) {
                 if (Main.visible || DownloadStore.count(1) != 0) {
-                    Back.idleSeconds = 0;
+                    Back.flagF = 0;
                 } else {
-                    if (++Back.idleSeconds >= Pref.serviceStop * 60) {
+                    if (++Back.flagF >= Pref.serviceStop * 60) {
                         Main.busy = false;
                     }
                 }
@@ -111,7 +111,7 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                                 }
                                 // Only URLs whose extracted name has a nonzero file type are
                                 // offered.
-                                if (AppGlobals.isUrl(clipUrl) && AppGlobals.getFileType(AppGlobals.extractName(clipUrl)) != 0) {
+                                if (Util.isUrl(clipUrl) && Util.getPathIndex(Util.fileNameFromUrl(clipUrl)) != 0) {
                                     // Writes clipStr (the text plus a trailing space) back. The
                                     // next tick then reads exactly clipStr, so the same URL is not
                                     // offered twice.
@@ -119,9 +119,9 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                                     // The editor opens only when neither the main screen nor the
                                     // editor is showing. The URL is passed as EXTRA_TEXT.
                                     if (!Main.visible && !AEditor.isResumed) {
-                                        Intent editorIntent = new Intent(AppGlobals.appContext, AEditor.class);
+                                        Intent editorIntent = new Intent(Util.appContext, AEditor.class);
                                         editorIntent.putExtra("android.intent.extra.TEXT", clipUrl);
-                                        AppGlobals.startActivityLater(editorIntent);
+                                        Util.startActivityLater(editorIntent);
                                     }
                                 }
                             }
@@ -160,10 +160,10 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                     Back.topPaint.setColor(Pref.topWindowBackColor);
                     Back.topPaintAlt.setColor(Pref.topWindowProgColor);
                 }
-                Back.topWindowParams.gravity = (Pref.topWindowHori == 0 ? Gravity.LEFT : Gravity.RIGHT) | (Pref.topWindowVert == 0 ? Gravity.TOP : Gravity.BOTTOM);
+                Back.topWindowParams.gravity = (Pref.topWindowHorizontal == 0 ? Gravity.LEFT : Gravity.RIGHT) | (Pref.topWindowVertical == 0 ? Gravity.TOP : Gravity.BOTTOM);
                 Back.topWindowParams.alpha = ((float) Pref.topWindowAlpha) / 100;
-                Back.topWindowParams.x = Pref.topWindowXCoord;
-                Back.topWindowParams.y = Pref.topWindowYCoord;
+                Back.topWindowParams.x = Pref.topWindowX;
+                Back.topWindowParams.y = Pref.topWindowY;
                 Back.windowManager.updateViewLayout(Back.topWindowView, Back.topWindowParams);
             }
             index = 0;
@@ -180,41 +180,41 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                 Back.topCanvases[index].drawRect(0, 0, Pref.topWindowWidth - 1, 1, Back.topPaint);
                 // Only state -1 gets statistics and a progress fill. Other states show just the
                 // name.
-                if (item.state == -1) {
-                    if (Pref.topWindow1 && item.totalBytes != 0) {
+                if (item.stage == -1) {
+                    if (Pref.topWindowOption1 && item.totalSize != 0) {
                         try {
                             content.append(" ");
-                            content.append(AppGlobals.getPercent(item));
+                            content.append(Util.percentOf(item));
                             content.append("%");
                         } catch (Throwable ignored) {
                         }
                     }
-                    if (Pref.topWindow3) {
+                    if (Pref.topWindowOption3) {
                         content.append(" ");
-                        content.append(AppGlobals.formatSize(item.counter.getBytes()));
+                        content.append(Util.formatSize(item.segments.getDownloadedBytes()));
                     }
-                    if (Pref.topWindow4 && item.totalBytes != 0) {
-                        content.append(Pref.topWindow3 ? "/" : " ");
-                        content.append(AppGlobals.formatSize(item.totalBytes));
+                    if (Pref.topWindowOption4 && item.totalSize != 0) {
+                        content.append(Pref.topWindowOption3 ? "/" : " ");
+                        content.append(Util.formatSize(item.totalSize));
                     }
-                    if (Pref.topWindow2) {
+                    if (Pref.topWindowOption2) {
                         content.append(" ");
-                        content.append(AppGlobals.formatSpeed(item.speed));
+                        content.append(Util.formatSpeed(item.speed));
                     }
-                    if (Pref.topWindow5) {
+                    if (Pref.topWindowOption5) {
                         content.append(" ");
-                        content.append(AppGlobals.formatTime(item.elapsed));
+                        content.append(Util.formatTime(item.elapsedMillis));
                     }
-                    if (Pref.topWindow6 && item.totalBytes != 0) {
-                        content.append(Pref.topWindow5 ? "/" : " ");
-                        content.append(AppGlobals.formatTime(item.remaining));
+                    if (Pref.topWindowOption6 && item.totalSize != 0) {
+                        content.append(Pref.topWindowOption5 ? "/" : " ");
+                        content.append(Util.formatTime(item.remainingTime));
                     }
-                    if (item.totalBytes != 0) {
+                    if (item.totalSize != 0) {
                         try {
                             // Fill width scales with loaded/total. For example, a width of 201 at
                             // half loaded gives 200 * 50 / 100 = 100 pixels. The guard avoids
                             // dividing by a zero total.
-                            Back.topCanvases[index].drawRect(0, 0, (Pref.topWindowWidth - 1) * item.loadedBytes / item.totalBytes, 1, Back.topPaintAlt);
+                            Back.topCanvases[index].drawRect(0, 0, (Pref.topWindowWidth - 1) * item.downloadedBytes / item.totalSize, 1, Back.topPaintAlt);
                         } catch (Throwable ignored) {
                         }
                     }
@@ -224,7 +224,7 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                 Back.topBars[index].setImageBitmap(Back.topBitmaps[index]);
                 Back.topTexts[index].setHeight(Pref.topWindowHeight);
                 content.append(" ");
-                content.append(item.name);
+                content.append(item.fileName);
                 Back.topTexts[index].setText(content);
                 // Only five rows exist, so any further downloads are not listed.
                 if (++index == 5) {
@@ -263,9 +263,9 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             // While a schedule is active, the notification shows the current time and the schedule
             // start and stop instead of downloads.
             if (Pref.scheduleFlag) {
-                Back.noteTicks = 5;
-                Back.noteIndex = 0;
-                content.append(AppGlobals.dateFormat.format(new Date()));
+                Back.counterA = 5;
+                Back.counterB = 0;
+                content.append(Util.clockFormat.format(new Date()));
                 content.append("  |  ");
                 content.append(Pref.scheduleStart);
                 content.append("  |  ");
@@ -274,8 +274,8 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                 // Summary mode is used when noteFlag is set or count(1) is zero. The badge number
                 // is forced to 0, and rotation restarts at the first item afterwards.
                 if (Pref.noteFlag || count == 0) {
-                    Back.noteTicks = 5;
-                    Back.noteIndex = 0;
+                    Back.counterA = 5;
+                    Back.counterB = 0;
                     count = 0;
                     activeCount = DownloadStore.getList(0, 7).size();
                     queuedCount = DownloadStore.getList(1, 7).size();
@@ -283,54 +283,54 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                         content.append(Back.serviceText);
                     }
                     if (activeCount != 0) {
-                        content.append(AppGlobals.getString(R.string.s3021) + ": " + activeCount);
+                        content.append(Util.getString(R.string.s3021) + ": " + activeCount);
                     }
                     if (queuedCount != 0) {
                         if (activeCount != 0) {
                             content.append("  |  ");
                         }
-                        content.append(AppGlobals.getString(R.string.s3022) + ": " + queuedCount);
+                        content.append(Util.getString(R.string.s3022) + ": " + queuedCount);
                     }
                 } else {
                     // Each download is shown for five ticks before switching to the next one
-                    if (++Back.noteTicks > 5) {
-                        Back.noteTicks = 1;
-                        ++Back.noteIndex;
+                    if (++Back.counterA > 5) {
+                        Back.counterA = 1;
+                        ++Back.counterB;
                     }
                     // noteIndex wraps to 1 after the last item, so a count of 3 cycles 1, 2, 3, 1.
                     // Leaving summary mode with noteTicks 5 and noteIndex 0 starts at item 1.
-                    if (Back.noteIndex > count) {
-                        Back.noteIndex = 1;
+                    if (Back.counterB > count) {
+                        Back.counterB = 1;
                     }
                     index = 0;
                     // Positions are 1-based, and only the first five current items are scanned.
                     for (DownloadItem item : DownloadStore.getCurrent()) {
                         ++index;
-                        if (index == Back.noteIndex) {
+                        if (index == Back.counterB) {
                             this.item = item;
-                            title = item.name;
+                            title = item.fileName;
                             if (count != 1) {
                                 // Numbered titles appear only when more than one download is
                                 // rotating.
                                 title = index + ". " + title;
                             }
-                            if (item.state == -1) {
-                                if (item.processing) {
+                            if (item.stage == -1) {
+                                if (item.networkWaiting) {
                                     Back.notificationBuilder.setProgress(0, 0, true);
-                                    content.append(AppGlobals.getString(R.string.s2511));
+                                    content.append(Util.getString(R.string.s2511));
                                 } else {
-                                    if (item.totalBytes == 0) {
+                                    if (item.totalSize == 0) {
                                         Back.notificationBuilder.setProgress(0, 0, true);
                                     } else {
                                         // Progress is passed in KiB so byte counts fit
                                         // setProgress's int arguments. A 10 MiB total gives a max
                                         // of 10240.
-                                        Back.notificationBuilder.setProgress((int) (this.item.totalBytes / 1024), (int) (this.item.loadedBytes / 1024), false);
+                                        Back.notificationBuilder.setProgress((int) (this.item.totalSize / 1024), (int) (this.item.downloadedBytes / 1024), false);
                                     }
-                                    if (Pref.noteWinow1 && item.totalBytes != 0) {
+                                    if (Pref.noteWinow1 && item.totalSize != 0) {
                                         try {
                                             content.append("  |  ");
-                                            content.append(AppGlobals.getPercent(item));
+                                            content.append(Util.percentOf(item));
                                             content.append("%");
                                         } catch (Throwable ignored) {
                                         }
@@ -338,35 +338,35 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                                     if (Pref.noteWinow3) {
                                         try {
                                             content.append("  |  ");
-                                            content.append(AppGlobals.formatSize(item.counter.getBytes()));
+                                            content.append(Util.formatSize(item.segments.getDownloadedBytes()));
                                         } catch (Throwable ignored) {
                                         }
                                     }
-                                    if (Pref.noteWinow4 && item.totalBytes != 0) {
+                                    if (Pref.noteWinow4 && item.totalSize != 0) {
                                         try {
                                             content.append(Pref.noteWinow3 ? "/" : "  |  ");
-                                            content.append(AppGlobals.formatSize(item.totalBytes));
+                                            content.append(Util.formatSize(item.totalSize));
                                         } catch (Throwable ignored) {
                                         }
                                     }
                                     if (Pref.noteWinow2) {
                                         try {
                                             content.append("  |  ");
-                                            content.append(AppGlobals.formatSpeed(item.speed));
+                                            content.append(Util.formatSpeed(item.speed));
                                         } catch (Throwable ignored) {
                                         }
                                     }
                                     if (Pref.noteWinow5) {
                                         try {
                                             content.append("  |  ");
-                                            content.append(AppGlobals.formatTime(item.elapsed));
+                                            content.append(Util.formatTime(item.elapsedMillis));
                                         } catch (Throwable ignored) {
                                         }
                                     }
-                                    if (Pref.noteWinow6 && item.totalBytes != 0) {
+                                    if (Pref.noteWinow6 && item.totalSize != 0) {
                                         try {
                                             content.append(Pref.noteWinow5 ? "/" : "  |  ");
-                                            content.append(AppGlobals.formatTime(item.remaining));
+                                            content.append(Util.formatTime(item.remainingTime));
                                         } catch (Throwable ignored) {
                                         }
                                     }
@@ -377,15 +377,15 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                             } else {
                                 // States 10, 11 and 18 get an indeterminate bar and a status text.
                                 // State 18 includes retryDelay.
-                                if (item.state == 10) {
+                                if (item.stage == 10) {
                                     Back.notificationBuilder.setProgress(0, 0, true);
-                                    content.append(AppGlobals.getString(item.processing ? R.string.s2511 : R.string.s2496));
-                                } else if (item.state == 11) {
+                                    content.append(Util.getString(item.networkWaiting ? R.string.s2511 : R.string.s2496));
+                                } else if (item.stage == 11) {
                                     Back.notificationBuilder.setProgress(0, 0, true);
-                                    content.append(AppGlobals.getString(R.string.down8));
-                                } else if (item.state == 18) {
+                                    content.append(Util.getString(R.string.down8));
+                                } else if (item.stage == 18) {
                                     Back.notificationBuilder.setProgress(0, 0, true);
-                                    content.append(AppGlobals.getString(R.string.s3433) + " " + item.retryDelay + " " + AppGlobals.getString(R.string.setb4));
+                                    content.append(Util.getString(R.string.s3433) + " " + item.retryCountdown + " " + Util.getString(R.string.setb4));
                                 }
                             }
                             break;
@@ -405,8 +405,8 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             // Posts only while Back.running. Posting errors are dropped so the loop keeps going.
             if (Back.running) {
                 try {
-                    AppGlobals.initNotificationManager();
-                    AppGlobals.notificationManager.notify(AppGlobals.notificationId, Back.notificationBuilder.getNotification());
+                    Util.prepare();
+                    Util.notificationManager.notify(Util.notificationId, Back.notificationBuilder.getNotification());
                 } catch (Throwable ignored) {
                 }
             }

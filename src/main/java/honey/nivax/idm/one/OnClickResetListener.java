@@ -13,6 +13,6 @@ final class OnClickResetListener implements View.OnClickListener {
         // Shares the preference reset with HideLayoutClickListener but reports by message.
         Pref.setMainAdsShown();
         Pref.setRateAds(9);
-        AppHelper.showMessage(R.string.act46);
+        Util.showToast(R.string.act46);
     }
 }

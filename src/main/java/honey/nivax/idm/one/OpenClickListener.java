@@ -20,18 +20,18 @@ final class OpenClickListener implements View.OnClickListener
 		AEditor.url = AEditor.getAddress();
 		AEditor.fileName = AEditor.getName();
 
-		AEditor.saveInput();
+		AEditor.clearRunningItem();
 
 		// A paused item opens in Web mode 2 with its URL, clears paused and finishes at once;
 		// otherwise the editor finishes 50 ms after a successful start.
 		if (AEditor.paused)
 		{
-			Util.startActivity(new Intent(Util.context, Web.class).putExtra(Intent.EXTRA_TEXT, AEditor.url).putExtra("ModeE", 2));
+			Util.startActivity(new Intent(Util.appContext, Web.class).putExtra(Intent.EXTRA_TEXT, AEditor.url).putExtra("ModeE", 2));
 
 			AEditor.paused = false;
 
 			editor.finish();
 		}
-		else if (editor.startDownload(true)) v.postDelayed(new OpenRunnable(this), 50);
+		else if (AEditor.saveItem(editor, true)) v.postDelayed(new OpenRunnable(this), 50);
 	}
 }

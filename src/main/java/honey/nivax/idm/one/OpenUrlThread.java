@@ -12,13 +12,13 @@ final class OpenUrlThread extends Thread {
 
     @Override
     public final void run() {
-        final String url = AppGlobals.getString(resId);
-        AppGlobals.sleep(100L);
+        final String url = Util.getString(resId);
+        Util.sleep(100L);
         try {
-            AppGlobals.appContext.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(url))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Util.appContext.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(url))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable ignored) {
             try {
-                AppGlobals.appContext.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("market://", "https://play.google.com/store/apps/")))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Util.appContext.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("market://", "https://play.google.com/store/apps/")))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Throwable ignored1) {
             }
         }

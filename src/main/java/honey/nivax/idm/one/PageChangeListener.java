@@ -2,18 +2,18 @@ package honey.nivax.idm.one;
 
 import android.support.v4.view.ViewPager;
 
-final class PageChangeListener implements android.support.v4.view.cn {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final Main activity;
     PageChangeListener(Main activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Pages without a selection slot leave the mode, selection and adapter unchanged.
         if (Main.selectionSlots[position] != null) {
             Main.fullMode = position;
@@ -29,7 +29,7 @@ final class PageChangeListener implements android.support.v4.view.cn {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // resumed is true only while the pager is at rest.
         Main.resumed = state == ViewPager.SCROLL_STATE_IDLE;
     }

@@ -1,6 +1,6 @@
 package honey.nivax.idm.one;
 
-final class PagerPageChangeListener implements android.support.v4.view.cn {
+final class PagerPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final Web web;
 
 	PagerPageChangeListener(final Web web) {
@@ -9,7 +9,7 @@ final class PagerPageChangeListener implements android.support.v4.view.cn {
 
 
 	@Override
-	public final void a(final int position) {
+	public final void onPageSelected(final int position) {
 		// A page whose fragment has not yet registered in slots is ignored.
 		if (Web.slots[position] != null) {
 			Web.fullMode = position;
@@ -20,11 +20,11 @@ final class PagerPageChangeListener implements android.support.v4.view.cn {
 
 
 	@Override
-	public final void a(final int position, final float offset) {}
+	public final void onPageScrolled(final int position, final float offset, final int offsetPixels) {}
 
 
 	@Override
-	public final void b(final int state) {
+	public final void onPageScrollStateChanged(final int state) {
 		// 0 is the idle scroll state
 		Web.resumed = (state == 0);
 	}

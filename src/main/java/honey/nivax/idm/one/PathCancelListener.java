@@ -18,21 +18,21 @@ final class PathCancelListener implements View.OnClickListener {
             Main.refreshDrawerAdapter();
         } else {
             //remember current selected category path.
-            if (Pref.rememberPath && path.catsFlag.length() != 0) {
-                Pref.rememberedPath = APath.currentDir.substring(0);
-                PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putString("REME_PATH", Pref.rememberedPath).commit();
+            if (Pref.rememberFlag && path.catsFlag.length() != 0) {
+                Pref.rememberPath = APath.currentDir.substring(0);
+                PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putString("REME_PATH", Pref.rememberPath).commit();
             }
             //set selected path from path activity to editor activity.
             if (APath.useDatabase) {
-                path.displayPath = path.getRelativePath(APath.currentDir);
+                path.displayPath = path.makeFullPath(APath.currentDir);
                 AEditor.savePath = path.displayPath.substring(0);
                 AEditor.referrer = path.catsFlag.substring(0);
             } else {
                 ASite.folderPath = APath.currentDir.substring(0);
             }
         }
-        // The list path is reset in every branch before the activity finishes 50 ms later.
-        APath.resetListPath();
+        // The folder is saved as recent in every branch before the activity finishes 50 ms later.
+        APath.saveRecentFolder();
         view.postDelayed(new PathConfirmFinishRunnable(this), 50);
     }
 

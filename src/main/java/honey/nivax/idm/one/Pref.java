@@ -213,6 +213,8 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	public static boolean colorButton14;
 	public static boolean colorButton15;
 	public static boolean colorButton16;
+	// Not stored: the download speed shown is the mean of the last nine one-second samples.
+	public static boolean smoothSpeed = true;
 	PreferenceScreen screen;
 	private Paths downloadDirsPref;
 	private ChoicePref profilePref;
@@ -299,7 +301,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// is written back, so the key is never empty afterwards.
 		downloadDirs = Pref.prefs.getString("DOWN_DIRS", "");
 		if(downloadDirs.length() == 0){
-			downloadDirs = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppGlobals.getString(R.string.app_main);
+			downloadDirs = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Util.getString(R.string.app_main);
 			prefsEditor.putString("DOWN_DIRS", downloadDirs).commit();
 		}
 		downloadFileNew = Pref.prefs.getBoolean("DOWN_FILENEW", true);
@@ -308,7 +310,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// Choice rows store their index as a decimal string, such as "0" or "1". Every such key is
 		// read with Integer.parseInt and must stay numeric.
 		downloadProfile = Integer.parseInt(Pref.prefs.getString("DOWN_PROFILE", "1"));
-		downloadCustom = Pref.prefs.getString("DOWN_CUSTOM", AppGlobals.getString(R.string.app_main));
+		downloadCustom = Pref.prefs.getString("DOWN_CUSTOM", Util.getString(R.string.app_main));
 		downloadLoads3g = Pref.prefs.getInt("DOWN_LOADS_3G",1);
 		downloadThreads3g = Pref.prefs.getInt("DOWN_THREADS_3G",4);
 		downloadMinSize3g = loadIntPreference("DOWN_MINSIZE_3G", "256");
@@ -535,15 +537,15 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	 * index. It then starts or stops the schedule and refreshes the download store.
 	 */
 	public static void applyPreferences(){
-		loadPreferences(PreferenceManager.getDefaultSharedPreferences(AppGlobals.context));
+		loadPreferences(PreferenceManager.getDefaultSharedPreferences(Util.appContext));
 		mainTextColor = (themeIndex == 0) ? Pref.mainLight : Pref.mainBlack;
 		nameTextColor = (themeIndex == 0) ? Pref.nameLight : Pref.nameBlack;
 		infoTextColor = (themeIndex == 0) ? Pref.infoLight : Pref.infoBlack;
 		progressColor = (themeIndex == 0) ? Pref.progLight : Pref.progBlack;
 		backColor = (themeIndex == 0) ? Pref.backLight : Pref.backBlack;
 		cretColor = (themeIndex == 0) ? Pref.cretLight : Pref.cretBlack;
-        if(scheduleFlag) AppGlobals.startSchedule();
-        else AppGlobals.stopSchedule();
+        if(scheduleFlag) Util.startSchedule();
+        else Util.stopSchedule();
         DownloadStore.refresh();
 	}
 	
@@ -571,13 +573,13 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		
-		Back.flag = 0;
-		// loadPreferences and the AppGlobals helpers use this static context, so it must be set
+		Back.flagF = 0;
+		// loadPreferences and the Util helpers use this static context, so it must be set
 		// before anything is loaded.
-		if(AppGlobals.context == null)
-			AppGlobals.context = getApplicationContext();
+		if(Util.appContext == null)
+			Util.appContext = getApplicationContext();
 		
-		loadPreferences(PreferenceManager.getDefaultSharedPreferences(AppGlobals.context));
+		loadPreferences(PreferenceManager.getDefaultSharedPreferences(Util.appContext));
 		
 		// These snapshots are taken before any change, so later handlers react only when a value
 		// truly differs from the value at opening. That covers the restart-needed message and the
@@ -650,9 +652,9 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// building those rows is swallowed, and the rest of the screen is still created.
 		new SoundLoaderThread(this).start();
 		try {
-			createSoundPref().add(notifyScreen, R.string.set24, (soundAdd.length()==0)? getString(R.string.new41):AppGlobals.fileName(soundAdd), "SOND_ADD", soundAdd);
-			createSoundPref().add(notifyScreen, R.string.set29, (soundFull.length()==0)? getString(R.string.new41):AppGlobals.fileName(soundFull), "SOND_FUL", soundFull);
-			createSoundPref().add(notifyScreen, R.string.set30, (soundError.length()==0)? getString(R.string.new41):AppGlobals.fileName(soundError), "SOND_ERR", soundError);
+			createSoundPref().add(notifyScreen, R.string.set24, (soundAdd.length()==0)? getString(R.string.new41):Util.fileName(soundAdd), "SOND_ADD", soundAdd);
+			createSoundPref().add(notifyScreen, R.string.set29, (soundFull.length()==0)? getString(R.string.new41):Util.fileName(soundFull), "SOND_FUL", soundFull);
+			createSoundPref().add(notifyScreen, R.string.set30, (soundError.length()==0)? getString(R.string.new41):Util.fileName(soundError), "SOND_ERR", soundError);
 		} catch (Throwable e){}
 
 		
@@ -781,13 +783,13 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		
 				
 		PreferenceScreen dataScreen = addScreenByResId(screen, R.string.s2411);
-		new Paths(this).add(dataScreen, R.string.s2412, "DATA_IMP0", dataImport0, 2, AppGlobals.getString(R.string.app_main)+".txt" ).setListener(new ExportTxtClickListener(this));
-		new Paths(this).add(dataScreen, R.string.s2413, "DATA_IMP1", dataImport1, 2, AppGlobals.getString(R.string.app_main)+".db" ).setListener(new BackupDbClickListener(this));
+		new Paths(this).add(dataScreen, R.string.s2412, "DATA_IMP0", dataImport0, 2, Util.getString(R.string.app_main)+".txt" ).setListener(new ExportTxtClickListener(this));
+		new Paths(this).add(dataScreen, R.string.s2413, "DATA_IMP1", dataImport1, 2, Util.getString(R.string.app_main)+".db" ).setListener(new BackupDbClickListener(this));
 		// Backup and restore share the key and default file name, so both rows show the same
 		// chosen database path. The two XML rows below do the same with DATA_IMP2.
-		new Paths(this).add(dataScreen, R.string.s2414, "DATA_IMP1", dataImport1, 2, AppGlobals.getString(R.string.app_main)+".db" ).setListener(new RestoreDbClickListener(this));
-		new Paths(this).add(dataScreen, R.string.s2415, "DATA_IMP2", dataImport2, 2, AppGlobals.getString(R.string.app_main)+".xml" ).setListener(new BackupXmlClickListener(this));
-		new Paths(this).add(dataScreen, R.string.s2416, "DATA_IMP2", dataImport2, 2, AppGlobals.getString(R.string.app_main)+".xml" ).setListener(new RestoreXmlClickListener(this));
+		new Paths(this).add(dataScreen, R.string.s2414, "DATA_IMP1", dataImport1, 2, Util.getString(R.string.app_main)+".db" ).setListener(new RestoreDbClickListener(this));
+		new Paths(this).add(dataScreen, R.string.s2415, "DATA_IMP2", dataImport2, 2, Util.getString(R.string.app_main)+".xml" ).setListener(new BackupXmlClickListener(this));
+		new Paths(this).add(dataScreen, R.string.s2416, "DATA_IMP2", dataImport2, 2, Util.getString(R.string.app_main)+".xml" ).setListener(new RestoreXmlClickListener(this));
 		addScreenByResId(dataScreen, R.string.s2417).setOnPreferenceClickListener(new Action4ClickListener(this));
 		addScreenByResId(dataScreen, R.string.s3630).setOnPreferenceClickListener(new Action6ClickListener(this));
 		
@@ -799,12 +801,12 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		new CheckPref(this).add(browserScreen , R.string.s3661, 0, "BROW_IMAG", browserImages);
 		new CheckPref(this).add(browserScreen , R.string.s3664, 0, "BROW_DESK", browserDesktop);
 		// The left-side option is only offered when the edit_maxline resource equals 4.
-		if(AppGlobals.context.getResources().getInteger(R.integer.edit_maxline) == 4) new CheckPref(this).add(browserScreen , R.string.s4061, R.string.s4062, "BROW_LEFT", browserLeft);
+		if(Util.appContext.getResources().getInteger(R.integer.edit_maxline) == 4) new CheckPref(this).add(browserScreen , R.string.s4061, R.string.s4062, "BROW_LEFT", browserLeft);
 		
 		
 		PreferenceScreen aboutScreen = addScreenByResId(screen, R.string.s2291);
 		PreferenceScreen versionScreen = addScreenByResId(aboutScreen, R.string.act34); 
-		versionScreen.setSummary(AppGlobals.versionName());
+		versionScreen.setSummary(Util.getVersion());
 		// The about rows are disabled, so they only show their text and cannot be clicked.
 		versionScreen.setEnabled(false);
 		PreferenceScreen infoScreen1 = addScreenByResId(aboutScreen, R.string.act31); 
@@ -859,18 +861,18 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		
 		
 		// Each listener is given the label array of the preference it is attached to.
-		this.intervalPref.setOnPreferenceChangeListener(new NoteWinoChangeListener(this,interval));
-		this.noteWinoPref.setOnPreferenceChangeListener(new TopWinoChangeListener(this,listop));
-		this.topWinoPref.setOnPreferenceChangeListener(new ColorButtonChangeListener(this,listop));
+		this.intervalPref.setOnPreferenceChangeListener(new DownloadNextChangeListener(this,interval));
+		this.noteWinoPref.setOnPreferenceChangeListener(new NoteWinoChangeListener(this,listop));
+		this.topWinoPref.setOnPreferenceChangeListener(new TopWinoChangeListener(this,listop));
 		// liston2 begins with the same three labels as liston, so one label array serves both the
 		// three-choice and six-choice layouts.
-		this.contextPref.setOnPreferenceChangeListener(new ColorWiniChangeListener(this,liston2));
-		this.colorWiniPref.setOnPreferenceChangeListener(new DownloadNextChangeListener(this,listThem));
+		this.contextPref.setOnPreferenceChangeListener(new ColorButtonChangeListener(this,liston2));
+		this.colorWiniPref.setOnPreferenceChangeListener(new ColorWiniChangeListener(this,listThem));
 	}
 
 	private PreferenceScreen addScreenByResId(PreferenceScreen preferenceScreen, int titleId)
 	{
-		return addScreenWithTitle(preferenceScreen, AppGlobals.getString(titleId));
+		return addScreenWithTitle(preferenceScreen, Util.getString(titleId));
 	}
 
 	/**
@@ -904,24 +906,24 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			if(downloadProfile == 0){
 				loadsPref = new Seeks(this,1,3).add(downloadScreen, R.string.set04, downloadLoads3g+" "+getString(R.string.new24), "DOWN_LOADS_3G", downloadLoads3g);
 				threadsPref = new Seeks(this,1,9).add(downloadScreen, R.string.set69, downloadThreads3g+" "+getString(R.string.new25), "DOWN_THREADS_3G", downloadThreads3g);
-				speedPref = new Seeks(this,16,961).add(downloadScreen, R.string.s3330, (downloadSpeed3g == 961) ? "MAX" : AppGlobals.formatSpeed(downloadSpeed3g), "_DOWN_SPEED_3G", downloadSpeed3g);
+				speedPref = new Seeks(this,16,961).add(downloadScreen, R.string.s3330, (downloadSpeed3g == 961) ? "MAX" : Util.formatLimit(downloadSpeed3g), "_DOWN_SPEED_3G", downloadSpeed3g);
 				minSizePref = new SizePref(this).add(downloadScreen, R.string.set72, (downloadMinSize3g == 0) ? getString(R.string.new41) : downloadMinSize3g+" "+getString(R.string.seta2), "DOWN_MINSIZE_3G", downloadMinSize3g);
 				errorsPref = new SizePref(this).add(downloadScreen, R.string.setb1, (downloadErrors3g == 0) ? getString(R.string.new41) : downloadErrors3g+" "+getString(R.string.setb2), "DOWN_ERRORS_3G", downloadErrors3g);
 				timeoutPref = new SizePref(this).add(downloadScreen, R.string.setb3, (downloadTimeout3g == 0) ? getString(R.string.new41) : downloadTimeout3g+" "+getString(R.string.setb4), "DOWN_TIMEOUT_3G", downloadTimeout3g);
 				algorithmPref = new ChoicePref(this).add(downloadScreen, R.string.s3101, "DOWN_ALGORITM_3G", downloadAlgorithm3g, algorithm, switches);
-				userAgentPref = new ChoicePref(this).add(downloadScreen, R.string.s3100, "DOWN_USERAGENT_3G", downloadUserAgent3g, AppGlobals.userAgents, switches1);
+				userAgentPref = new ChoicePref(this).add(downloadScreen, R.string.s3100, "DOWN_USERAGENT_3G", downloadUserAgent3g, Util.userAgentLabels, switches1);
 				customPref = new TextPref(this).addWithTitle(downloadScreen, getString(R.string.s3392)+" "+getString(R.string.s3100), "DOWN_CUSTOM" , downloadCustom);
 				customPref.setEnabled((downloadUserAgent3g == 6));
 			}
 			else{
 					loadsPref = new Seeks(this,1,3).add(downloadScreen, R.string.set04, downloadLoadsWf+" "+getString(R.string.new24), "DOWN_LOADS_WF", downloadLoadsWf);
 					threadsPref = new Seeks(this,1,9).add(downloadScreen, R.string.set69, downloadThreadsWf+" "+getString(R.string.new25), "DOWN_THREADS_WF", downloadThreadsWf);
-					speedPref = new Seeks(this,16,961).add(downloadScreen, R.string.s3330, (downloadSpeedWf == 961) ? "MAX" : AppGlobals.formatSpeed(downloadSpeedWf), "_DOWN_SPEED_WF", downloadSpeedWf);
+					speedPref = new Seeks(this,16,961).add(downloadScreen, R.string.s3330, (downloadSpeedWf == 961) ? "MAX" : Util.formatLimit(downloadSpeedWf), "_DOWN_SPEED_WF", downloadSpeedWf);
 					minSizePref = new SizePref(this).add(downloadScreen, R.string.set72, (downloadMinSizeWf == 0) ? getString(R.string.new41) : downloadMinSizeWf+" "+getString(R.string.seta2), "DOWN_MINSIZE_WF", downloadMinSizeWf);
 					errorsPref = new SizePref(this).add(downloadScreen, R.string.setb1, (downloadErrorsWf == 0) ? getString(R.string.new41) : downloadErrorsWf+" "+getString(R.string.setb2), "DOWN_ERRORS_WF", downloadErrorsWf);
 					timeoutPref = new SizePref(this).add(downloadScreen, R.string.setb3, (downloadTimeoutWf == 0) ? getString(R.string.new41) : downloadTimeoutWf+" "+getString(R.string.setb4), "DOWN_TIMEOUT_WF", downloadTimeoutWf);
 					algorithmPref = new ChoicePref(this).add(downloadScreen, R.string.s3101, "DOWN_ALGORITM_WF", downloadAlgorithmWf, algorithm, switches);
-					userAgentPref = new ChoicePref(this).add(downloadScreen, R.string.s3100, "DOWN_USERAGENT_WF", downloadUserAgentWf, AppGlobals.userAgents, switches1);
+					userAgentPref = new ChoicePref(this).add(downloadScreen, R.string.s3100, "DOWN_USERAGENT_WF", downloadUserAgentWf, Util.userAgentLabels, switches1);
 					customPref = new TextPref(this).addWithTitle(downloadScreen, getString(R.string.s3392)+" "+getString(R.string.s3100), "DOWN_CUSTOM" , downloadCustom);
 					customPref.setEnabled(((downloadUserAgentWf == 6)));
 				}
@@ -932,12 +934,12 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 				profilePref.setSummary(R.string.s2711);
 				loadsPref = new Seeks(this,1,3).add(downloadScreen, R.string.set04, downloadLoads3gWf+" "+getString(R.string.new24), "DOWN_LOADS_3GWF", downloadLoads3gWf);
 				threadsPref = new Seeks(this,1,9).add(downloadScreen, R.string.set69, downloadThreads3gWf+" "+getString(R.string.new25), "DOWN_THREADS_3GWF", downloadThreads3gWf);
-				speedPref = new Seeks(this,16,961).add(downloadScreen, R.string.s3330, (downloadSpeed3gWf == 961) ? "MAX" : AppGlobals.formatSpeed(downloadSpeed3gWf), "_DOWN_SPEED_3GWF", downloadSpeed3gWf);
+				speedPref = new Seeks(this,16,961).add(downloadScreen, R.string.s3330, (downloadSpeed3gWf == 961) ? "MAX" : Util.formatLimit(downloadSpeed3gWf), "_DOWN_SPEED_3GWF", downloadSpeed3gWf);
 				minSizePref = new SizePref(this).add(downloadScreen, R.string.set72, (downloadMinSize3gWf == 0) ? getString(R.string.new41): downloadMinSize3gWf+" "+getString(R.string.seta2), "DOWN_MINSIZE_3GWF", downloadMinSize3gWf);
 				errorsPref = new SizePref(this).add(downloadScreen, R.string.setb1, (downloadErrors3gWf == 0) ? getString(R.string.new41): downloadErrors3gWf+" "+getString(R.string.setb2), "DOWN_ERRORS_3GWF", downloadErrors3gWf);
 				timeoutPref = new SizePref(this).add(downloadScreen, R.string.setb3, (downloadTimeout3gWf == 0) ? getString(R.string.new41) : downloadTimeout3gWf+" "+getString(R.string.setb4), "DOWN_TIMEOUT_3GWF", downloadTimeout3gWf);
 				algorithmPref = new ChoicePref(this).add(downloadScreen, R.string.s3101, "DOWN_ALGORITM_3GWF", downloadAlgorithm3gWf, algorithm, switches);
-				userAgentPref = new ChoicePref(this).add(downloadScreen, R.string.s3100, "DOWN_USERAGENT_3GWF", downloadUserAgent3gWf, AppGlobals.userAgents, switches1);
+				userAgentPref = new ChoicePref(this).add(downloadScreen, R.string.s3100, "DOWN_USERAGENT_3GWF", downloadUserAgent3gWf, Util.userAgentLabels, switches1);
 				customPref = new TextPref(this).addWithTitle(downloadScreen, getString(R.string.s3392)+" "+getString(R.string.s3100), "DOWN_CUSTOM" , downloadCustom);
 				customPref.setEnabled(((downloadUserAgent3gWf == 6)));
 			}
@@ -966,7 +968,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			this.downloadDirsPref.setSummary(downloadDirs);
 			// The warning shows only when notes are enabled, the device reports KitKat, and the
 			// chosen folder equals the external directory.
-			if(noteKitKat) if(AppGlobals.isKitKat()) if(AppGlobals.externalDir.compareTo(downloadDirs) == 0)AlertHelper.showChoice(5);
+			if(noteKitKat) if(Util.isKitKat()) if(Util.extraDir.compareTo(downloadDirs) == 0)AlertHelper.showChoice(5);
 			Main.refreshDrawerAdapter();
 		} break;
 		
@@ -1018,7 +1020,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "_DOWN_SPEED_3G": {
-			this.speedPref.setSummary((downloadSpeed3g == 961) ? "MAX" : AppGlobals.formatSpeed(downloadSpeed3g));
+			this.speedPref.setSummary((downloadSpeed3g == 961) ? "MAX" : Util.formatLimit(downloadSpeed3g));
 			Main.refreshDrawerAdapter();
 		} break;
 		
@@ -1046,7 +1048,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "_DOWN_SPEED_WF": {
-			this.speedPref.setSummary((downloadSpeedWf == 961) ? "MAX" : AppGlobals.formatSpeed(downloadSpeedWf));
+			this.speedPref.setSummary((downloadSpeedWf == 961) ? "MAX" : Util.formatLimit(downloadSpeedWf));
 			Main.refreshDrawerAdapter();
 		} break;
 		
@@ -1074,7 +1076,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "_DOWN_SPEED_3GWF": {
-			this.speedPref.setSummary((downloadSpeed3gWf == 961) ? "MAX" : AppGlobals.formatSpeed(downloadSpeed3gWf));
+			this.speedPref.setSummary((downloadSpeed3gWf == 961) ? "MAX" : Util.formatLimit(downloadSpeed3gWf));
 			Main.refreshDrawerAdapter();
 		} break;
 		
@@ -1091,9 +1093,9 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "DOWN_USERAGENT_3G": {
-			// The stored user-agent value indexes AppGlobals.userAgents directly. Choosing index 6
+			// The stored user-agent value indexes Util.userAgentLabels directly. Choosing index 6
 			// enables the custom text row.
-			this.userAgentPref.setSummary(AppGlobals.userAgents[downloadUserAgent3g]);
+			this.userAgentPref.setSummary(Util.userAgentLabels[downloadUserAgent3g]);
 			customPref.setEnabled(((downloadUserAgent3g == 6)));
 		} break;
 		
@@ -1103,7 +1105,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "DOWN_USERAGENT_WF": {
-			this.userAgentPref.setSummary(AppGlobals.userAgents[downloadUserAgentWf]);
+			this.userAgentPref.setSummary(Util.userAgentLabels[downloadUserAgentWf]);
 			customPref.setEnabled(((downloadUserAgentWf == 6)));
 		} break;
 		
@@ -1113,7 +1115,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "DOWN_USERAGENT_3GWF": {
-			this.userAgentPref.setSummary(AppGlobals.userAgents[downloadUserAgent3gWf]);
+			this.userAgentPref.setSummary(Util.userAgentLabels[downloadUserAgent3gWf]);
 			customPref.setEnabled(((downloadUserAgent3gWf == 6)));
 		} break;
 		
@@ -1146,7 +1148,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			// The comparison is against the value captured in onCreate. The message therefore
 			// appears whenever the flag differs from the value the screen opened with, not on
 			// every toggle.
-			if(oldServiceFlag != serviceFlag) AppGlobals.showMessage(R.string.set93);
+			if(oldServiceFlag != serviceFlag) Util.showToast(R.string.set93);
 			if(noteNotificationIcon) if(!serviceFlag) AlertHelper.showChoice(2);
 			// Turning the service flag off while the stop time is 0 sets the time to 11. Turning
 			// the flag back on resets it to 0, but only when the time is still exactly 11. Any
@@ -1177,7 +1179,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		
 		
 		case "WIFI_AUTO": {
-			if(oldWifiAuto != wifiAuto) AppGlobals.showMessage(R.string.set93);
+			if(oldWifiAuto != wifiAuto) Util.showToast(R.string.set93);
 		} break;
 		
 		case "WIFI_FLAG": {
@@ -1185,7 +1187,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "NOTE_FLAG":{
-			if(!noteFlag) DownloadStore.clearNotification();
+			if(!noteFlag) DownloadStore.clearNotifications();
 			Main.refreshDrawerAdapter();
 			this.noteWinoPref.setEnabled(serviceFlag || noteFlag);
 		} break;
@@ -1198,17 +1200,17 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			// After each change, the new length is vibrated once as a preview. A value of 0 shows
 			// the off text.
 			this.vibrateAddPref.setSummary((Pref.vibrateAdd == 0) ? getString(R.string.new41) : vibrateAdd+" "+getString(R.string.seta8));
-			AppGlobals.vibrate(Pref.vibrateAdd);
+			Util.vibrate(Pref.vibrateAdd);
 		} break;
 		
 		case "VIBR_FUL_2": {
 			this.vibrateFullPref.setSummary((Pref.vibrateFull == 0) ? getString(R.string.new41) : vibrateFull+" "+getString(R.string.seta8));
-			AppGlobals.vibrate(Pref.vibrateFull);
+			Util.vibrate(Pref.vibrateFull);
 		} break;
 		
 		case "VIBR_ERR_2": {
 			this.vibrateErrorPref.setSummary((Pref.vibrateError == 0) ? getString(R.string.new41) : vibrateError+" "+getString(R.string.seta8));
-			AppGlobals.vibrate(Pref.vibrateError);
+			Util.vibrate(Pref.vibrateError);
 		} break;
 		
 		
@@ -1484,42 +1486,42 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// With profiles on, the live connection decides between the mobile and Wi-Fi values. With
 		// profiles off, the shared _3GWF value is used. All getters and setters below follow this
 		// same rule.
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadLoads3g : downloadLoadsWf : downloadLoads3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadLoads3g : downloadLoadsWf : downloadLoads3gWf;
 	}
 	
 	public static int getThreads()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadThreads3g : downloadThreadsWf : downloadThreads3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadThreads3g : downloadThreadsWf : downloadThreads3gWf;
 	}
 	
 	public static int getSpeed()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadSpeed3g : downloadSpeedWf : downloadSpeed3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadSpeed3g : downloadSpeedWf : downloadSpeed3gWf;
 	}
 	
 	public static int getMinSize()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadMinSize3g : downloadMinSizeWf : downloadMinSize3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadMinSize3g : downloadMinSizeWf : downloadMinSize3gWf;
 	}
 	
 	public static int getErrors()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadErrors3g : downloadErrorsWf : downloadErrors3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadErrors3g : downloadErrorsWf : downloadErrors3gWf;
 	}
 	
 	public static int getTimeout()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadTimeout3g : downloadTimeoutWf : downloadTimeout3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadTimeout3g : downloadTimeoutWf : downloadTimeout3gWf;
 	}
 	
 	public static int getUserAgent()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadUserAgent3g : downloadUserAgentWf : downloadUserAgent3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadUserAgent3g : downloadUserAgentWf : downloadUserAgent3gWf;
 	}
 	
 	public static int getAlgorithm()
 	{
-		return downloadProFlag ? AppGlobals.isMobile() ? downloadAlgorithm3g : downloadAlgorithmWf : downloadAlgorithm3gWf;
+		return downloadProFlag ? Util.isMobile() ? downloadAlgorithm3g : downloadAlgorithmWf : downloadAlgorithm3gWf;
 	}
 	
 	/**
@@ -1531,7 +1533,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		String key;
 		if(downloadProFlag)
 		{
-			if(AppGlobals.isMobile())
+			if(Util.isMobile())
 			{
 				key = "DOWN_LOADS_3G";
 				downloadLoads3g = i;
@@ -1547,7 +1549,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			key = "DOWN_LOADS_3GWF";
 			downloadLoads3gWf = i;
 		}
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putInt(key, i).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putInt(key, i).commit();
 	}
 	
 	public static void setThreads(int i)
@@ -1555,7 +1557,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		String key;
 		if(downloadProFlag)
 		{
-			if(AppGlobals.isMobile())
+			if(Util.isMobile())
 			{
 				key = "DOWN_THREADS_3G";
 				downloadThreads3g = i;
@@ -1571,7 +1573,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			key = "DOWN_THREADS_3GWF";
 			downloadThreads3gWf = i;
 		}
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putInt(key, i).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putInt(key, i).commit();
 	}
 	
 	public static void setSpeed(int i)
@@ -1579,7 +1581,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		String key;
 		if(downloadProFlag)
 		{
-			if(AppGlobals.isMobile())
+			if(Util.isMobile())
 			{
 				key = "_DOWN_SPEED_3G";
 				downloadSpeed3g = i;
@@ -1595,7 +1597,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			key = "_DOWN_SPEED_3GWF";
 			downloadSpeed3gWf = i;
 		}
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putInt(key, i).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putInt(key, i).commit();
 	}
 	
 	public static void setAlgorithm(int i)
@@ -1603,7 +1605,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		String key;
 		if(downloadProFlag)
 		{
-			if(AppGlobals.isMobile())
+			if(Util.isMobile())
 			{
 				key = "DOWN_ALGORITM_3G";
 				downloadAlgorithm3g = i;
@@ -1621,7 +1623,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		}
 		// Algorithm keys are read with getString and Integer.parseInt, so the index is stored as
 		// text. A putInt here would make the later getString call throw ClassCastException.
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putString(key, i+"").commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putString(key, i+"").commit();
 	}
 		
 	/**
@@ -1629,7 +1631,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	 */
 	public static void saveNoteSettings()
 	{
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
 		editor.putBoolean("NOTE_BIGSIZE", noteBigSize);
 		editor.putBoolean("NOTE_BADLINK", noteBadLink);
 		editor.putBoolean("NOTE_SETBROW", noteSetBrowser);
@@ -1644,7 +1646,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	public static void setDownloadDirs(String string)
 	{
 		// The value is stored before the static field is updated.
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putString("DOWN_DIRS", string).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putString("DOWN_DIRS", string).commit();
 		downloadDirs = string.substring(0);
 	}
 	
@@ -1652,52 +1654,52 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	{
         // LEFT_MENU defaults to true until disableLeftMenu stores false. It is not part of
         // loadPreferences.
-        return PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).getBoolean("LEFT_MENU", true);
+        return PreferenceManager.getDefaultSharedPreferences(Util.appContext).getBoolean("LEFT_MENU", true);
 	}
 	
 	public static void disableLeftMenu()
 	{
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putBoolean("LEFT_MENU", false).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putBoolean("LEFT_MENU", false).commit();
 	}
 	
 	public static void loadTheme()
 	{
         // Reads only the theme index, for use before a full load such as in onCreate.
-        themeIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).getString("COLR_THEM_2", "1"));
+        themeIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(Util.appContext).getString("COLR_THEM_2", "1"));
 	}
 	
 	
 	public static int getRateApp()
 	{
 		// A stored MAIN_APP value above 3 overrides the stored rate, and 9 is returned instead.
-		if(PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).getFloat("MAIN_APP", 0) > 3) return 9;
-        return PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).getInt("RATE_APP4", 0);
+		if(PreferenceManager.getDefaultSharedPreferences(Util.appContext).getFloat("MAIN_APP", 0) > 3) return 9;
+        return PreferenceManager.getDefaultSharedPreferences(Util.appContext).getInt("RATE_APP4", 0);
 	}
 	
 	public static void setRateApp(int rate)
 	{
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putInt("RATE_APP4", rate).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putInt("RATE_APP4", rate).commit();
 	}
 	
 	public static int getRateAds()
 	{
 		// Once MAIN_ADS1 is set, 9 is returned regardless of the stored rate.
-		if(PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).getBoolean("MAIN_ADS1", false)) return 9;
-        return PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).getInt("RATE_ADS8", 0);
+		if(PreferenceManager.getDefaultSharedPreferences(Util.appContext).getBoolean("MAIN_ADS1", false)) return 9;
+        return PreferenceManager.getDefaultSharedPreferences(Util.appContext).getInt("RATE_ADS8", 0);
 	}
 	
 	public static void setRateAds(int rate)
 	{
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putInt("RATE_ADS8", rate).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putInt("RATE_ADS8", rate).commit();
 	}
 	
 	public static void setMainApp(float value)
 	{
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putFloat("MAIN_APP", value).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putFloat("MAIN_APP", value).commit();
 	}
 	
 	public static void setMainAdsShown()
 	{
-		PreferenceManager.getDefaultSharedPreferences(AppGlobals.context).edit().putBoolean("MAIN_ADS1", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putBoolean("MAIN_ADS1", true).commit();
 	}
 }

@@ -9,11 +9,11 @@ final class PresetClickListener implements DialogInterface.OnClickListener {
         // Positions 0 and 6 take their text from dedicated fields. Every other position indexes
         // presetValues directly.
         if (i == 0) {
-            ASite.userEdit.setText(AppGlobals.defaultPreset);
+            ASite.userEdit.setText(Util.userAgent);
         } else if (i == 6) {
             ASite.userEdit.setText(Pref.downloadCustom);
         } else {
-            ASite.userEdit.setText(AppGlobals.presetValues[i]);
+            ASite.userEdit.setText(Util.userAgents[i]);
         }
     }
 }

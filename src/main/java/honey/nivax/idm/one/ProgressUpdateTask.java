@@ -41,7 +41,7 @@ final class ProgressUpdateTask extends AsyncTask {
         }
     }
 
-    private ProgressUpdateTask(final Main activity) {
+    ProgressUpdateTask(final Main activity) {
         super();
         this.activity = activity;
     }

@@ -5,6 +5,6 @@ final class RefreshWebRunnable implements Runnable {
 	public final void run(){
 		// The drawer layout may be null, in which case nothing happens.
 		if (Web.drawerLayout != null)
-			Web.drawerLayout.f(Web.drawerPanel);
+			Web.drawerLayout.closeDrawer(Web.drawerPanel);
 	}
 }

@@ -10,7 +10,7 @@ final class ResetFlagThread extends Thread {
 	@Override
 	public final void run(){
 		// After 3000 ms the same video may be offered again.
-		AppGlobals.sleep(3000L);
+		Util.sleep(3000L);
 		Web.pendingUrl = null;
 	}
 }

@@ -11,8 +11,8 @@ final class RestartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DialogHelper2.dismissLater();
-        // Closes the dialog first, then restarts through Main.restart.
-        Main.restart();
+        // Closes the dialog first, then exits through Main.exitApp.
+        Main.exitApp();
     }
 
 }

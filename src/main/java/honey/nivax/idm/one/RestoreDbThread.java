@@ -14,7 +14,7 @@ final class RestoreDbThread extends Thread {
     public final void run() {
         // Reads the same path BackupDbThread writes; toast s2402 on success, s2404 otherwise.
         if (BackupFiles.restoreDatabase(
-                Pref.importData1 + "/" + Util.getString(R.string.app_main) + ".db"))
+                Pref.dataImport1 + "/" + Util.getString(R.string.app_main) + ".db"))
             Util.showToast(R.string.s2402);
         else
             Util.showToast(R.string.s2404);

@@ -14,7 +14,7 @@ final class RestoreXmlThread extends Thread {
     public final void run() {
         // Reads the same path BackupXmlThread writes; toast s2402 on success, s2404 otherwise.
         if (BackupFiles.restoreSettings(
-                Pref.importData2 + "/" + Util.getString(R.string.app_main) + ".xml")) {
+                Pref.dataImport2 + "/" + Util.getString(R.string.app_main) + ".xml")) {
             Util.showToast(R.string.s2402);
             // Reapplied only after a successful restore, so loaded settings take effect.
             this.owner.settings.applyPreferences();

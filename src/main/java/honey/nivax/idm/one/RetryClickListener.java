@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
         DialogHelper2.dismissLater();
         // Retries the whole category shown for the current fullMode and typeFilter, not just the
         // selected items.
-        DownloadStore.retryCategory(
+        DownloadStore.applyStatus(
                 Main.fullMode,
                 Main.typeFilter, -1);
     }

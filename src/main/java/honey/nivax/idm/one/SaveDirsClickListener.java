@@ -18,10 +18,10 @@ final class SaveDirsClickListener implements View.OnClickListener {
         DownloadStore.updateDirs();
         // substring(0) takes all of dirsText. It is committed synchronously under DOWN_DIRS before
         // the service starts.
-        Pref.downloadDirs = Util.dirsText.substring(0);
-        PreferenceManager.getDefaultSharedPreferences(Util.app).edit().putString("DOWN_DIRS", Pref.downloadDirs).commit();
+        Pref.downloadDirs = Util.extraDir.substring(0);
+        PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putString("DOWN_DIRS", Pref.downloadDirs).commit();
         // The service receives the selected item's store index as pos.
-        Util.app.startService(new Intent(Util.app, honey.nivax.idm.one.Back.class).putExtra(
+        Util.appContext.startService(new Intent(Util.appContext, honey.nivax.idm.one.Back.class).putExtra(
                 "pos", DownloadStore.indexOf(Main.selectedItem)));
     }
 

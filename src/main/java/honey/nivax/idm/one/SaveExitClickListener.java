@@ -16,13 +16,13 @@ final class SaveExitClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Copies the fields into statics and saves the input before starting; the editor closes 50
-		// ms later only if the start succeeds.
+		// Copies the fields into statics and stops the link probe before starting; the editor closes
+		// 50 ms later only if the start succeeds.
 		AEditor.url = AEditor.getAddress();
 		AEditor.fileName = AEditor.getName();
 
-		AEditor.saveInput();
+		AEditor.clearRunningItem();
 
-		if (editor.startDownload(false)) v.postDelayed(new SaveExitRunnable(this), 50);
+		if (AEditor.saveItem(editor, false)) v.postDelayed(new SaveExitRunnable(this), 50);
 	}
 }

@@ -16,7 +16,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public final boolean onQueryTextSubmit(String query) {
-        InputMethodManager imm = (InputMethodManager) AppHelper.appContext.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) Util.appContext.getSystemService("input_method");
         imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
         return onQueryTextChange(query);
     }

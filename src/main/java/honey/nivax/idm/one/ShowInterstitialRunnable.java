@@ -10,11 +10,11 @@ final class ShowInterstitialRunnable implements Runnable {
         // Shows only while Main is visible. MAIN_FULL stores the current count(2) so no new ad
         // loads until it changes.
         if (Main.visible) {
-            PreferenceManager.getDefaultSharedPreferences(AppGlobals.appContext).edit().putInt("MAIN_COUNT", 3).putLong("MAIN_EVERY", System.currentTimeMillis()).putInt("MAIN_FULL", DownloadStore.count(2)).commit();
-            Main.onInterstitialShowing();
+            PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit().putInt("MAIN_COUNT", 3).putLong("MAIN_EVERY", System.currentTimeMillis()).putInt("MAIN_FULL", DownloadStore.count(2)).commit();
+            Main.markInterstitialPending();
             try {
                 Main.interstitialAd.show();
-                Main.onInterstitialShown();
+                Main.markInterstitialShown();
             } catch (Throwable ignored) {
                 Main.interstitialAd = null;
             }

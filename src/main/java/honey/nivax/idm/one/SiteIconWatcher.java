@@ -33,7 +33,7 @@ final class SiteIconWatcher implements TextWatcher {
             // Both the last* copies and the live fields take the stored values, so later edits
             // compare against them.
             ASite.userText = ASite.currentSite.user.substring(0);
-            ASite.pathText = ASite.currentSite.path.substring(0);
+            ASite.pathText = ASite.currentSite.folder.substring(0);
             ASite.lastLoadLevel = ASite.currentSite.load;
             ASite.lastThreadCount = ASite.currentSite.threads;
             ASite.lastSpeedLevel = ASite.currentSite.speed;

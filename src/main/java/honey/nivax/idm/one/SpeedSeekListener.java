@@ -14,7 +14,7 @@ final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
         // The offset makes progress 0 give 16. The value 961, reached at progress 945, shows as
         // MAX.
         AFine.speedLimit = progress + 16;
-        fine.speedText.setText(new StringBuilder().append(": ").append((AFine.speedLimit == 961) ? "MAX" : AppGlobals.formatSpeed(AFine.speedLimit)).toString());
+        fine.speedText.setText(new StringBuilder().append(": ").append((AFine.speedLimit == 961) ? "MAX" : Util.formatLimit(AFine.speedLimit)).toString());
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

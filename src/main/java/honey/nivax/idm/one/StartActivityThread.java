@@ -15,9 +15,9 @@ final class StartActivityThread extends Thread {
 
     @Override
     public final void run() {
-        AppGlobals.sleep(100L);
+        Util.sleep(100L);
         try {
-            AppGlobals.appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Util.appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable ignored) {
         }
     }

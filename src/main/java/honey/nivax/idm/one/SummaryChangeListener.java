@@ -14,7 +14,7 @@ final class SummaryChangeListener implements Preference.OnPreferenceChangeListen
         // An empty value shows the new41 text instead of a path; newValue must be a String or the
         // cast throws.
         preference.setSummary(((String) newValue).length() == 0 ? settings.getString(R.string.new41)
-                : Util.formatPath((String) newValue));
+                : Util.fileName((String) newValue));
         return true;
     }
 }

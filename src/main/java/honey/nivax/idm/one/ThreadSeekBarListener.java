@@ -3,7 +3,7 @@ package honey.nivax.idm.one;
 import android.widget.SeekBar;
 
 /**
- * Stores the chosen thread count in ASite.threadCount and marks the site changed only when the
+ * Stores the chosen load level in ASite.loadLevel and marks the site changed only when the
  * value moves.
  */
 final class ThreadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -16,12 +16,12 @@ final class ThreadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is zero-based, so position 0 gives a count of 1.
-        ASite.threadCount = progress + 1;
-        this.site.loadText.setText(": " + ASite.threadCount);
-        if (ASite.threadCount != ASite.lastLoadLevel) {
+        ASite.loadLevel = progress + 1;
+        this.site.loadText.setText(": " + ASite.loadLevel);
+        if (ASite.loadLevel != ASite.lastLoadLevel) {
             this.site.markChanged();
         }
-        ASite.lastLoadLevel = ASite.threadCount;
+        ASite.lastLoadLevel = ASite.loadLevel;
     }
 
     @Override

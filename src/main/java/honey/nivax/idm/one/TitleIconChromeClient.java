@@ -31,13 +31,13 @@ final class TitleIconChromeClient extends WebChromeClient {
 	@SuppressWarnings("deprecation")
 	public final void onReceivedIcon(final WebView view, final Bitmap icon) {
 		entry.icon = icon;
-		final String name = Util.iconName(entry.url);
+		final String name = Util.host(entry.url);
 
 		// Each icon name is cached and written to disk only once; later icons only update the
 		// entry.
 		if (Web.bitmapCache.get(name) == null) {
 			Web.bitmapCache.put(name, icon);
-			final File file = new File(Util.app.getCacheDir(), name);
+			final File file = new File(Util.appContext.getCacheDir(), name);
 
 			if (file.exists())
 				file.delete();

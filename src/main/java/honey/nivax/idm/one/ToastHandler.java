@@ -1,6 +1,7 @@
 package honey.nivax.idm.one;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -9,11 +10,16 @@ import android.widget.Toast;
  * ignored.
  */
 final class ToastHandler extends Handler {
+    // Bound to the main looper, so messages may be sent from any thread.
+    ToastHandler() {
+        super(Looper.getMainLooper());
+    }
+
     @Override
     public final void handleMessage(Message msg) {
         String text = msg.getData().getString("text");
         try {
-            Toast.makeText(AppGlobals.appContext, AppGlobals.getString(R.string.app_main) + ": " + text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(Util.appContext, Util.getString(R.string.app_main) + ": " + text, Toast.LENGTH_SHORT).show();
         } catch (Throwable ignored) {
         }
     }

@@ -36,19 +36,19 @@ final class TopWinoChangeListener implements Preference.OnPreferenceChangeListen
         }
         this.settings.topWinoPref.setSummary(s);
         // The mapping is not in order: index 1 sets flag 3, 2 sets flag 4, 3 sets flag 2.
-        Pref.topWino1 = array[0];
-        Pref.topWino2 = array[3];
-        Pref.topWino3 = array[1];
-        Pref.topWino4 = array[2];
-        Pref.topWino5 = array[4];
-        Pref.topWino6 = array[5];
-        Pref.prefsEditor.putBoolean("TOPW_WINO1", Pref.topWino1);
-        Pref.prefsEditor.putBoolean("TOPW_WINO2", Pref.topWino2);
-        Pref.prefsEditor.putBoolean("TOPW_WINO3", Pref.topWino3);
-        Pref.prefsEditor.putBoolean("TOPW_WINO4", Pref.topWino4);
-        Pref.prefsEditor.putBoolean("TOPW_WINO5", Pref.topWino5);
+        Pref.topWindowOption1 = array[0];
+        Pref.topWindowOption2 = array[3];
+        Pref.topWindowOption3 = array[1];
+        Pref.topWindowOption4 = array[2];
+        Pref.topWindowOption5 = array[4];
+        Pref.topWindowOption6 = array[5];
+        Pref.prefsEditor.putBoolean("TOPW_WINO1", Pref.topWindowOption1);
+        Pref.prefsEditor.putBoolean("TOPW_WINO2", Pref.topWindowOption2);
+        Pref.prefsEditor.putBoolean("TOPW_WINO3", Pref.topWindowOption3);
+        Pref.prefsEditor.putBoolean("TOPW_WINO4", Pref.topWindowOption4);
+        Pref.prefsEditor.putBoolean("TOPW_WINO5", Pref.topWindowOption5);
         // The single commit on the last put writes all six keys together.
-        Pref.prefsEditor.putBoolean("TOPW_WINO6", Pref.topWino6).commit();
+        Pref.prefsEditor.putBoolean("TOPW_WINO6", Pref.topWindowOption6).commit();
         return true;
     }
 }

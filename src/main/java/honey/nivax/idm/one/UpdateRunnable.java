@@ -1,7 +1,7 @@
 package honey.nivax.idm.one;
 
 /**
- * Wraps Main.runUpdate so it can be scheduled as a Runnable.
+ * Wraps Main.exitApp so it can be scheduled as a Runnable.
  */
 final class UpdateRunnable implements Runnable {
     final Main activity;
@@ -11,6 +11,6 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Main.runUpdate();
+        Main.exitApp();
     }
 }

@@ -56,7 +56,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	public static volatile int fullMode, pendingMode, catsMode;
 	static ArrayList titles = new ArrayList();
 	static ArrayList tabs = new ArrayList();
-	static WebPage[] slots = new WebPage[2];
+	static WebListFragment[] slots = new WebListFragment[2];
 	static ActionMode actionMode;
 	
 	static boolean contextDismissed;
@@ -82,7 +82,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	static int webMode, editMode, loadProgress;
 	static String baseUrl, currentUrl, pendingUrl;
 	static WebView webView;
-	private android.support.v7.app.q drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private static ViewPager pager;
 	private int themeMode;
 	static ArrayList selectedTabs = new ArrayList();
@@ -103,7 +103,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	{
 		// The theme must be set before super.onCreate and setContentView, since it applies only to
 		// views inflated after it.
-		if(Util.context == null)Util.context = getApplicationContext();
+		if(Util.appContext == null)Util.appContext = getApplicationContext();
 		Pref.loadTheme();
 		themeMode = Pref.themeIndex;
 		setTheme(themeMode == 0? R.style.ThemeLight: R.style.ThemeBlack);
@@ -111,10 +111,10 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		try
 		{
 			super.onCreate(savedInstanceState);
-			// The full layout is used only when Pref.fullLayout is set and the edit_maxline
+			// The full layout is used only when Pref.browserLeft is set and the edit_maxline
 			// resource equals 4. Any failure inflating finishes the activity before views are
 			// looked up.
-			setContentView(Pref.fullLayout && resources.getInteger(R.integer.edit_maxline) == 4? R.layout.activity_web_full: R.layout.activity_web);
+			setContentView(Pref.browserLeft && resources.getInteger(R.integer.edit_maxline) == 4? R.layout.activity_web_full: R.layout.activity_web);
 		}
 		catch(Throwable e)
 		{
@@ -129,7 +129,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			try{Util.userAgent = new WebView(activity).getSettings().getUserAgentString();}
 			catch(Throwable e){Util.userAgent = Util.userAgents[0];}
 		}
-		if(!Util.isInitialized(getApplicationContext()))Pref.applyPreferences();
+		if(!Util.isReady(getApplicationContext()))Pref.applyPreferences();
 		ViewHolder.selectedColor = resources.getColor(R.color.tabs_sele);
 		ViewHolder.normalColor = resources.getColor(Pref.themeIndex == 0? R.color.light_drawer_child_text: R.color.black_drawer_child_text);
 		ViewHolder.placeholderView = getLayoutInflater().inflate(R.layout.item_empty, null);
@@ -138,7 +138,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
 		webMainLayout = (RelativeLayout)findViewById(R.id.webmain);
 		webViewContainer = (RelativeLayout)findViewById(R.id.webview);
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Util.context);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Util.appContext);
 		// Restored here and written back in onPause. catsMode -1 means no drawer group is
 		// expanded.
 		fullMode = preferences.getInt("WEB_FULL", 0);
@@ -211,7 +211,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			finish();
 			return;
 		}
-		actionBar = a();
+		actionBar = getSupportActionBar();
 		try
 		{
 			actionBar.setHomeButtonEnabled(true);
@@ -231,7 +231,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		// background itself.
 		if(drawerLayout != null)
 		{
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			drawerToggle = new DrawerStateListener(Web.this, Web.this, drawerLayout);
 			try
 			{
@@ -241,7 +241,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			catch(Throwable e)
 			{
 			}
-			drawerLayout.a(drawerToggle);
+			drawerLayout.addDrawerListener(drawerToggle);
 			drawerPanel = (RelativeLayout)findViewById(R.id.webdrawer_relative);
 			drawerPanel.setBackgroundResource(Pref.themeIndex == 0? R.color.light_drawer_background: R.color.black_drawer_background);
 			RelativeLayout footer = (RelativeLayout)drawerPanel.findViewById(R.id.webdrawer_footer);
@@ -261,7 +261,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			}
 			if(resources.getInteger(R.integer.edit_maxline) < 4)
 			{
-				((PagerTabStrip)findViewById(R.id.webpager_title)).a();
+				((PagerTabStrip)findViewById(R.id.webpager_title)).setTabIndicatorColorResource(R.color.tabs_sele);
 			}
 		}
 		else actionBar.setTitle(R.string.app_main);
@@ -279,7 +279,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		pagerAdapter = new WebPagerAdapter(Web.this, getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.webpager);
 		pager.setAdapter(pagerAdapter);
-		pager.a(new PagerPageChangeListener(Web.this));
+		pager.addOnPageChangeListener(new PagerPageChangeListener(Web.this));
 		// Keys match onSaveInstanceState. Without saved state the launching intent is handled like
 		// a new one.
 		if(savedInstanceState != null)
@@ -333,9 +333,9 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	{
 		if(selectedTabs.size() == 0)
 		{
-			if(drawerLayout != null && drawerLayout.g(drawerPanel))
+			if(drawerLayout != null && drawerLayout.isDrawerOpen(drawerPanel))
 			{
-				drawerLayout.f(drawerPanel);
+				drawerLayout.closeDrawer(drawerPanel);
 				return;
 			}
 			else if(webView != null && webView.canGoBack())
@@ -384,7 +384,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			webView.stopLoading();
 			webView.onPause();
 		}
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Util.context).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
 		editor.putInt("WEB_FULL", fullMode);
 		editor.putInt("WEB_CATS", catsMode);
 		// commit writes synchronously, so the values are stored before the activity can be killed
@@ -395,7 +395,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		// activity.
 		if(loadTask != null)loadTask.cancel(true);
 		active = false;
-		DownloadQueue.flush();
+		DownloadQueue.save();
 		super.onPause();
 	}
 	
@@ -403,7 +403,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
-		if(!Util.isInitialized(getApplicationContext()))Pref.applyPreferences();
+		if(!Util.isReady(getApplicationContext()))Pref.applyPreferences();
 		// The theme is fixed in onCreate, so a theme changed elsewhere is applied by restarting
 		// this activity without animation.
 		if(themeMode != Pref.themeIndex)
@@ -423,7 +423,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			clearSelection();
 			if(pager != null)
 			{
-				pager.a(fullMode);
+				pager.setCurrentItem(fullMode);
 				if(webView != null)
 				{
 					webView.requestFocus();
@@ -465,14 +465,14 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			case R.id.contex_remove:
 				BookStore.removeEntries(selectedTabs);
 				clearSelection();
-				Util.showMessage(R.string.new11);
+				Util.showToast(R.string.new11);
 				break;
 			case R.id.contex_anew:
 				previewSelected();
 				break;
 			case R.id.contex_edit:
 				// Editing acts only on the first selected entry.
-				if(selectedTabs.size() != 0)PromptDialogs.editEntry((ListEntry)selectedTabs.get(0));
+				if(selectedTabs.size() != 0)PromptDialogs.showRenameDialog((ListEntry)selectedTabs.get(0));
 				clearSelection();
 				break;
 			case R.id.contex_down:
@@ -482,11 +482,11 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 				BookStore.moveUp(fullMode, selectedTabs, false);
 				break;
 			case R.id.footer_home:
-				Util.startActivity(new Intent(Util.context, Main.class));
+				Util.startActivity(new Intent(Util.appContext, Main.class));
 				closeDrawerAfter(500);
 				break;
 			case R.id.footer_pref:
-				Util.startActivity(new Intent(Util.context, Pref.class));
+				Util.startActivity(new Intent(Util.appContext, Pref.class));
 				closeDrawerAfter(500);
 				break;
 			case R.id.footer_exit:
@@ -505,8 +505,8 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		// The menu key toggles the drawer when one exists.
 		if(drawerLayout != null && keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			if(drawerLayout.g(drawerPanel))drawerLayout.f(drawerPanel);
-			else drawerLayout.e(drawerPanel);
+			if(drawerLayout.isDrawerOpen(drawerPanel))drawerLayout.closeDrawer(drawerPanel);
+			else drawerLayout.openDrawer(drawerPanel);
 			catched = true;
 		}
 		else
@@ -549,11 +549,11 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			{
 				// The home button expands group 0 only when the drawer is closed at that moment.
 				// The drawer toggle then gets the first chance to consume the item.
-				if(!drawerLayout.g(drawerPanel))drawerList.expandGroup(0);
+				if(!drawerLayout.isDrawerOpen(drawerPanel))drawerList.expandGroup(0);
 			}
-			if(drawerToggle.a(item))return processed;
+			if(drawerToggle.onOptionsItemSelected(item))return processed;
 			// Any other item closes an open drawer before it is handled.
-			if(drawerLayout.g(drawerPanel))drawerLayout.f(drawerPanel);
+			if(drawerLayout.isDrawerOpen(drawerPanel))drawerLayout.closeDrawer(drawerPanel);
 		}
 		switch(item.getItemId())
 		{
@@ -585,7 +585,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 				break;
 			case R.id.menu_book:
 				bookmarkTab(0);
-				Util.showMessage(R.string.new09);
+				Util.showToast(R.string.new09);
 				break;
 			case R.id.menu_stop:
 				if(webView != null)webView.stopLoading();
@@ -594,10 +594,10 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 				closeTab();
 				break;
 			case R.id.menu_home:
-				Util.startActivity(new Intent(Util.context, Main.class));
+				Util.startActivity(new Intent(Util.appContext, Main.class));
 				break;
 			case R.id.menu_pref:
-				Util.startActivity(new Intent(Util.context, Pref.class));
+				Util.startActivity(new Intent(Util.appContext, Pref.class));
 				break;
 			case R.id.menu_exit:
 				new View(Web.this).postDelayed(new FinishWebTask(Web.this), 50);
@@ -614,7 +614,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	{
 		super.onPostCreate(savedInstanceState);
 		if(drawerLayout != null && drawerToggle != null)
-		try{drawerToggle.a();}
+		try{drawerToggle.syncState();}
 		catch(Throwable e){}
 	}
 
@@ -623,7 +623,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	{
 		super.onConfigurationChanged(newConfig);
 		if(drawerLayout != null && drawerToggle != null)
-		try{drawerToggle.b();}
+		try{drawerToggle.onConfigurationChanged(newConfig);}
 		catch(Throwable e){}
 	}
 	
@@ -645,8 +645,8 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			}
 			if(entry.icon == null)
 			{
-				File file = new File(Util.context.getCacheDir(), name);
-				if(file.exists() && !entry.iconLoading)new IconLoadThread(entry, file, name).start();
+				File file = new File(Util.appContext.getCacheDir(), name);
+				if(file.exists() && !entry.loadTask)new IconLoadThread(entry, file, name).start();
 			}
 		}
 		try
@@ -675,6 +675,18 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		if(activity != null && !activity.isFinishing())activity.finish();
 	}
 	
+	// Pref calls these after a browser setting changed: the drawer switches show the new values,
+	// and the next load applies them. The layout is chosen in onCreate, so it needs a new instance.
+	static void updateSettings()
+	{
+		notifyDrawerAdapter();
+	}
+	
+	static void updateLayout()
+	{
+		if(activity != null && !activity.isFinishing())activity.recreate();
+	}
+	
 	static void closeDrawerSoon()
 	{
 		closeDrawerAfter(100);
@@ -695,7 +707,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	static void startSelectionMode()
 	{
 		// No action mode is started while the activity is finishing.
-		if(activity != null && !activity.isFinishing())actionMode = activity.a(new SelectionModeCallback());
+		if(activity != null && !activity.isFinishing())actionMode = activity.startSupportActionMode(new ActionModeCallback2());
 	}
 	
 	/**
@@ -762,9 +774,9 @@ public class Web extends ActionBarActivity implements View.OnClickListener
     	WebSettings webSettings = webView.getSettings();
     	// User agent, image loading and JavaScript are applied on every load, so preference
     	// changes reach an existing WebView without recreating it.
-    	webSettings.setUserAgentString(Pref.altUserAgent? Util.userAgents[2]: Util.defaultUserAgent());
-        webSettings.setLoadsImagesAutomatically(Pref.loadImages);
-        try{webSettings.setJavaScriptEnabled(Pref.javaScript);}
+    	webSettings.setUserAgentString(Pref.browserDesktop? Util.userAgents[2]: Util.defaultUserAgent());
+        webSettings.setLoadsImagesAutomatically(Pref.browserImages);
+        try{webSettings.setJavaScriptEnabled(Pref.browserJava);}
         catch(Throwable e){}
         webView.loadUrl(url);
         webView.requestFocus();
@@ -796,11 +808,11 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	 * Unfocused, the field shows an empty text with the page title as hint, falling back to the
 	 * URL when there is no history item. Focused, it shows the URL fully selected for replacement.
 	 */
-	private static void setAddressFocus(boolean focus)
+	static void setAddressFocus(boolean focus)
 	{
 		if(!focus)
 		{
-			((InputMethodManager)Util.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(addressEdit.getWindowToken(), 0);
+			((InputMethodManager)Util.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(addressEdit.getWindowToken(), 0);
 			WebHistoryItem item = webView == null? null: webView.copyBackForwardList().getCurrentItem();
 			if(item != null)
 			{
@@ -815,7 +827,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		}
 		else
 		{
-			((InputMethodManager)Util.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(addressEdit, 0);
+			((InputMethodManager)Util.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(addressEdit, 0);
 			addressEdit.setText(currentUrl);
 			addressEdit.setHint(Util.getString(R.string.s2442));
 			addressEdit.selectAll();
@@ -863,7 +875,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		updateViewState();
 	}
 
-	private static String pageTitle(WebHistoryItem item)
+	static String pageTitle(WebHistoryItem item)
 	{
 		String name = item.getTitle();
 		if(name == null)name = "";
@@ -887,7 +899,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			ListEntry tmpEntry = BookStore.find(mode, currentUrl);
 			if(tmpEntry == null)
 			{
-				ArrayList bookmarks = BookStore.getList(mode);
+				ArrayList bookmarks = BookStore.list(mode);
 				// list is full: drop the entry past the limit
 				if(bookmarks.size() > 192)tmpEntry = (ListEntry)bookmarks.get(192);
 			}
@@ -904,7 +916,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		}
 	}
 	
-	private static void removeTab(ListEntry argTab)
+	static void removeTab(ListEntry argTab)
 	{
 		ListEntry tab = argTab;
 		if(tab == null)
@@ -1001,7 +1013,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		}
 	}
 	
-	private static void setTextIfChanged(TextView textView, String text)
+	static void setTextIfChanged(TextView textView, String text)
     {
 		try
 		{
@@ -1033,7 +1045,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		}
 	}
 	
-	private static void setTextColorIfChanged(TextView textView, int color)
+	static void setTextColorIfChanged(TextView textView, int color)
     {
     	cachedColor = (Integer)textView.getTag(R.id.check_back7);
     	if(cachedColor == null || cachedColor != null && cachedColor.intValue() != color)

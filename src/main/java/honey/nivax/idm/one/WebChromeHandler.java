@@ -39,7 +39,7 @@ final class WebChromeHandler extends WebChromeClient {
 			((WebView.WebViewTransport) resultMsg.obj).setWebView(Web.webView);
 			// The transport must receive the new view before the message is sent.
 			resultMsg.sendToTarget();
-			AppGlobals.showMessage(AppGlobals.getString(R.string.s3641).toLowerCase());
+			Util.showToast(Util.getString(R.string.s3641).toLowerCase());
 		}
 		return true;
 	}
@@ -73,12 +73,12 @@ final class WebChromeHandler extends WebChromeClient {
 			if (entry.webView == view){
 				entry.icon = icon;
 				Web.notifyDrawerAdapter();
-				final String key = AppGlobals.urlToName(entry.url);
+				final String key = Util.host(entry.url);
 				// Cached and written to disk at most once per key; an existing file is never
 				// overwritten.
 				if (Web.bitmapCache.get(key) == null){
 					Web.bitmapCache.put(key, icon);
-					final File iconFile = new File(AppGlobals.appContext.getCacheDir(), key);
+					final File iconFile = new File(Util.appContext.getCacheDir(), key);
 					if (! iconFile.exists()){
 						final IconSaveThread thread = new IconSaveThread(this, iconFile, icon);
 						thread.start();

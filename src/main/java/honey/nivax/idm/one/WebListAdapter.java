@@ -91,7 +91,7 @@ public final class WebListAdapter extends BaseExpandableListAdapter implements V
 				if (Pref.themeIndex == 0) {
 					Web.setTextColorIfChanged(subItem.title,
 							ViewHolder.normalColor);
-					Web.setCheckStyle(subItem.title,
+					Web.setBoldIfChanged(subItem.title,
 							Web.webView == frame.webView);
 				}
 				else
@@ -100,7 +100,7 @@ public final class WebListAdapter extends BaseExpandableListAdapter implements V
 									ViewHolder.selectedColor : ViewHolder.normalColor));
 
 				Web.setTextIfChanged(subItem.title, frame.title);
-				Web.loadIcon(subItem.icon, frame);
+				Web.showIcon(subItem.icon, frame);
 
 				return view;
 			}
@@ -112,7 +112,7 @@ public final class WebListAdapter extends BaseExpandableListAdapter implements V
 				if (view != null)
 					subItem = (ViewTag) view.getTag();
 
-				if ((subItem == null) || (subItem.kind != 3))
+				if ((subItem == null) || (subItem.kind != 1))
 					view = null;
 
 				if (view == null) {
@@ -173,7 +173,7 @@ public final class WebListAdapter extends BaseExpandableListAdapter implements V
 		// pref is null while applyChanges is false, so every put and the commit sit behind the
 		// same check.
 		if (ViewHolder.applyChanges)
-			pref = PreferenceManager.getDefaultSharedPreferences(Util.app).edit();
+			pref = PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
 		else
 			pref = null;
 
@@ -182,92 +182,92 @@ public final class WebListAdapter extends BaseExpandableListAdapter implements V
 				if (ViewHolder.applyChanges) {
 					// A tap flips the flag and stores it under its key; the style and label then
 					// show the new value.
-					Pref.find = !Pref.find;
-					pref.putBoolean("BROW_FIND", Pref.find);
+					Pref.browserFind = !Pref.browserFind;
+					pref.putBoolean("BROW_FIND", Pref.browserFind);
 				}
 
 				if (Pref.themeIndex == 0) {
-					Web.resetCheckStyle((TextView) view);
-					Web.setCheckStyle((TextView) view, Pref.find);
+					Web.setNormalColorIfChanged((TextView) view);
+					Web.setBoldIfChanged((TextView) view, Pref.browserFind);
 				}
 				else
-					Web.setDarkCheckStyle((TextView) view, Pref.find);
+					Web.setHighlightIfChanged((TextView) view, Pref.browserFind);
 
-				Web.setTextFromRes((TextView) view,
-						(Pref.find ? R.string.s3346 : R.string.s3347));
+				Web.setTextResIfChanged((TextView) view,
+						(Pref.browserFind ? R.string.s3346 : R.string.s3347));
 				break;
 
 			case R.id.check_count_w2:
 				if (ViewHolder.applyChanges) {
-					Pref.images = !Pref.images;
+					Pref.browserImages = !Pref.browserImages;
 					pref.putBoolean("BROW_IMAG",
-							Pref.images);
+							Pref.browserImages);
 				}
 
 				if (Pref.themeIndex == 0) {
-					Web.resetCheckStyle((TextView) view);
-					Web.setCheckStyle((TextView) view, Pref.images);
+					Web.setNormalColorIfChanged((TextView) view);
+					Web.setBoldIfChanged((TextView) view, Pref.browserImages);
 				}
 				else {
-					Web.setDarkCheckStyle((TextView) view, Pref.images);
+					Web.setHighlightIfChanged((TextView) view, Pref.browserImages);
 				}
 
-				Web.setTextFromRes((TextView) view,
-						(Pref.images ? R.string.s3346 : R.string.s3347));
+				Web.setTextResIfChanged((TextView) view,
+						(Pref.browserImages ? R.string.s3346 : R.string.s3347));
 				break;
 
 			case R.id.check_count_w3:
 				if (ViewHolder.applyChanges) {
-					Pref.javaScript = !Pref.javaScript;
+					Pref.browserJava = !Pref.browserJava;
 					pref.putBoolean("BROW_JAVA",
-							Pref.javaScript);
+							Pref.browserJava);
 				}
 
 				if (Pref.themeIndex == 0) {
-					Web.resetCheckStyle((TextView) view);
-					Web.setCheckStyle((TextView) view, Pref.javaScript);
+					Web.setNormalColorIfChanged((TextView) view);
+					Web.setBoldIfChanged((TextView) view, Pref.browserJava);
 				}
 				else
-					Web.setDarkCheckStyle((TextView) view, Pref.javaScript);
+					Web.setHighlightIfChanged((TextView) view, Pref.browserJava);
 
-				Web.setTextFromRes((TextView) view,
-						(Pref.javaScript ? R.string.s3346 : R.string.s3347));
+				Web.setTextResIfChanged((TextView) view,
+						(Pref.browserJava ? R.string.s3346 : R.string.s3347));
 				break;
 
 			case R.id.check_count_w4:
 				if (ViewHolder.applyChanges) {
-					Pref.history = !Pref.history;
+					Pref.browserHistory = !Pref.browserHistory;
 					pref.putBoolean("BROW_HIST",
-							Pref.history);
+							Pref.browserHistory);
 				}
 
 				if (Pref.themeIndex == 0) {
-					Web.resetCheckStyle((TextView) view);
-					Web.setCheckStyle((TextView) view, Pref.history);
+					Web.setNormalColorIfChanged((TextView) view);
+					Web.setBoldIfChanged((TextView) view, Pref.browserHistory);
 				}
 				else
-					Web.setDarkCheckStyle((TextView) view, Pref.history);
+					Web.setHighlightIfChanged((TextView) view, Pref.browserHistory);
 
-				Web.setTextFromRes((TextView) view,
-						(Pref.history ? R.string.s3346 : R.string.s3347));
+				Web.setTextResIfChanged((TextView) view,
+						(Pref.browserHistory ? R.string.s3346 : R.string.s3347));
 				break;
 
 			case R.id.check_count_w5:
 				if (ViewHolder.applyChanges) {
-					Pref.desktop = !Pref.desktop;
-					pref.putBoolean("BROW_DESK", Pref.desktop);
+					Pref.browserDesktop = !Pref.browserDesktop;
+					pref.putBoolean("BROW_DESK", Pref.browserDesktop);
 				}
 
 				if (Pref.themeIndex == 0) {
-					Web.resetCheckStyle((TextView) view);
-					Web.setCheckStyle((TextView) view, Pref.desktop);
+					Web.setNormalColorIfChanged((TextView) view);
+					Web.setBoldIfChanged((TextView) view, Pref.browserDesktop);
 				}
 				else {
-					Web.setDarkCheckStyle((TextView) view, Pref.desktop);
+					Web.setHighlightIfChanged((TextView) view, Pref.browserDesktop);
 				}
 
-				Web.setTextFromRes((TextView) view,
-						(Pref.desktop ? R.string.s3346 : R.string.s3347));
+				Web.setTextResIfChanged((TextView) view,
+						(Pref.browserDesktop ? R.string.s3346 : R.string.s3347));
 				break;
 
 			default:

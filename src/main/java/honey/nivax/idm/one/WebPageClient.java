@@ -27,11 +27,11 @@ final class WebPageClient extends WebViewClient {
 		if (this.view == Web.webView){
 			// An .mp4 is offered only when sniffing is on, it is not already a download, no file
 			// exists for the page, and no recent offer was made for this page.
-			if (Pref.sniffVideo && AppGlobals.getUrlPath(url).endsWith(".mp4")
+			if (Pref.browserFind && Util.getUrlPath(url).endsWith(".mp4")
 						&& DownloadStore.findByUrl(url) == null
-						&& ! AppGlobals.fileExists(AppGlobals.urlToName(Web.currentUrl))
+						&& ! Util.fileExists(Util.host(Web.currentUrl))
 						&& (Web.pendingUrl == null || (Web.pendingUrl != null && ! Web.pendingUrl.startsWith(Web.currentUrl)))){
-				final Intent i = new Intent(AppGlobals.appContext, AEditor.class);
+				final Intent i = new Intent(Util.appContext, AEditor.class);
 				i.putExtra(Intent.EXTRA_TEXT, url);
 				i.putExtra("BackUP", Web.currentUrl);
 				i.putExtra("Cookies", CookieManager.getInstance().getCookie(Web.currentUrl));
@@ -41,9 +41,9 @@ final class WebPageClient extends WebViewClient {
 					if (s != null && s.length() != 0)
 						i.putExtra("com.android.extra.filename", s + ".mp4");
 				}
-				AppGlobals.startIntent(i);
+				Util.startActivity(i);
 				// Blocks repeat offers for this page until ResetFlagThread clears it 3 s later.
-				Web.pendingUrl = url;
+				Web.pendingUrl = Web.currentUrl;
 				new ResetFlagThread(this).start();
 			}
 			super.onLoadResource(view, url);
@@ -72,8 +72,8 @@ final class WebPageClient extends WebViewClient {
 			// A page with no tab gets one; if more than 16 tabs exist, index 16 is dropped first.
 			if (entry == null){
 				Web.addressEdit.setText("");
-				Web.addressEdit.setHint(AppGlobals.urlToName(Web.currentUrl));
-				entry = new ListEntry().setup(Web.currentUrl, AppGlobals.urlToName(Web.currentUrl));
+				Web.addressEdit.setHint(Util.host(Web.currentUrl));
+				entry = new ListEntry().with(Web.currentUrl, Util.host(Web.currentUrl));
 				entry.webView = Web.webView;
 				entry.icon = favicon;
 				if (Web.tabs.size() > 16)
@@ -90,11 +90,11 @@ final class WebPageClient extends WebViewClient {
 		if (this.view == Web.webView){
 			final WebHistoryItem item = this.view == null ? null : this.view.copyBackForwardList().getCurrentItem();
 			if (item != null){
-				if (Pref.clearOnPageFinish)
-					Web.clearSiteData();
+				if (Pref.browserHistory)
+					Web.addTabToHistory();
 				// Text is cleared so the hint with the title shows.
 				Web.addressEdit.setText("");
-				Web.addressEdit.setHint(Web.getItemTitle(item));
+				Web.addressEdit.setHint(Web.pageTitle(item));
 				ListEntry entry = null;
 				for (final ListEntry tab : (ArrayList<ListEntry>) Web.tabs){
 					if (tab.webView != null && tab.webView == this.view){
@@ -103,13 +103,13 @@ final class WebPageClient extends WebViewClient {
 					}
 				}
 				if (entry != null){
-					entry.title = Web.getItemTitle(item);
+					entry.title = Web.pageTitle(item);
 					entry.url = item.getUrl();
 					Web.notifyDrawerAdapter();
 				}
 			} else {
 				Web.addressEdit.setText("");
-				Web.addressEdit.setHint(AppGlobals.urlToName(Web.currentUrl));
+				Web.addressEdit.setHint(Util.host(Web.currentUrl));
 			}
 			// Resets the auth retry count once a page finishes.
 			Web.pendingMode = 0;
@@ -119,7 +119,7 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm){
 		if (this.view == Web.webView){
-			final DownloadEntry entry = CredentialStore.find(host);
+			final DownloadEntry entry = CredentialStore.find(host, 1);
 			// Stored credentials are sent at most 4 times (pendingMode 0 to 3) before the user is
 			// prompted.
 			if (entry != null && Web.pendingMode < 4){

@@ -35,7 +35,7 @@ final class WebPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public final CharSequence getPageTitle(int position)
 	{
-		tabSize = BookStore.getList(position).size();
+		tabSize = BookStore.list(position).size();
 
 		// The count suffix appears only for non-empty tabs; for example, 3 entries appends " (3)".
 		return new StringBuilder(Util.getString(position == 0 ? R.string.s3071 : R.string.s3072)).append(tabSize != 0 ? " (" + tabSize + ")" : "").toString();

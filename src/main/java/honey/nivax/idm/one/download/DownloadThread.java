@@ -47,6 +47,7 @@ public final class DownloadThread extends Thread {
 
   public DownloadThread(DownloadItem item) {
     this.task = item;
+    item.task = this;
   }
 
   /**
@@ -60,7 +61,7 @@ public final class DownloadThread extends Thread {
       Util.prepare();
 
       builder =
-          new Notification.Builder(Util.context)
+          new Notification.Builder(Util.appContext)
               .setWhen(startTime)
               .setSmallIcon(iconId)
               .setContentIntent(Util.contentIntent)
@@ -347,9 +348,9 @@ public final class DownloadThread extends Thread {
     seg.position += count;
 
     // end is inclusive and -1 means open-ended. With end 255 and start 0, writing 256 bytes makes
-    // position 256, so 255 >= 255 and the segment completes with position clamped to 255.
+    // position 256, so 255 >= 255 and the segment completes with position clamped to 256.
     if (seg.end != -1L && seg.position - 1L >= seg.end) {
-      seg.position = seg.end;
+      seg.position = seg.end + 1;
       seg.status = 2;
 
       task.statusText = Util.getString(R.string.down6);
@@ -362,7 +363,7 @@ public final class DownloadThread extends Thread {
   public final void run() {
     // Create wi-fi lock
     try {
-      WifiManager wifiManager = (WifiManager) Util.context.getSystemService(Context.WIFI_SERVICE);
+      WifiManager wifiManager = (WifiManager) Util.appContext.getSystemService(Context.WIFI_SERVICE);
 
       // The notification id doubles as the lock tag.
       wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, String.valueOf(task.notificationId));
@@ -375,7 +376,7 @@ public final class DownloadThread extends Thread {
     // Create wake lock
     try {
       PowerManager wakeLock;
-      wakeLock = (PowerManager) Util.context.getSystemService(Context.POWER_SERVICE);
+      wakeLock = (PowerManager) Util.appContext.getSystemService(Context.POWER_SERVICE);
       this.wakeLock =
           wakeLock.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.valueOf(task.notificationId));
       this.wakeLock.acquire();
@@ -440,7 +441,7 @@ public final class DownloadThread extends Thread {
 
     // Open output file
     targetFile = new File(saveDir, task.fileName);
-    task.filePath = targetFile.getAbsolutePath();
+    task.path = targetFile.getAbsolutePath();
     task.fileLength = targetFile.length();
     file = null;
 
@@ -454,7 +455,7 @@ public final class DownloadThread extends Thread {
         // On a successful retry, the alternate name becomes the task's name.
         if (retry && file != null) {
           task.fileName = 路径.substring(0);
-          task.filePath = targetFile.getAbsolutePath();
+          task.path = targetFile.getAbsolutePath();
           task.fileLength = targetFile.length();
         }
 
@@ -571,7 +572,7 @@ public final class DownloadThread extends Thread {
           task.existingSize = Util.getFileLength(task.fileName);
 
           // Open alternative file
-          task.filePath = "";
+          task.path = "";
 
           // Full path
           saveDir = new File(CredentialStore.getSavePath(task));
@@ -580,7 +581,7 @@ public final class DownloadThread extends Thread {
           saveDir.mkdirs();
           targetFile = new File(saveDir, task.fileName);
           file = new RandomAccessFile(targetFile, "rw");
-          task.filePath = targetFile.getAbsolutePath();
+          task.path = targetFile.getAbsolutePath();
           task.fileLength = targetFile.length();
         } catch (Throwable throwable) {
           task.statusText = Util.getString(R.string.down1);
@@ -622,7 +623,7 @@ public final class DownloadThread extends Thread {
               // stops. The 10 ms sleep spaces out the writes.
               task.preallocPos += 294912L;
 
-              if (task.preallocPos > task.totalSize) {
+              if (task.preallocPos >= task.totalSize) {
                 task.preallocPos = task.totalSize - 1L;
               }
 
@@ -831,7 +832,8 @@ public final class DownloadThread extends Thread {
                     + " 8 "
                     + Util.getString(R.string.setb4)
                     + " "
-                    + task.fileName);
+                    + task.fileName,
+                false);
           }
 
           // Retry while the limit is not reached
@@ -897,7 +899,7 @@ public final class DownloadThread extends Thread {
       updateNotification();
 
       // Show message
-      Util.showMessage(task.statusText + " " + task.fileName);
+      Util.showMessage(task.statusText + " " + task.fileName, false);
 
       // Play sound and vibrate
       if (task.status == 2) {
@@ -912,7 +914,7 @@ public final class DownloadThread extends Thread {
     // Finished successfully
     if (task.status == 2) {
       // Mark the item as finished
-      Util.finishItem(task, true);
+      Util.registerItem(task, true);
 
       // Start next primary queue item
       if (Pref.downloadNext1) task.startNext1();
@@ -923,11 +925,11 @@ public final class DownloadThread extends Thread {
       // Run specific tasks
       if (Pref.downloadNext4 || Pref.downloadNext5 || Pref.downloadNext3) {
         // We have no pending items
-        if (DownloadStore.countInState(1) + DownloadStore.countInState(3) == 0) {
+        if (DownloadStore.count(1) + DownloadStore.count(3) == 0) {
           // Radio and keep-running shutdowns happen only when no item is left in state 1 or 3.
           if (Pref.downloadNext4) Util.setWifiEnabled(false);
           if (Pref.downloadNext5) Util.setMobileDataEnabled(false);
-          if (Pref.downloadNext3) Main.keepRunning = false;
+          if (Pref.downloadNext3) Main.busy = false;
         }
       }
     }

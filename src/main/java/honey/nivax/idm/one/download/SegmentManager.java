@@ -331,7 +331,7 @@ public final class SegmentManager {
         int sd = CredentialStore.getSpeedLimit(task);
 
         // limit with order of inf. units
-        int 次数 = Util.getLimitScale(sd);
+        int 次数 = Util.speedLimitBytes(sd);
 
         for (Object _e : segments) {
           Segment segment = (Segment) _e;

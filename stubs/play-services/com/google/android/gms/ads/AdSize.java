@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads banner sizes (ad service not rebuilt).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(), FULL_BANNER = new AdSize(), LEADERBOARD = new AdSize();
+}

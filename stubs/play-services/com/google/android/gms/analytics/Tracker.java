@@ -1,0 +1,12 @@
+// Stand-in for the Google Analytics tracker (analytics not rebuilt): hits are dropped.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    Tracker() {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}
