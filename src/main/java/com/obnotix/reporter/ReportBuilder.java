@@ -20,15 +20,14 @@ public final class ReportBuilder
         exceptions = new StringBuilder(300);
         
         
-        // Read once from the outermost throwable, so every cause in the loop reuses these frames.
+        // The frames of the throwable being written: each cause in the loop reads its own.
         StackTraceElement[] arr;
-        arr = t.getStackTrace();
         
         
         
         do
         {
-        	
+        	arr = t.getStackTrace();
         	// If any frame's class name contains "com.dv.", the name gets that prefix and
         	// force_close is written as 0.
         	String name = t.getClass().getName();

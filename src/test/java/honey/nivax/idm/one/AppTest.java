@@ -2,6 +2,9 @@ package honey.nivax.idm.one;
 
 import android.os.Looper;
 
+import crashreceiver.ReportReceiver;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest
 {
+	private static ReportReceiver crashReports;
+
 	@Before
 	public void newProcess() throws Exception
 	{
@@ -35,10 +40,27 @@ public abstract class AppTest
 		Back.running = Back.started = false;
 		AEditor.runningItem = AEditor.pendingItem = AEditor.currentItem = null;
 		Util.appContext = RuntimeEnvironment.getApplication();
+		if (crashReports == null) crashReports = new ReportReceiver();
+		pointReportsAt(crashReports);
+	}
+
+	/** Crash reports go to the stand-in receiver on loopback, never to the address the code names. */
+	static void pointReportsAt(ReportReceiver receiver) throws Exception
+	{
+		Field url = Class.forName("com.obnotix.reporter.CrashConfig").getDeclaredField("reportUrl");
+		url.setAccessible(true);
+		url.set(null, receiver.url());
+	}
+
+	/** The crash handler that the app installs at its start ends with the process. */
+	@After
+	public void endProcess()
+	{
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** Sets each named static field of the class to null (false, 0). */
-	static void clear(Class<?> owner, String... names) throws Exception
+	protected static void clear(Class<?> owner, String... names) throws Exception
 	{
 		for (String name : names)
 		{
@@ -50,13 +72,13 @@ public abstract class AppTest
 	}
 
 	/** Runs what the main thread has queued, including delayed tasks that are due. */
-	static void idle()
+	protected static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits up to the given time for a condition that other threads make true, running the main thread meanwhile. */
-	static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception
+	protected static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.call())

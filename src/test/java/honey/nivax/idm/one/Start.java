@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import crashreceiver.ReportReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start, as Android does it: launch the activity of the manifest's launcher
  * intent (the application is the manifest's AApp), let it run its first resume, print the texts of
- * the window's view tree and write a picture of the window to target/start.png.
+ * the window's view tree and write a picture of the window to target/start.png. Crash reports of
+ * the run go to the stand-in receiver on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
+		AppTest.pointReportsAt(new ReportReceiver());
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
