@@ -952,7 +952,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// Writes made inside loadPreferences fire this listener again for that key, but only once.
 		// Those writes are a default download folder, a reset numeric text value, or a cleared
 		// SCHD_MOBI. The value written is valid on the next pass, so nothing is written again.
-		loadPreferences(prefs);
+		applyPreferences();
 		prefsEditor = prefs.edit();
 		
 		final CharSequence[] algorithm = {getString(R.string.s3393), getString(R.string.s3394)};

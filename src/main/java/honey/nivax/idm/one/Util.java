@@ -233,10 +233,13 @@ public final class Util
 		return 0;
 	}
 
-	// Folder of a category: dir, followed by the category's folder name when categories are on
+	// Folder of a category: dir, followed by the category's folder name when categories are on, or the
+	// category's own folder where one is set
 	public static String formatPath(boolean useCategories, String dir, int index, String separator) {
-		return useCategories ? dir + separator + new String[] {Pref.nameOther, Pref.nameArchive, Pref.nameProgram,
-				Pref.nameVideo, Pref.nameMusic, Pref.nameImage, Pref.nameText}[index] : dir;
+		String path = new String[] {Pref.pathOther, Pref.pathArchive, Pref.pathProgram, Pref.pathVideo, Pref.pathMusic,
+				Pref.pathImage, Pref.pathText}[index];
+		return !useCategories ? dir : path.length() != 0 ? path : dir + separator + new String[] {Pref.nameOther,
+				Pref.nameArchive, Pref.nameProgram, Pref.nameVideo, Pref.nameMusic, Pref.nameImage, Pref.nameText}[index];
 	}
 
 	// Inverse of formatPath for "dir[/category]/name"
