@@ -28,7 +28,7 @@ final class PromptDialogs
 	public static final void scheduleDismiss()
 	{
 		// Dismissal runs about 50 ms later instead of inside the calling click handler.
-		new View(Web.activity).postDelayed(new DismissDialogTask(), 50);
+		Web.webViewContainer.postDelayed(new DismissDialogTask(), 50);
 	}
 
 	public static final void showRenameDialog(final ListEntry entry)

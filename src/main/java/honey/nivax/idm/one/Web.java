@@ -600,7 +600,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 				Util.startActivity(new Intent(Util.appContext, Pref.class));
 				break;
 			case R.id.menu_exit:
-				new View(Web.this).postDelayed(new FinishWebTask(Web.this), 50);
+				drawerList.postDelayed(new FinishWebTask(Web.this), 50);
 				break;
 			default:
 				break;
