@@ -184,7 +184,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 			}
 			if (backupUrl == null) backupUrl = "";
 			else if(backupUrl.length() != 0) 
-				new View(this).postDelayed(new NoteSaveRunnable(this), 500);
+				new android.os.Handler().postDelayed(new NoteSaveRunnable(this), 500);
 			try {
 				url = intent.getDataString();
 				if (url == null) url = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -433,7 +433,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	static void clearRunningItem() {
 		if (runningItem != null) {
 			runningItem.status = 0;
-			runningItem.task.stop();
+			runningItem.task.interrupt();
 			runningItem = null;
 		}
 	}

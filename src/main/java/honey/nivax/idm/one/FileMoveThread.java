@@ -55,6 +55,7 @@ final class FileMoveThread extends Thread
 
 					Util.registerItem(item, true);
 				}
+				else item.path = editor.currentPath.substring(0);
 
 				Util.showMessage(new StringBuilder(Util.getString(R.string.new10)).append(" ").append(item.fileName).toString(), true);
 			}
@@ -121,6 +122,7 @@ final class FileMoveThread extends Thread
 
 										Util.registerItem(item, true);
 									}
+									else item.path = editor.currentPath.substring(0);
 
 									item.stage = 16;
 
