@@ -183,6 +183,9 @@ public final class ChunkDownloader extends Thread {
       split();
     }
 
+    // The speed limit's byte budget holds from the first read, not only from the thread's next cycle
+    if (segment.count == 0) task.segments.rebalance(thread);
+
     InputStream input = connection.getInputStream();
     byte[] buffer = new byte[65536];
 

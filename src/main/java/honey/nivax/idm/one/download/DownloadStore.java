@@ -310,9 +310,11 @@ public final class DownloadStore {
 
   /**
    * Downloads the items anew: each is stopped, its thread awaited, its file deleted and its
-   * progress reset before it starts again.
+   * progress reset before it starts again. The selection is copied, since the screen clears it.
    */
-  public static void archive(final ArrayList selection) {
+  public static void archive(ArrayList selected) {
+    final ArrayList selection = new ArrayList(selected);
+
     new Thread() {
       @Override
       public void run() {
