@@ -245,6 +245,10 @@ public class DownloadTest extends AppTest
 		assertEquals(3, Main.selectedItems.size());
 		menu(R.id.menu_invert);
 		assertNull(Main.actionMode);
+		longPress(0, b);
+		main.onBackPressed();
+		assertTrue(Main.selectedItems.isEmpty());
+		assertNull(Main.actionMode);
 
 		longPress(0, a);
 		menu(R.id.menu_edit);
