@@ -184,7 +184,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 			}
 			if (backupUrl == null) backupUrl = "";
 			else if(backupUrl.length() != 0) 
-				new View(this).postDelayed(new NoteSaveRunnable(this), 500);
+				getWindow().getDecorView().postDelayed(new NoteSaveRunnable(this), 500);
 			try {
 				url = intent.getDataString();
 				if (url == null) url = intent.getStringExtra(Intent.EXTRA_TEXT);

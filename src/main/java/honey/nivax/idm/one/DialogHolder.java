@@ -22,7 +22,7 @@ final class DialogHolder {
 
 	//dismiss after a short delay of 50ms.
 	public static void dismissDelayed() {
-		new View(APath.activity).postDelayed(new DismissDialogRunnable(), 50);
+		APath.activity.getWindow().getDecorView().postDelayed(new DismissDialogRunnable(), 50);
 	}
 	
 }
