@@ -13,7 +13,7 @@ final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DialogHelper2.dismissLater();
-        // Retries the whole category shown for the current fullMode and typeFilter, not just the
+        // Clears the whole category shown for the current fullMode and typeFilter, not just the
         // selected items.
         DownloadStore.applyStatus(
                 Main.fullMode,
