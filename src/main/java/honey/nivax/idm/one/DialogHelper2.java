@@ -36,8 +36,7 @@ final class DialogHelper2 {
      * Closes the dialog about 50 ms later, not from inside the listener that asked for it.
      */
     public static void dismissLater() {
-        View fake = new View(Main.mainActivity);
-        fake.postDelayed(new DismissTask(), 50);
+        new android.os.Handler().postDelayed(new DismissTask(), 50);
     }
 
     /**

@@ -801,7 +801,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 if (DownloadStore.count(1) != 0) {
                     DialogHelper2.show(5);
                 } else {
-                    new View(this).postDelayed(new UpdateRunnable(this), 50);
+                    new Handler().postDelayed(new UpdateRunnable(this), 50);
                 }
 
                 break;
