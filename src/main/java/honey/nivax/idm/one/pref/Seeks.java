@@ -30,22 +30,15 @@ public class Seeks extends DialogPreference implements SeekBar.OnSeekBarChangeLi
 
 	public Seeks add(PreferenceScreen parent, int titleId, String summary, String key, int def)
 	{
-		setTitle(titleId);
-		setDialogTitle(titleId);
-		setSummary(summary);
-		setKey(key);
-		setDefaultValue(def);
+		attach(this, parent, titleId, summary, key, def);
 		value = def;
-		parent.addPreference(this);
 		return this;
 	}
 
 	@Override
 	protected View onCreateDialogView()
 	{
-		LinearLayout layout = new LinearLayout(getContext());
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(32, 32, 32, 32);
+		LinearLayout layout = column(getContext());
 		text = new TextView(getContext());
 		text.setGravity(Gravity.CENTER);
 		bar = new SeekBar(getContext());
@@ -56,6 +49,26 @@ public class Seeks extends DialogPreference implements SeekBar.OnSeekBarChangeLi
 		onProgressChanged(bar, bar.getProgress(), false);
 		layout.addView(text);
 		layout.addView(bar);
+		return layout;
+	}
+
+	/** Titles the dialog's row, gives it its key and default and adds it to the screen. */
+	static void attach(DialogPreference row, PreferenceScreen parent, int titleId, CharSequence summary, String key, Object def)
+	{
+		row.setTitle(titleId);
+		row.setDialogTitle(titleId);
+		row.setSummary(summary);
+		row.setKey(key);
+		row.setDefaultValue(def);
+		parent.addPreference(row);
+	}
+
+	/** The padded column that holds a dialog's views. */
+	static LinearLayout column(Context context)
+	{
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(32, 32, 32, 32);
 		return layout;
 	}
 

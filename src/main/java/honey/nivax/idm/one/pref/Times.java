@@ -23,13 +23,8 @@ public class Times extends DialogPreference
 
 	public Times add(PreferenceScreen parent, int titleId, String key, String def)
 	{
-		setTitle(titleId);
-		setDialogTitle(titleId);
-		setSummary(def);
-		setKey(key);
-		setDefaultValue(def);
+		Seeks.attach(this, parent, titleId, def, key, def);
 		value = def;
-		parent.addPreference(this);
 		return this;
 	}
 

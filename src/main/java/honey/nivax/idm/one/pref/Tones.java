@@ -26,22 +26,15 @@ public class Tones extends DialogPreference implements SeekBar.OnSeekBarChangeLi
 
 	public Tones add(PreferenceScreen parent, int titleId, String key, int def)
 	{
-		setTitle(titleId);
-		setDialogTitle(titleId);
-		setSummary(Pref.colorToString(def));
-		setKey(key);
-		setDefaultValue(def);
+		Seeks.attach(this, parent, titleId, Pref.colorToString(def), key, def);
 		value = def;
-		parent.addPreference(this);
 		return this;
 	}
 
 	@Override
 	protected View onCreateDialogView()
 	{
-		LinearLayout layout = new LinearLayout(getContext());
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(32, 32, 32, 32);
+		LinearLayout layout = Seeks.column(getContext());
 		sample = new View(getContext());
 		layout.addView(sample, LinearLayout.LayoutParams.MATCH_PARENT, 96);
 		int color = getPersistedInt(value);
