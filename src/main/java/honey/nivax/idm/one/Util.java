@@ -27,6 +27,7 @@ import honey.nivax.idm.one.download.DownloadItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
@@ -166,14 +167,18 @@ public final class Util
 					getString(titleResId) + source.substring(source.lastIndexOf('.')));
 			if (file.exists()) return;
 			file.getParentFile().mkdirs();
-			InputStream in = appContext.getResources().openRawResource(rawResId);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int count; (count = in.read(buffer)) > 0; ) out.write(buffer, 0, count);
-			out.close();
-			in.close();
+			copy(appContext.getResources().openRawResource(rawResId), file);
 			MediaScannerConnection.scanFile(appContext, new String[] {file.getPath()}, null, null);
 		} catch (Throwable e) {}
+	}
+
+	// Writes the stream to the file, then closes both
+	public static void copy(InputStream input, File target) throws IOException {
+		OutputStream output = new FileOutputStream(target);
+		byte[] buffer = new byte[65536];
+		for (int count; (count = input.read(buffer)) != -1; ) output.write(buffer, 0, count);
+		output.close();
+		input.close();
 	}
 
 	// Service end: the sound player
@@ -289,13 +294,17 @@ public final class Util
 		return Pref.themeIndex == 0 ? R.color.light_drawer_background : R.color.black_drawer_background;
 	}
 
+	private static NetworkInfo activeNetwork() {
+		return ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	}
+
 	public static boolean isNetworkAvailable() {
-		NetworkInfo info = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork();
 		return info != null && info.isConnected();
 	}
 
 	public static boolean isMobile() {
-		NetworkInfo info = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork();
 		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 

@@ -30,7 +30,7 @@ public final class BackupFiles {
     try {
       DownloadStore.saveAll();
       DownloadCleaner.stop();
-      copy(Util.appContext.getDatabasePath(DownloadCleaner.NAME), new File(file));
+      Util.copy(new FileInputStream(Util.appContext.getDatabasePath(DownloadCleaner.NAME)), new File(file));
       return true;
     } catch (Throwable throwable) {
       return false;
@@ -48,7 +48,7 @@ public final class BackupFiles {
       File database = Util.appContext.getDatabasePath(DownloadCleaner.NAME);
       new File(database.getPath() + "-wal").delete();
       new File(database.getPath() + "-shm").delete();
-      copy(new File(file), database);
+      Util.copy(new FileInputStream(file), database);
 
       DownloadStore.load();
       CredentialStore.entries = null;
@@ -153,16 +153,5 @@ public final class BackupFiles {
 
   public static String pathOf(File file) {
     return file.getAbsolutePath();
-  }
-
-  private static void copy(File source, File target) throws Exception {
-    InputStream input = new FileInputStream(source);
-    OutputStream output = new FileOutputStream(target);
-    byte[] buffer = new byte[65536];
-
-    for (int count; (count = input.read(buffer)) != -1; ) output.write(buffer, 0, count);
-
-    output.close();
-    input.close();
   }
 }

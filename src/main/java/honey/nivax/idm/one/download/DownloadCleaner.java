@@ -61,14 +61,14 @@ public final class DownloadCleaner {
    * save cannot bring a removed item back.
    */
   public static void save(ArrayList list) {
-    write(rows(list), false);
+    write("items", rows(list), false);
   }
 
   /**
    * Replaces all rows with the given list.
    */
   static void saveAll(ArrayList list) {
-    write(rows(list), true);
+    write("items", rows(list), true);
   }
 
   /**
@@ -111,13 +111,16 @@ public final class DownloadCleaner {
     return rows;
   }
 
-  private static void write(ArrayList<ContentValues> rows, boolean clear) {
+  /**
+   * Writes the rows over those of the table, in one transaction; clear empties the table first.
+   */
+  static void write(String table, ArrayList<ContentValues> rows, boolean clear) {
     SQLiteDatabase db = database();
     db.beginTransaction();
 
     try {
-      if (clear) db.delete("items", null, null);
-      for (ContentValues values : rows) db.replace("items", null, values);
+      if (clear) db.delete(table, null, null);
+      for (ContentValues values : rows) db.replace(table, null, values);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

@@ -2,7 +2,6 @@ package honey.nivax.idm.one.download;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
@@ -67,18 +66,11 @@ public final class DownloadHistory {
    * Rewrites all rows, so edits made in place on the entries are kept too.
    */
   public static void save() {
-    ArrayList<DownloadEntry> list = CredentialStore.getEntries(0);
-    list.addAll(CredentialStore.getEntries(1));
+    ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 
-    SQLiteDatabase db = DownloadCleaner.database();
-    db.beginTransaction();
-
-    try {
-      db.delete("sites", null, null);
-      for (DownloadEntry entry : list) db.insert("sites", null, values(entry));
-      db.setTransactionSuccessful();
-    } finally {
-      db.endTransaction();
+    for (int kind = 0; kind < 2; kind++) {
+      for (DownloadEntry entry : CredentialStore.getEntries(kind)) rows.add(values(entry));
     }
+    DownloadCleaner.write("sites", rows, true);
   }
 }

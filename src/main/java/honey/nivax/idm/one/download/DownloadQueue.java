@@ -2,7 +2,6 @@ package honey.nivax.idm.one.download;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
@@ -33,12 +32,16 @@ public final class DownloadQueue {
     }
   }
 
-  static void add(ListEntry entry) {
+  private static ContentValues values(ListEntry entry) {
     ContentValues values = new ContentValues();
     values.put("mode", entry.mode);
     values.put("url", entry.url);
     values.put("title", entry.title);
-    DownloadCleaner.database().insert("books", null, values);
+    return values;
+  }
+
+  static void add(ListEntry entry) {
+    DownloadCleaner.database().insert("books", null, values(entry));
   }
 
   public static void removeEntry(ListEntry entry) {
@@ -56,16 +59,9 @@ public final class DownloadQueue {
       for (int mode = 2; mode >= 0; mode--) list.addAll(BookStore.list(mode));
     }
 
-    SQLiteDatabase db = DownloadCleaner.database();
-    db.beginTransaction();
+    ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 
-    try {
-      db.delete("books", null, null);
-      for (int i = list.size() - 1; i >= 0; i--) add(list.get(i));
-
-      db.setTransactionSuccessful();
-    } finally {
-      db.endTransaction();
-    }
+    for (int i = list.size() - 1; i >= 0; i--) rows.add(values(list.get(i)));
+    DownloadCleaner.write("books", rows, true);
   }
 }
