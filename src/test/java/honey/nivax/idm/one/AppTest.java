@@ -71,6 +71,26 @@ public abstract class AppTest
 		}
 	}
 
+	/** Lets the main thread's clock run on, so delayed posts fall due. */
+	protected static void later(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** Stores settings as the settings screen does, before the app reads them. */
+	protected static void settings(Object... keysAndValues)
+	{
+		android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+		{
+			Object value = keysAndValues[i + 1];
+			if (value instanceof Boolean) editor.putBoolean((String) keysAndValues[i], (Boolean) value);
+			else if (value instanceof Integer) editor.putInt((String) keysAndValues[i], (Integer) value);
+			else editor.putString((String) keysAndValues[i], (String) value);
+		}
+		editor.commit();
+	}
+
 	/** Runs what the main thread has queued, including delayed tasks that are due. */
 	protected static void idle()
 	{

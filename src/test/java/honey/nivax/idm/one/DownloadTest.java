@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -55,14 +54,8 @@ public class DownloadTest extends AppTest
 	/** Stores settings as the settings screen would, then loads them as the app's start does. */
 	static void prefs(Object... pairs)
 	{
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
-		for (int i = 0; i < pairs.length; i += 2)
-		{
-			if (pairs[i + 1] instanceof Boolean) editor.putBoolean((String) pairs[i], (Boolean) pairs[i + 1]);
-			else if (pairs[i + 1] instanceof Integer) editor.putInt((String) pairs[i], (Integer) pairs[i + 1]);
-			else editor.putString((String) pairs[i], (String) pairs[i + 1]);
-		}
-		editor.putBoolean("LEFT_MENU", false).commit();
+		settings(pairs);
+		settings("LEFT_MENU", false);
 		Pref.applyPreferences();
 	}
 

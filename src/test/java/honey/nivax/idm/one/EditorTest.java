@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -28,7 +27,6 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,21 +89,10 @@ public class EditorTest extends AppTest
 		idle();
 	}
 
-	/** Lets the main thread's clock run on, so delayed posts fall due. */
-	private static void later(long millis)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	private static Intent send(String url)
 	{
 		return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, url);
-	}
-
-	private static void setPref(String key, boolean value)
-	{
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putBoolean(key, value).commit();
 	}
 
 	private static File write(File file, int length) throws Exception
@@ -186,8 +173,8 @@ public class EditorTest extends AppTest
 	@Test
 	public void withEditFlagAClipboardHitIsAddedWithoutTheEditor() throws Exception
 	{
-		setPref("EDIT_FLAG", true);
-		setPref("EDIT_AUTO", true);
+		settings("EDIT_FLAG", true);
+		settings("EDIT_AUTO", true);
 		server.put("/song.mp3", TestServer.data(2000), "audio/mpeg");
 		new DownloadItem("http://other.test/song.mp3", "song.mp3");
 		AEditor editor = open(new Intent().putExtra("android.intent.extra.TEXT", server.url("/song.mp3")));

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -178,11 +177,6 @@ public class MainTest extends AppTest
 	private boolean drawerOpen()
 	{
 		return Main.drawerLayout.isDrawerOpen(Main.drawerRelative);
-	}
-
-	private static void later(long millis)
-	{
-		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	/** Lets a second pass frame by frame, each drawn as the display draws it. */

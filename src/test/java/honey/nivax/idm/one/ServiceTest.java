@@ -63,20 +63,6 @@ public class ServiceTest extends AppTest
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Stores settings as the settings screen does, before the app reads them. */
-	private static void settings(Object... keysAndValues)
-	{
-		android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app()).edit();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-		{
-			Object value = keysAndValues[i + 1];
-			if (value instanceof Boolean) editor.putBoolean((String) keysAndValues[i], (Boolean) value);
-			else if (value instanceof Integer) editor.putInt((String) keysAndValues[i], (Integer) value);
-			else editor.putString((String) keysAndValues[i], (String) value);
-		}
-		editor.commit();
-	}
-
 	/** A download in the list, as the main screen's start (Util.isReady) finds it. */
 	private DownloadItem item(String name, int status)
 	{
