@@ -165,6 +165,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 			partCount = currentItem.partCount;
 			originalName = currentItem.fileName.substring(0);
 			originalPath = currentItem.savePath.substring(0);
+			// An item in the default folder has no savePath: its file is where the engine put it.
+			if (originalPath.length() == 0) savePath = originalPath = currentItem.path.substring(0);
 			url = currentItem.url.substring(0);
 			fileName = currentItem.fileName.substring(0);
 		} catch (Throwable t) {
@@ -433,7 +435,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	static void clearRunningItem() {
 		if (runningItem != null) {
 			runningItem.status = 0;
-			runningItem.task.stop();
+			runningItem.task.interrupt();
 			runningItem = null;
 		}
 	}

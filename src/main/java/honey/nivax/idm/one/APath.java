@@ -725,6 +725,9 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                 // Show text input
                 edit.setVisibility(View.VISIBLE);
 
+                // Set listener
+                okayButton.setOnClickListener(new FolderCreateListener(this, edit));
+
                 // Enable okay button on input
                 edit.addTextChangedListener(new ButtonEnableWatcher(this, okayButton));
 
@@ -734,14 +737,9 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                 // Set correct message
                 message.setText(R.string.new15);
 
-                // Set listener
-                okayButton.setOnClickListener(new FolderCreateListener(this, edit));
-
                 // Show dialog
                 try {
 
-                    // The text watcher was attached before setText(""), so it has already run once
-                    // on the empty input before the dialog opens.
                     DialogHolder.dialog = Main.showContentDialog(activity, layout);
 
                     // Size

@@ -294,6 +294,47 @@ public class DownloadTest extends AppTest
 		assertEquals(1, DownloadStore.count());
 	}
 
+	/** Edits the finished download from the context bar: a new name, and the folder picked in APath if one is given. */
+	void edit(DownloadItem item, String name, String folder) throws Exception
+	{
+		longPress(1, item);
+		Main.contextLayout.findViewById(R.id.contex_edit).performClick();
+		idle();
+		AEditor editor = Robolectric.buildActivity(AEditor.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		if (folder != null) EditorTest.pickFolder(editor, folder);
+		AEditor.nameEdit.setText(name);
+		editor.findViewById(R.id.edit_canc).performClick();
+		idle();
+		assertTrue(waitFor(() -> item.stage == -1 && item.path.endsWith("/" + name), 5000));
+	}
+
+	@Test
+	public void editingADownloadOfTheDefaultFolderRenamesAndMovesItsFile() throws Exception
+	{
+		prefs();
+		DownloadItem renamed = item("r.bin", 3000, 0), moved = item("m.bin", 3000, 0);
+		renamed.start();
+		assertTrue(ends(renamed, 2));
+		paused(renamed);
+		moved.start();
+		assertTrue(ends(moved, 2));
+		paused(moved);
+		File folder = new File(renamed.path).getParentFile();
+		new File(Pref.downloadDirs, "sub").mkdirs();
+		startMain();
+		edit(renamed, "r2.bin", null);
+		assertEquals(new File(folder, "r2.bin").getPath(), renamed.path);
+		assertFalse(new File(folder, "r.bin").exists());
+		assertBytes(renamed, 3000);
+
+		edit(moved, "m2.bin", "sub");
+		assertEquals(new File(Pref.downloadDirs, "sub/m2.bin").getPath(), moved.path);
+		assertFalse(new File(folder, "m.bin").exists());
+		assertBytes(moved, 3000);
+		tap(1, moved);
+		assertEquals(Uri.fromFile(new File(moved.path)), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+	}
+
 	@Test
 	public void listMenuStartsPausesAndClearsOneTypeQueueingOverTheLoadLimit() throws Exception
 	{

@@ -186,6 +186,22 @@ public class EditorTest extends AppTest
 		assertEquals(Util.getString(R.string.s2245) + " " + item.fileName, ShadowToast.getTextOfLatestToast().toString().replaceFirst("^[^:]*: ", ""));
 	}
 
+	/** Picks the folder of that name in APath, opened by the editor's folder button. */
+	static void pickFolder(AEditor editor, String name)
+	{
+		click(editor, R.id.edit_path);
+		APath path = Robolectric.buildActivity(APath.class, started()).setup().get();
+		ListView folders = path.findViewById(R.id.path_dirs);
+		shadowOf(folders).populateItems();
+		for (int i = 0; i < folders.getChildCount(); i++)
+		{
+			View row = folders.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.folder_item2)).getText().toString().endsWith("/" + name))
+				folders.performItemClick(row, i, i);
+		}
+		click(path, R.id.path_canc);
+	}
+
 	@Test
 	public void editingRenamesAndMovesTheFile() throws Exception
 	{
@@ -202,17 +218,7 @@ public class EditorTest extends AppTest
 		assertEquals("http://page.test/", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-		click(editor, R.id.edit_path);
-		APath path = Robolectric.buildActivity(APath.class, started()).setup().get();
-		ListView folders = path.findViewById(R.id.path_dirs);
-		shadowOf(folders).populateItems();
-		for (int i = 0; i < folders.getChildCount(); i++)
-		{
-			View row = folders.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.folder_item2)).getText().toString().endsWith("/sub"))
-				folders.performItemClick(row, i, i);
-		}
-		click(path, R.id.path_canc);
+		pickFolder(editor, "sub");
 		AEditor.nameEdit.setText("new.bin");
 		click(editor, R.id.edit_canc);
 		File moved = new File(dir, "sub/new.bin");
@@ -233,7 +239,23 @@ public class EditorTest extends AppTest
 			Socket request = silent.accept();
 			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 			assertTrue(lock.isHeld());
-			click(editor, R.id.edit_adds);
+			// Android refuses Thread.stop() (it throws), so the close must end the probe otherwise.
+			System.setSecurityManager(new SecurityManager()
+			{
+				@Override
+				public void checkPermission(java.security.Permission permission)
+				{
+					if (permission.getName().equals("stopThread")) throw new UnsupportedOperationException();
+				}
+			});
+			try
+			{
+				click(editor, R.id.edit_adds);
+			}
+			finally
+			{
+				System.setSecurityManager(null);
+			}
 			later(50);
 			assertTrue(editor.isFinishing());
 			request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());

@@ -108,6 +108,7 @@ public class HelperScreensTest extends AppTest
 		click(path, R.id.path_adds);
 		AlertDialog dialog = DialogHolder.dialog;
 		((EditText) dialog.findViewById(R.id.edit_text1)).setText(name);
+		assertTrue(dialog.findViewById(R.id.dialog_okay).isClickable());
 		dialog.findViewById(R.id.dialog_okay).performClick();
 		later(100);
 		assertFalse(dialog.isShowing());
@@ -127,10 +128,12 @@ public class HelperScreensTest extends AppTest
 		File dir = new File(Pref.downloadDirs);
 		assertEquals(dir, new File(APath.currentDir));
 
-		// An empty name adds nothing to the path: the same folder stays listed.
-		newFolder(path, "");
+		// OK takes no tap while the name is empty.
+		click(path, R.id.path_adds);
+		assertFalse(DialogHolder.dialog.findViewById(R.id.dialog_okay).isClickable());
+		DialogHolder.dialog.findViewById(R.id.dialog_canc).performClick();
+		later(100);
 		assertEquals(dir, new File(APath.currentDir));
-		assertEquals(0, dir.list().length);
 
 		newFolder(path, "Books");
 		assertTrue(new File(dir, "Books").isDirectory());
