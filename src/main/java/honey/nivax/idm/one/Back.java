@@ -65,7 +65,7 @@ public class Back extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The intent is null when the system restarts the service. A "pos" of -2 clears all, -1
+		// The intent is null when the system restarts the service. A "pos" of -2 resumes all, -1
 		// sets the status from "stat" (default 7), and 0 to count-1 resumes that download. The
 		// default -3 and any other value are ignored.
 		if (intent != null) {

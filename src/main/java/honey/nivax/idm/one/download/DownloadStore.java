@@ -192,12 +192,30 @@ public final class DownloadStore {
 
   /**
    * Starts a download thread for the item, or queues it while Pref.getLoads() items run, or the
-   * loads of its site rule. The service that keeps downloads alive is started with it.
+   * loads of its site rule. The service that keeps downloads alive is started with it. A stopped
+   * item whose thread still winds down waits (status 3) until that thread has ended.
    */
-  static synchronized void start(DownloadItem item) {
+  static synchronized void start(final DownloadItem item) {
     add(item);
 
-    if (item.task != null && item.task.isAlive()) return;
+    final DownloadThread old = item.task;
+    if (old != null && old.isAlive()) {
+      if (item.status == 0 || item.status == 4) {
+        item.status = 3;
+        new Thread() {
+          @Override
+          public void run() {
+            try {
+              old.join();
+            } catch (Throwable throwable) {
+              // ignored
+            }
+            if (item.status == 3) item.start();
+          }
+        }.start();
+      }
+      return;
+    }
 
     item.status = canStart(item) ? 1 : 3;
 
