@@ -1444,16 +1444,21 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
         return false;
     }
 	
+	// The download folder when the screen was left; the folder row's APath changes it meanwhile.
+	private String pausedDirs;
+
 	@Override
     protected void onResume(){
         super.onResume();
-        // The change listener is only registered while the screen is in the foreground. Changes
-        // made while it is paused do not update summaries here.
+        // The change listener is only registered while the screen is in the foreground. Of the
+        // changes made while it is paused, only a new download folder is handled here.
         this.screen.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        if(pausedDirs != null && !pausedDirs.equals(downloadDirs)) onSharedPreferenceChanged(this.screen.getSharedPreferences(), "DOWN_DIRS");
     }
 	
     @Override
     protected void onPause(){
+        pausedDirs = downloadDirs;
         this.screen.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         // Any alert still open is closed when the screen is left.
         AlertHelper.dismissDialog();

@@ -193,7 +193,7 @@ public final class Util
 	}
 
 	public static String cleanUrl(String url) {
-		return (url.contains("://") ? url : "http://" + url).replace(" ", "%20");
+		return url.contains("://") ? url.replace(" ", "%20") : isUrl(url) ? "http://" + url : url;
 	}
 
 	public static String host(String url) {

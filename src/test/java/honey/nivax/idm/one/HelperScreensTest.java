@@ -87,7 +87,7 @@ public class HelperScreensTest extends AppTest
 	}
 
 	/** Taps the row of the folder list with that label. */
-	private static void tapFolder(APath path, String name)
+	static void tapFolder(APath path, String name)
 	{
 		ListView list = (ListView) path.findViewById(R.id.path_dirs);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -421,6 +421,32 @@ public class PrefTest extends AppTest
 		assertEquals(0, DownloadStore.count());
 	}
 
+	/** Picks the folder of that name in APath, opened by the download folder row, and comes back. */
+	private void chooseFolder(String name)
+	{
+		click(row("DOWN_DIRS"));
+		screen.pause();
+		APath path = Robolectric.buildActivity(APath.class, nextActivity()).setup().get();
+		HelperScreensTest.tapFolder(path, name);
+		path.findViewById(R.id.path_canc).performClick();
+		screen.resume();
+		idle();
+	}
+
+	@Test
+	public void aRemovableFolderFromTheFolderRowBringsTheStorageWarning() throws Exception
+	{
+		open();
+		File inner = new File(Pref.downloadDirs, "Inner");
+		Util.extraDir = new File(inner, "Card").getPath();
+		new File(Util.extraDir).mkdirs();
+		chooseFolder("Inner");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		chooseFolder("Card");
+		assertEquals(app.getString(R.string.s3601), alertMessage());
+		Util.extraDir = "";
+	}
+
 	@Test
 	public void sizeRowsRejectBadNumbers() throws Exception
 	{

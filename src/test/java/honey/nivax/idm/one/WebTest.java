@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -225,9 +226,11 @@ public class WebTest extends AppTest
 		assertEquals(Web.class.getName(), web.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		controller.newIntent(view);
 		assertEquals(c, loaded());
-		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, " " + a + " ");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "green figs");
 		assertTrue(web.getPackageManager().queryIntentActivities(send, 0).stream().anyMatch(r -> r.activityInfo.name.equals(Web.class.getName())));
 		controller.newIntent(send);
+		assertEquals("https://www.google.com/search?q=green%20figs", loaded());
+		controller.newIntent(send.putExtra(Intent.EXTRA_TEXT, " " + a.substring("http://".length())));
 		assertEquals(a, loaded());
 	}
 
@@ -473,5 +476,20 @@ public class WebTest extends AppTest
 		web.findViewById(R.id.footer_exit).performClick();
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp")
+	public void largeScreensOfferTheWideBrowserLayout() throws Exception
+	{
+		open(null);
+		assertNotNull(web.findViewById(R.id.webdrawer_layout));
+		Pref pref = Robolectric.buildActivity(Pref.class).setup().get();
+		pref.screen.findPreference("BROW_LEFT").performClick(pref.screen);
+		idle();
+		assertTrue(Pref.browserLeft);
+		assertNotSame(web, Web.activity);
+		assertNull(Web.activity.findViewById(R.id.webdrawer_layout));
+		assertNotNull(Web.activity.findViewById(R.id.webdrawer_list));
 	}
 }
