@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.text.ClipboardManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import honey.nivax.idm.one.download.CredentialStore;
@@ -191,14 +190,7 @@ public class EditorTest extends AppTest
 	{
 		click(editor, R.id.edit_path);
 		APath path = Robolectric.buildActivity(APath.class, started()).setup().get();
-		ListView folders = path.findViewById(R.id.path_dirs);
-		shadowOf(folders).populateItems();
-		for (int i = 0; i < folders.getChildCount(); i++)
-		{
-			View row = folders.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.folder_item2)).getText().toString().endsWith("/" + name))
-				folders.performItemClick(row, i, i);
-		}
+		HelperScreensTest.tapFolder(path, name);
 		click(path, R.id.path_canc);
 	}
 

@@ -337,9 +337,7 @@ public class MainTest extends AppTest
 		controls.findViewById(R.id.click_folder).performClick();
 		APath chooser = Robolectric.buildActivity(APath.class, nextStarted()).setup().get();
 		idle();
-		ListView dirs = (ListView) chooser.findViewById(R.id.path_dirs);
-		for (int i = 0; i < dirs.getChildCount(); i++)
-			if (text(dirs.getChildAt(i), R.id.folder_item2).equals(movies)) dirs.performItemClick(dirs.getChildAt(i), i, i);
+		HelperScreensTest.tapFolder(chooser, "Movies");
 		chooser.findViewById(R.id.path_canc).performClick();
 		assertEquals(movies, prefs.getString("DOWN_DIRS", ""));
 		waitFor(() -> movies.equals(text(drawerChild(2, 0), R.id.path_folder)), 3000);
