@@ -165,8 +165,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 			partCount = currentItem.partCount;
 			originalName = currentItem.fileName.substring(0);
 			originalPath = currentItem.savePath.substring(0);
-			// An item in the default folder has no savePath: its file is where the engine put it.
-			if (originalPath.length() == 0) savePath = originalPath = currentItem.path.substring(0);
+			// The file is where path names it (savePath may keep an older name); an item with no path yet starts from savePath.
+			if (currentItem.path.length() != 0) savePath = originalPath = currentItem.path.substring(0);
 			url = currentItem.url.substring(0);
 			fileName = currentItem.fileName.substring(0);
 		} catch (Throwable t) {

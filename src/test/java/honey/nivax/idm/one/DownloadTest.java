@@ -305,7 +305,7 @@ public class DownloadTest extends AppTest
 		AEditor.nameEdit.setText(name);
 		editor.findViewById(R.id.edit_canc).performClick();
 		idle();
-		assertTrue(waitFor(() -> item.stage == -1 && item.path.endsWith("/" + name), 5000));
+		assertTrue(waitFor(() -> item.stage == -1 && item.path.endsWith((folder == null ? "" : folder.replace("../", "")) + "/" + name), 5000));
 	}
 
 	@Test
@@ -333,6 +333,24 @@ public class DownloadTest extends AppTest
 		assertBytes(moved, 3000);
 		tap(1, moved);
 		assertEquals(Uri.fromFile(new File(moved.path)), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aChosenFolderDownloadRenamedThenMovedTakesItsFileAlong() throws Exception
+	{
+		prefs();
+		DownloadItem item = item("four.bin", 3000, 0);
+		item.savePath = new File(Pref.downloadDirs, "First/four.bin").getPath();
+		item.start();
+		assertTrue(ends(item, 2));
+		paused(item);
+		new File(Pref.downloadDirs, "Kept").mkdirs();
+		startMain();
+		edit(item, "four-b.bin", null);
+		edit(item, "four-b.bin", "../Kept");
+		assertEquals(new File(Pref.downloadDirs, "Kept/four-b.bin").getPath(), item.path);
+		assertFalse(new File(Pref.downloadDirs, "First/four-b.bin").exists());
+		assertBytes(item, 3000);
 	}
 
 	@Test

@@ -185,12 +185,12 @@ public class EditorTest extends AppTest
 		assertEquals(Util.getString(R.string.s2245) + " " + item.fileName, ShadowToast.getTextOfLatestToast().toString().replaceFirst("^[^:]*: ", ""));
 	}
 
-	/** Picks the folder of that name in APath, opened by the editor's folder button. */
+	/** Picks the folder of that name in APath, opened by the editor's folder button; "../Kept" walks up first. */
 	static void pickFolder(AEditor editor, String name)
 	{
 		click(editor, R.id.edit_path);
 		APath path = Robolectric.buildActivity(APath.class, started()).setup().get();
-		HelperScreensTest.tapFolder(path, name);
+		for (String part : name.split("/")) HelperScreensTest.tapFolder(path, part);
 		click(path, R.id.path_canc);
 	}
 
