@@ -200,7 +200,7 @@ public class Back extends Service {
 		DownloadStore.load();
 		DownloadCleaner.stop();
 
-        Util.setServiceActive(true);
+        Util.setServiceActive(false);
 		Util.releaseResources();
 
 		if (notificationBuilder != null) try { Util.notificationManager.cancel(Util.notificationId); } catch (Throwable e) {}

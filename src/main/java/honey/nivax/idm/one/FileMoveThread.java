@@ -66,7 +66,7 @@ final class FileMoveThread extends Thread
 				// A zero-length or missing source is neither copied nor reported.
 				if (item.fileLength != 0)
 				{
-					if (Util.freeSpace(file1.getPath()) < item.fileLength)
+					if (Util.freeSpace(file2.getParent()) < item.fileLength)
 					{
 						Util.showMessage(new StringBuilder(Util.getString(R.string.s3171)).append(" ").append(item.fileName).toString(), true);
 
@@ -76,7 +76,7 @@ final class FileMoveThread extends Thread
 					else
 					{
 						// Rename failed, so copy the file and delete the original
-						InputStream fileInputStream;
+						InputStream fileInputStream = null;
 						OutputStream fileOutputStream;
 
 						try
@@ -86,6 +86,8 @@ final class FileMoveThread extends Thread
 						}
 						catch (Throwable th)
 						{
+							try {fileInputStream.close();} catch (Throwable th2) {}
+
 							Util.showMessage(new StringBuilder(Util.getString(R.string.new13)).append(" ").append(item.fileName).toString(), true);
 
 							item.path = editor.originalPath.substring(0);
@@ -110,7 +112,7 @@ final class FileMoveThread extends Thread
 								if ((i = fileInputStream.read(bs)) == -1)
 								{
 									try {fileInputStream.close();} catch (Throwable th2) {}
-									try {fileOutputStream.flush(); fileOutputStream.close();} catch (Throwable th2) {}
+									fileOutputStream.flush(); fileOutputStream.close();
 
 									if (item.status == 2)
 									{

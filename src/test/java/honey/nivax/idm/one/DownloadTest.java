@@ -458,6 +458,18 @@ public class DownloadTest extends AppTest
 		assertBytes(item, 400000);
 	}
 
+	/** A new file over 10 MiB is first grown to its size a step of 294912 bytes at a time; a whole number of steps ends byte-exact too. */
+	@Test
+	public void preallocatedFileOfWholeStepsEndsByteExact() throws Exception
+	{
+		prefs("DOWN_THREADS_3GWF", 2);
+		org.robolectric.shadows.ShadowStatFs.registerStats(Pref.downloadDirs, 10000, 10000, 10000);
+		DownloadItem item = item("p.bin", 36 * 294912, 0);
+		startAt(item);
+		assertTrue(ends(item, 2));
+		assertBytes(item, 36 * 294912);
+	}
+
 	long timed(DownloadItem item) throws Exception
 	{
 		long start = System.currentTimeMillis();

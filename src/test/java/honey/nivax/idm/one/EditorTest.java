@@ -221,6 +221,31 @@ public class EditorTest extends AppTest
 		assertEquals(0, item.status);
 	}
 
+	/** /dev/shm is another file system, so the rename fails and the file is copied when the target has room. */
+	@Test
+	public void editingMovesTheFileToAnotherVolumeWithRoom() throws Exception
+	{
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+		File old = write(new File(dir, "far.bin"), 5000);
+		File target = Files.createTempDirectory(new File("/dev/shm").toPath(), "move").toFile();
+		org.robolectric.shadows.ShadowStatFs.registerStats(target, 100, 100, 100);
+		DownloadItem item = new DownloadItem(server.url("/far.bin"), "far.bin");
+		item.savePath = item.path = old.getPath();
+		assertTrue(item.openEditor());
+		AEditor editor = open(started());
+		StringBuilder up = new StringBuilder();
+		for (int i = dir.getPath().split("/").length - 1; i > 0; i--) up.append("../");
+		pickFolder(editor, up + target.getPath().substring(1));
+		click(editor, R.id.edit_canc);
+		File moved = new File(target, "far.bin");
+		assertTrue(waitFor(() -> item.stage == -1, 5000));
+		assertEquals(moved.getPath(), item.path);
+		assertArrayEquals(TestServer.data(5000), Files.readAllBytes(moved.toPath()));
+		assertFalse(old.exists());
+		moved.delete();
+		target.delete();
+	}
+
 	@Test
 	public void closeSavesNothingAndEndsTheProbeCleanly() throws Exception
 	{

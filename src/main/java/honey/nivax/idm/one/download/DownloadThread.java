@@ -564,6 +564,7 @@ public final class DownloadThread extends Thread {
         // 路径 still holds the name the file was opened under. If the probe changed the task name,
         // the old file is dropped if empty and the new name is opened.
         try {
+          closeFile();
           if (targetFile.exists() && targetFile.length() == 0L) {
             targetFile.delete();
           }
