@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -125,7 +126,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 					column[0].trim())) {
 					DownloadItem item = new DownloadItem();
 					item.setUrlAndName(column[0],
-						(column.length > 1 && column[1].length() > 7) ?
+						(column.length > 1 && column[1].trim().length() != 0) ?
 						column[1].trim() : Util.fileNameFromUrl(column[0].trim()));
 					if (savePath != null && savePath.length() > 3) 
 						item.savePath = savePath + "/" + item.fileName;
@@ -186,7 +187,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 			}
 			if (backupUrl == null) backupUrl = "";
 			else if(backupUrl.length() != 0) 
-				getWindow().getDecorView().postDelayed(new NoteSaveRunnable(this), 500);
+				new Handler().postDelayed(new NoteSaveRunnable(this), 500);
 			try {
 				url = intent.getDataString();
 				if (url == null) url = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -515,8 +516,9 @@ public class AEditor extends Activity implements View.OnClickListener,
 	}
 	
 	public static void postUiUpdate() {
-		if (resumedActivity != null)
-			resumedActivity.runOnUiThread(new EditorRefreshRunnable());
+		Activity activity = resumedActivity;
+		if (activity != null)
+			activity.runOnUiThread(new EditorRefreshRunnable());
 	}
 	
 	@Override
@@ -565,7 +567,10 @@ public class AEditor extends Activity implements View.OnClickListener,
 							currentItem.cookieHeader = cookieHeader.substring(0);
 						if (currentItem.status == 4) currentItem.status = 0;
 						if (start && currentItem.status != 2) currentItem.start();
-					} else Util.showToast(R.string.new20);
+					} else {
+						Util.showToast(R.string.new20);
+						return false;
+					}
 				} else {
 					(currentItem = new DownloadItem(url, fileName)).referrer = referrer.substring(0);
 					currentItem.cookies = cookies.substring(0);

@@ -53,7 +53,7 @@ final class InterstitialAdListener extends AdListener {
             // Reports an ad click with the app version to analytics. Any failure is ignored.
             PackageInfo pi = Util.appContext.getPackageManager().getPackageInfo(Util.appContext.getPackageName(), 0);
             Tracker tracker = GoogleAnalytics.getInstance(Util.appContext).newTracker("UA-00000000-0");
-            tracker.send(new HitBuilders.TimingBuilder().setCategory("Clicks").setVariable("Inter").setLabel(pi.versionName).setValue((System.currentTimeMillis() - pi.firstInstallTime) / 86400L).build());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory("Clicks").setVariable("Inter").setLabel(pi.versionName).setValue((System.currentTimeMillis() - pi.firstInstallTime) / 86400000L).build());
             tracker.send(new HitBuilders.EventBuilder().setCategory("Clicks").setAction("Inter").setLabel(pi.versionName).build());
             GoogleAnalytics.getInstance(Util.appContext).dispatchLocalHits();
         } catch (Throwable ignored) {

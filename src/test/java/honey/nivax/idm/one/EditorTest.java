@@ -176,8 +176,12 @@ public class EditorTest extends AppTest
 		settings("EDIT_AUTO", true);
 		server.put("/song.mp3", TestServer.data(2000), "audio/mpeg");
 		new DownloadItem("http://other.test/song.mp3", "song.mp3");
-		AEditor editor = open(new Intent().putExtra("android.intent.extra.TEXT", server.url("/song.mp3")));
+		// An activity that finishes in onCreate is never shown, so its window is never attached.
+		AEditor editor = Robolectric.buildActivity(AEditor.class, new Intent().putExtra("android.intent.extra.TEXT", server.url("/song.mp3"))
+			.putExtra("BackUP", "http://page.test/")).create().get();
 		assertTrue(editor.isFinishing());
+		later(500);
+		assertEquals(ANote.class.getName(), startedLater().getComponent().getClassName());
 		assertTrue(waitFor(() -> DownloadStore.count() == 2, 5000));
 		DownloadItem item = DownloadStore.get(1);
 		assertTrue(item.fileName.matches("song_\\d{8}_\\d{6}\\.mp3"));
