@@ -18,12 +18,10 @@ final class IconSaveThread extends Thread {
 
 	@Override
 	public final void run(){
-		try {
-			final FileOutputStream stream = new FileOutputStream(file);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
 			// Quality 100 is ignored for PNG, which is lossless.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			stream.flush();
-			stream.close();
 		} catch (final Throwable e) {}
 	}
 }

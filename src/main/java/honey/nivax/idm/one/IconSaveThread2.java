@@ -21,12 +21,10 @@ final class IconSaveThread2 extends Thread {
 	@Override
 	public final void run() {
 		// Any failure is ignored, so the icon may then exist only in the memory cache.
-		try {
-			final FileOutputStream stream = new FileOutputStream(file);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
 			// PNG is lossless, so the quality value of 100 has no effect.
 			icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			stream.flush();
-			stream.close();
 		}
 		catch (final Throwable ignored) {}
 	}

@@ -317,7 +317,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			// A new URL discards the current WebView so loadUrl builds a fresh one with the
 			// current settings.
 			currentUrl = Util.cleanUrl(newUrl.trim());
-			if(webView != null)
+			if(webView != null && oldUrl.compareTo(currentUrl) != 0)
 			{
 				webViewContainer.removeView(webView);
 				webView = null;
@@ -365,6 +365,13 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
+		// The shared state is the newest instance's: a theme restart destroys this one after the
+		// next one is created.
+		if(activity != this)
+		{
+			super.onDestroy();
+			return;
+		}
 		if(webView != null)
         {
         	webMainLayout.setVisibility(View.GONE);
@@ -836,7 +843,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 
 	/**
 	 * An empty currentUrl means the list pager is shown: webMode becomes 1 and the WebView is
-	 * detached, stopped, paused and dropped.
+	 * detached, stopped, paused, destroyed and dropped.
 	 */
 	static void updateViewState()
 	{
@@ -854,6 +861,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	        	webViewContainer.removeView(webView);
 	        	webView.stopLoading();
 	        	webView.onPause();
+	        	webView.destroy();
 	        	webView = null;
 	        	notifyDrawerAdapter();
 	        }
@@ -948,7 +956,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			        	webView.onPause();
 					}
 					// The old WebView is only detached and paused here. It stays referenced by its
-					// own tab entry until that entry is removed below.
+					// own tab entry until that entry is removed, and the view destroyed, below.
 					ListEntry newTab = (ListEntry)tabs.get(index + (prev? 1: -1));
 					currentUrl = newTab.url.substring(0);
 					webView = newTab.webView;
@@ -971,6 +979,8 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		if(tab != null)
 		{
 			tabs.remove(tab);
+			// The shown view is destroyed by updateViewState once its page is cleared.
+			if(tab.webView != null && tab.webView != webView)tab.webView.destroy();
 			notifyDrawerAdapter();
 		}
 	}

@@ -232,6 +232,29 @@ public class WebTest extends AppTest
 		assertEquals("https://www.google.com/search?q=green%20figs", loaded());
 		controller.newIntent(send.putExtra(Intent.EXTRA_TEXT, " " + a.substring("http://".length())));
 		assertEquals(a, loaded());
+		// The page shown again keeps its view.
+		WebView shown = Web.webView;
+		controller.newIntent(view.setData(Uri.parse(a)));
+		assertSame(shown, Web.webView);
+		assertSame(web.findViewById(R.id.webview), shown.getParent());
+	}
+
+	/** A theme change restarts the browser: the new instance is created before the old one is destroyed. */
+	@Test
+	public void themeChangeRestartKeepsThePage() throws Exception
+	{
+		open(new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
+		load(Web.webView);
+		settings("COLR_THEM_2", "0");
+		Pref.loadTheme();
+		controller.pause().resume();
+		assertTrue(web.isFinishing());
+		Web restarted = Robolectric.buildActivity(Web.class, started()).setup().get();
+		controller.pause().stop().destroy();
+		assertSame(restarted.findViewById(R.id.webview), Web.webView.getParent());
+		assertEquals(View.VISIBLE, restarted.findViewById(R.id.webmain).getVisibility());
+		assertEquals(a, loaded());
+		assertFalse(Web.tabs.isEmpty());
 	}
 
 	@Test
