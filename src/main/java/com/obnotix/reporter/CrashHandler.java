@@ -1,5 +1,7 @@
 package com.obnotix.reporter;
 
+import android.os.Looper;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -7,7 +9,7 @@ import java.io.OutputStreamWriter;
 
 /**
  * Reset on every crash; buildReport may clear it again, which keeps the previous handler from
- * being called.
+ * being called for a crash off the main thread.
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler
 {
@@ -37,16 +39,18 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 			CrashConfig.reportDir.mkdirs();
 			String reportName = System.currentTimeMillis() + ".report";
 			File file = new File(CrashConfig.reportDir, reportName);
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), CrashConfig.encoding));
-			out.write(report);
-			out.flush();
-			out.close();
+			try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), CrashConfig.encoding)))
+			{
+				out.write(report);
+				out.flush();
+			}
 			ReportSender.sendInBackground();
 		}
 		catch(Throwable ex) {ex.printStackTrace();
 
 }
-		if (forceClose)
+		// A dead main thread leaves the app frozen, so its crash always reaches the previous handler.
+		if (forceClose || thread == Looper.getMainLooper().getThread())
 		{
 			defaultHandler.uncaughtException(thread, t);
 		}

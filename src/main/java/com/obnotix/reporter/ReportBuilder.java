@@ -43,7 +43,7 @@ public final class ReportBuilder
         	// string.
         	String msg=(t.getMessage() != null) ? t.getMessage() : "";
         	// A message mentioning com.google.android.gms clears both flags, so the previous
-        	// handler is skipped.
+        	// handler is skipped unless the main thread crashed.
         	if(msg.contains("com.google.android.gms")){
         		CrashHandler.forceClose=false;
         		b=false;

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +77,11 @@ final class ReportSender
 					// project_id carries reportLimit as set in CrashConfig.initialize.
 					nvps.add(new BasicNameValuePair("project_id", Long.toString(CrashConfig.reportLimit)));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-					httpClient.execute(httpPost);
+					int status = httpClient.execute(httpPost).getStatusLine().getStatusCode();
+					if (status / 100 != 2) throw new IOException("Report refused: " + status);
 					
-	                // Deleted only after execute returns. Any failure jumps to the catch and
-	                // leaves this file and the rest for a later run.
+	                // Deleted only after the server accepts it. Any failure, an error status too,
+	                // jumps to the catch and leaves this file and the rest for a later run.
 	                report.delete();
 	                Log.d("Sender", "Report sent " + report.getName());
 	            }

@@ -54,6 +54,20 @@ public class CrashTest extends AppTest
 		receiver.stop();
 	}
 
+	/** A gms crash off the main thread passes over the previous handler; the main thread's still reaches it. */
+	@Test
+	public void gmsCrashClosesTheAppOnlyFromTheMainThread()
+	{
+		java.util.List<Thread> closed = new java.util.ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> closed.add(thread));
+		CrashHandler handler = new CrashHandler();
+		RuntimeException gms = new RuntimeException("com.google.android.gms failed");
+		handler.uncaughtException(new Thread(), gms);
+		assertTrue(closed.isEmpty());
+		handler.uncaughtException(Thread.currentThread(), gms);
+		assertEquals(java.util.Collections.singletonList(Thread.currentThread()), closed);
+	}
+
 	@Test
 	public void reportRules()
 	{
