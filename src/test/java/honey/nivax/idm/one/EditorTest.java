@@ -242,7 +242,7 @@ public class EditorTest extends AppTest
 		pickFolder(editor, up + target.getPath().substring(1));
 		click(editor, R.id.edit_canc);
 		File moved = new File(target, "far.bin");
-		assertTrue(waitFor(() -> item.stage == -1, 5000));
+		assertTrue(waitFor(() -> item.stage == -1 && moved.isFile(), 5000));
 		assertEquals(moved.getPath(), item.path);
 		assertArrayEquals(TestServer.data(5000), Files.readAllBytes(moved.toPath()));
 		assertFalse(old.exists());
