@@ -9,7 +9,7 @@ import java.io.File;
 final class CrashConfig
 {
 	static String reportUrl = "http://ueh.dynamixsoftware.com/errors/report.ashx";
-	static long reportLimit;
+	static long projectId;
 	
 	static String packageName = "unknown";
 	static String appVersion = "unknown";
@@ -35,6 +35,6 @@ final class CrashConfig
     	}
     	
     	reportDir = new File(context.getFilesDir(), "crash_reports");       //  /files
-    	reportLimit = 54;
+    	projectId = 54;
 	}
 }

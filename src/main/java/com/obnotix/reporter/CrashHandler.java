@@ -31,11 +31,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 	public final void uncaughtException(Thread thread, Throwable t)
 	{
 		forceClose=true;
-		boolean cc=forceClose;
 		try
 		{
-			String report;
-			report = ReportBuilder.buildReport(t,cc);
+			String report = ReportBuilder.buildReport(t, forceClose);
 			CrashConfig.reportDir.mkdirs();
 			String reportName = System.currentTimeMillis() + ".report";
 			File file = new File(CrashConfig.reportDir, reportName);

@@ -12,30 +12,29 @@ public final class ReportBuilder
 {
 	/**
 	 * Builds one report in a JSON-like form, with unquoted keys, listing t and each of its causes
-	 * in chain order. The value of b is written as force_close, and several checks below clear it.
+	 * in chain order. The value of forceClose is written as force_close, and several checks below
+	 * clear it.
 	 */
-	public static String buildReport(Throwable t, boolean b) {
-        StringBuilder exceptions;
-
-        exceptions = new StringBuilder(300);
+	public static String buildReport(Throwable t, boolean forceClose) {
+        StringBuilder exceptions = new StringBuilder(300);
         
         
         // The frames of the throwable being written: each cause in the loop reads its own.
-        StackTraceElement[] arr;
+        StackTraceElement[] frames;
         
         
         
         do
         {
-        	arr = t.getStackTrace();
+        	frames = t.getStackTrace();
         	// If any frame's class name contains "com.dv.", the name gets that prefix and
         	// force_close is written as 0.
         	String name = t.getClass().getName();
-        	for (int i = 0; i < arr.length; i++) {
+        	for (int i = 0; i < frames.length; i++) {
         		
-        		if(arr[i].getClassName().contains("com.dv.")) {
+        		if(frames[i].getClassName().contains("com.dv.")) {
         			name = "com.dv." + name;
-        			b=false;
+        			forceClose=false;
         			break;
         		}
         	}
@@ -46,7 +45,7 @@ public final class ReportBuilder
         	// handler is skipped unless the main thread crashed.
         	if(msg.contains("com.google.android.gms")){
         		CrashHandler.forceClose=false;
-        		b=false;
+        		forceClose=false;
         		
         	}
         	if(msg.contains("Couldn't create icon:")){
@@ -58,15 +57,15 @@ public final class ReportBuilder
             	
             	SharedPreferences shared=PreferenceManager.getDefaultSharedPreferences(Util.appContext);
             	// SUPPORT_1 counts how often the view below was opened, capped at two, and only
-            	// while b is still set.
+            	// while forceClose is still set.
             	int count=shared.getInt("SUPPORT_1", 0);
-            	if(count<2&&b){
+            	if(count<2&&forceClose){
             		shared.edit().putInt("SUPPORT_1",++count).commit();
             		try{
             		Util.appContext.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(Util.getString(R.string.act45)+".old")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            		// Cleared only if startActivity returns; a thrown error is swallowed and b
-            		// stays set.
-            		b=false;
+            		// Cleared only if startActivity returns; a thrown error is swallowed and
+            		// forceClose stays set.
+            		forceClose=false;
             		}
             		catch(Throwable th){}
             	}
@@ -76,9 +75,9 @@ public final class ReportBuilder
             // Only the message is escaped; name and frame fields are appended as they are.
             exceptions.append("message:\""); appendEscaped(msg, exceptions); exceptions.append("\",");
             exceptions.append("stacktrace:[");
-            for (int i = 0; i < arr.length; i++)
+            for (int i = 0; i < frames.length; i++)
             {
-            	StackTraceElement element = arr[i];
+            	StackTraceElement element = frames[i];
             	exceptions.append("{");
             	exceptions.append("method_name:\""); exceptions.append(element.getMethodName()); exceptions.append("\",");
             	exceptions.append("file_name:\""); exceptions.append(element.getFileName()); exceptions.append("\",");
@@ -86,7 +85,7 @@ public final class ReportBuilder
             	exceptions.append("line_number:\""); exceptions.append(element.getLineNumber()); exceptions.append("\"");
             	exceptions.append("}");            
                 // Commas go between frames, with none after the last.
-                if (i != arr.length - 1)
+                if (i != frames.length - 1)
                 {
                 	exceptions.append(',');
                 }
@@ -94,7 +93,7 @@ public final class ReportBuilder
                 // A gms frame anywhere in the trace clears both flags, like the message check.
                 if(element.getClassName().contains("com.google.android.gms")){
             		CrashHandler.forceClose=false;
-            		b=false;
+            		forceClose=false;
             		
             	}
             }            
@@ -118,7 +117,7 @@ public final class ReportBuilder
         report.append("model:\""); report.append(android.os.Build.MODEL); report.append("\",");
         report.append("version:\""); report.append(android.os.Build.VERSION.RELEASE); report.append("\",");
         report.append("protocol_version:1,");
-        report.append("force_close:"); report.append(b? "1,":"0,");
+        report.append("force_close:"); report.append(forceClose? "1,":"0,");
         report.append("date:"); report.append(System.currentTimeMillis()); report.append(',');
         report.append("exceptions:[");
         report.append(exceptions);
@@ -131,39 +130,39 @@ public final class ReportBuilder
 	 * Escapes backslash and quote, and writes \b, \t, \n and \r as escapes. Other characters pass
 	 * through unchanged. Null or empty input appends nothing.
 	 */
-	private static void appendEscaped(String s0, StringBuilder destination)
+	private static void appendEscaped(String text, StringBuilder destination)
 	{
-        if (s0 == null || s0.length() == 0)
+        if (text == null || text.length() == 0)
         {
             return;
         }
 
         int i = 0;
         char c;
-        for (int i1 = s0.length(); i < i1; i++) 
+        for (int i1 = text.length(); i < i1; i++) 
         {
-            c = s0.charAt(i);
+            c = text.charAt(i);
             switch (c)
             {
-                case 92: // '\\'
-                case 34: // '"'
+                case '\\':
+                case '"':
                 	destination.append('\\');
                 	destination.append(c);
                     break;
 
-                case 8: // '\b'
+                case '\b':
                 	destination.append("\\b");
                     break;
 
-                case 9: // '\t'
+                case '\t':
                 	destination.append("\\t");
                     break;
 
-                case 10: // '\n'
+                case '\n':
                 	destination.append("\\n");
                     break;
 
-                case 13: // '\r'
+                case '\r':
                 	destination.append("\\r");
                     break;
 

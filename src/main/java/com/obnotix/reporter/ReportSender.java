@@ -74,8 +74,7 @@ final class ReportSender
 					HttpPost httpPost = new HttpPost(CrashConfig.reportUrl);
 					List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 					nvps.add(new BasicNameValuePair("data", data));
-					// project_id carries reportLimit as set in CrashConfig.initialize.
-					nvps.add(new BasicNameValuePair("project_id", Long.toString(CrashConfig.reportLimit)));
+					nvps.add(new BasicNameValuePair("project_id", Long.toString(CrashConfig.projectId)));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 					int status = httpClient.execute(httpPost).getStatusLine().getStatusCode();
 					if (status / 100 != 2) throw new IOException("Report refused: " + status);
