@@ -13,6 +13,6 @@ final class GroupCollapseListener2 implements ExpandableListView.OnGroupCollapse
 	@Override
 	public final void onGroupCollapse(final int groupPosition) {
 		// Any collapse resets to -1, since at most one group is open.
-		Web.catsMode = -1;
+		Web.expandedGroup = -1;
 	}
 }

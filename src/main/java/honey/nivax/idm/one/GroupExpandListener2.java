@@ -13,9 +13,9 @@ final class GroupExpandListener2 implements ExpandableListView.OnGroupExpandList
 	@Override
 	public final void onGroupExpand(final int groupPosition) {
 		// Only one group stays open: expanding one collapses the other, and -1 means none is open.
-		if ((Web.catsMode != -1) && (Web.catsMode != groupPosition))
-			web.drawerList.collapseGroup(Web.catsMode);
+		if ((Web.expandedGroup != -1) && (Web.expandedGroup != groupPosition))
+			web.drawerList.collapseGroup(Web.expandedGroup);
 
-		Web.catsMode = groupPosition;
+		Web.expandedGroup = groupPosition;
 	}
 }

@@ -53,7 +53,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	public static volatile boolean resumed, active;
 	static Resources resources;
 	private static ActionBar actionBar;
-	public static volatile int fullMode, pendingMode, catsMode;
+	public static volatile int fullMode, authAttempts, expandedGroup;
 	static ArrayList titles = new ArrayList();
 	static ArrayList tabs = new ArrayList();
 	static WebListFragment[] slots = new WebListFragment[2];
@@ -139,10 +139,10 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		webMainLayout = (RelativeLayout)findViewById(R.id.webmain);
 		webViewContainer = (RelativeLayout)findViewById(R.id.webview);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Util.appContext);
-		// Restored here and written back in onPause. catsMode -1 means no drawer group is
+		// Restored here and written back in onPause. expandedGroup -1 means no drawer group is
 		// expanded.
 		fullMode = preferences.getInt("WEB_FULL", 0);
-		catsMode = preferences.getInt("WEB_CATS", 0);
+		expandedGroup = preferences.getInt("WEB_CATS", 0);
 		// These fields are static and outlive an activity instance, so each onCreate resets slots,
 		// titles and URLs. The titles list is rebuilt to exactly two entries.
 		slots[0] = null;
@@ -272,7 +272,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		if(drawerLayout == null)drawerList.setBackgroundResource(Pref.themeIndex == 0? R.color.light_drawer_background: R.color.black_drawer_background);
 		drawerList.setOnChildClickListener(new ChildClickListener2(Web.this));
 		// -1 leaves every group collapsed.
-		if(catsMode != -1)drawerList.expandGroup(catsMode);
+		if(expandedGroup != -1)drawerList.expandGroup(expandedGroup);
 		drawerList.setOnGroupExpandListener(new GroupExpandListener2(Web.this));
 		drawerList.setOnGroupCollapseListener(new GroupCollapseListener2(Web.this));
 		drawerList.setOnScrollListener(new ListScrollListener(Web.this));
@@ -393,7 +393,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
 		editor.putInt("WEB_FULL", fullMode);
-		editor.putInt("WEB_CATS", catsMode);
+		editor.putInt("WEB_CATS", expandedGroup);
 		// commit writes synchronously, so the values are stored before the activity can be killed
 		// after pausing.
 		editor.commit();

@@ -112,7 +112,7 @@ final class WebPageClient extends WebViewClient {
 				Web.addressEdit.setHint(Util.host(Web.currentUrl));
 			}
 			// Resets the auth retry count once a page finishes.
-			Web.pendingMode = 0;
+			Web.authAttempts = 0;
 		}
 	}
 
@@ -120,13 +120,13 @@ final class WebPageClient extends WebViewClient {
 	public final void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm){
 		if (this.view == Web.webView){
 			final DownloadEntry entry = CredentialStore.find(host, 1);
-			// Stored credentials are sent at most 4 times (pendingMode 0 to 3) before the user is
+			// Stored credentials are sent at most 4 times (authAttempts 0 to 3) before the user is
 			// prompted.
-			if (entry != null && Web.pendingMode < 4){
+			if (entry != null && Web.authAttempts < 4){
 				handler.proceed(entry.user, entry.password);
-				Web.pendingMode++;
+				Web.authAttempts++;
 			} else {
-				Web.pendingMode = 0;
+				Web.authAttempts = 0;
 				PromptDialogs.showDialog(1, handler, host);
 			}
 		}

@@ -78,7 +78,7 @@ public class WebTest extends AppTest
 		Web.bitmapCache.clear();
 		Web.webView = null;
 		Web.webAdapter = null;
-		Web.pendingMode = 0;
+		Web.authAttempts = 0;
 		// A device's WebView provider serves the icon database (and ignores it); Robolectric's has none.
 		final WebIconDatabase icons = new WebIconDatabase()
 		{
@@ -374,7 +374,7 @@ public class WebTest extends AppTest
 		open(null);
 		// Tapping the second group's heading (after group 0 and its one row) opens the switches.
 		web.drawerList.performItemClick(null, 2, 1);
-		assertEquals(1, Web.catsMode);
+		assertEquals(1, Web.expandedGroup);
 		View row = drawerRow(1, 0);
 		for (int id : new int[] {R.id.check_count_w2, R.id.check_count_w3, R.id.check_count_w4, R.id.check_count_w5})
 			row.findViewById(id).performClick();
