@@ -49,35 +49,35 @@ final class ActionModeCallback2 implements ActionMode.Callback {
 				Web.previewSelected();
 				break;
 			case R.id.menu_begin:
-				BookStore.moveUp(Web.fullMode, Web.selectedTabs, true);
+				BookStore.moveUp(Web.fullMode, Web.selectedEntries, true);
 				break;
 			case R.id.menu_theend:
-				BookStore.moveDown(Web.fullMode, Web.selectedTabs, true);
+				BookStore.moveDown(Web.fullMode, Web.selectedEntries, true);
 				break;
 			case R.id.menu_down:
-				BookStore.moveDown(Web.fullMode, Web.selectedTabs, false);
+				BookStore.moveDown(Web.fullMode, Web.selectedEntries, false);
 				break;
 			case R.id.menu_up:
-				BookStore.moveUp(Web.fullMode, Web.selectedTabs, false);
+				BookStore.moveUp(Web.fullMode, Web.selectedEntries, false);
 				break;
 			case R.id.menu_select:
-				Web.selectedTabs = BookStore.selectAll(Web.fullMode);
+				Web.selectedEntries = BookStore.selectAll(Web.fullMode);
 				break;
 			case R.id.menu_invert:
-				Web.selectedTabs = BookStore.invertSelection(Web.fullMode, Web.selectedTabs);
+				Web.selectedEntries = BookStore.invertSelection(Web.fullMode, Web.selectedEntries);
 				// Inverting an all-selected list yields nothing, so the selection is ended.
-				if (Web.selectedTabs.size() == 0)
+				if (Web.selectedEntries.size() == 0)
 					Web.clearSelection();
 				break;
 			case R.id.menu_remove:
-				BookStore.removeEntries(Web.selectedTabs);
+				BookStore.removeEntries(Web.selectedEntries);
 				Web.clearSelection();
 				Util.showToast(R.string.new11);
 				break;
 			case R.id.menu_edit:
 				// Only the first selected entry is renamed; the selection is cleared regardless.
-				if (Web.selectedTabs.size() != 0)
-					PromptDialogs.showRenameDialog((ListEntry) Web.selectedTabs.get(0));
+				if (Web.selectedEntries.size() != 0)
+					PromptDialogs.showRenameDialog((ListEntry) Web.selectedEntries.get(0));
 				Web.clearSelection();
 				break;
 		}
@@ -89,7 +89,7 @@ final class ActionModeCallback2 implements ActionMode.Callback {
 	@Override
 	public final void onDestroyActionMode(final ActionMode mode){
 		// Selection is emptied before the redraw so no marks remain.
-		Web.selectedTabs.clear();
+		Web.selectedEntries.clear();
 		if (Web.contextMenuLayout != null)
 			Web.contextMenuLayout.setVisibility(View.GONE);
 		Web.clearActionMode();

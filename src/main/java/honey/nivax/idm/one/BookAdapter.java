@@ -80,7 +80,7 @@ final class BookAdapter extends BaseAdapter implements View.OnClickListener {
 
 			// The row stores its entry, so onClick knows which entry was tapped.
 			holder.rowLayout.setTag(R.id.check_back1, current);
-			view.setActivated(Web.selectedTabs.contains(current));
+			view.setActivated(Web.selectedEntries.contains(current));
 			Web.setTextIfChanged(holder.nameView, current.title);
 			Web.setTextIfChanged(holder.linkView, current.url);
 			Web.showIcon(holder.iconView, current);
@@ -100,16 +100,16 @@ final class BookAdapter extends BaseAdapter implements View.OnClickListener {
 
 		// The first selected entry starts action mode, and removing the last one clears the
 		// selection.
-		if (!Web.selectedTabs.contains(current)) {
-			if (Web.selectedTabs.size() == 0)
+		if (!Web.selectedEntries.contains(current)) {
+			if (Web.selectedEntries.size() == 0)
 				Web.startSelectionMode();
 
-			Web.selectedTabs.add(current);
+			Web.selectedEntries.add(current);
 		}
 		else {
-			Web.selectedTabs.remove(current);
+			Web.selectedEntries.remove(current);
 
-			if (Web.selectedTabs.size() == 0)
+			if (Web.selectedEntries.size() == 0)
 				Web.clearSelection();
 		}
 		Web.notifyWebAdapter();

@@ -22,15 +22,15 @@ final class ItemClickListener3 implements AdapterView.OnItemClickListener {
 			if (listEntry != null) {
 				// With nothing selected, a tap opens the URL; during selection it toggles the
 				// entry, and removing the last one ends the selection.
-				if (Web.selectedTabs.size() == 0)
+				if (Web.selectedEntries.size() == 0)
 					Web.loadUrl(listEntry.url);
-				else if (!Web.selectedTabs.contains(listEntry)) {
-					Web.selectedTabs.add(listEntry);
+				else if (!Web.selectedEntries.contains(listEntry)) {
+					Web.selectedEntries.add(listEntry);
 				}
 				else {
-					Web.selectedTabs.remove(listEntry);
+					Web.selectedEntries.remove(listEntry);
 
-					if (Web.selectedTabs.size() == 0)
+					if (Web.selectedEntries.size() == 0)
 						Web.clearSelection();
 				}
 				Web.notifyWebAdapter();

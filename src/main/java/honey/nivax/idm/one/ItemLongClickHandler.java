@@ -27,17 +27,17 @@ final class ItemLongClickHandler implements AdapterView.OnItemLongClickListener
 			{
 				// Long press toggles the item; removing the last one ends selection mode, and the
 				// first one starts selection mode before it is added.
-				if (Web.selectedTabs.contains(item))
+				if (Web.selectedEntries.contains(item))
 				{
-					Web.selectedTabs.remove(item);
+					Web.selectedEntries.remove(item);
 
-					if (Web.selectedTabs.size() == 0) Web.clearSelection();
+					if (Web.selectedEntries.size() == 0) Web.clearSelection();
 				}
 				else
 				{
-					if (Web.selectedTabs.size() == 0) Web.startSelectionMode();
+					if (Web.selectedEntries.size() == 0) Web.startSelectionMode();
 
-					Web.selectedTabs.add(item);
+					Web.selectedEntries.add(item);
 				}
 
 				Web.notifyWebAdapter();

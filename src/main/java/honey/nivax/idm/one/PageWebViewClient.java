@@ -28,7 +28,7 @@ final class PageWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(final WebView view, final String url) {
 		// When loading finishes, the entry leaves the selection and the preview is refreshed.
-		Web.selectedTabs.remove(entry);
+		Web.selectedEntries.remove(entry);
 		Web.previewSelected();
 	}
 }

@@ -85,7 +85,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private static ViewPager pager;
 	private int themeMode;
-	static ArrayList selectedTabs = new ArrayList();
+	static ArrayList selectedEntries = new ArrayList();
 	private LoadTask loadTask;
 	
 	static void markContextDismissed()
@@ -331,7 +331,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		if(selectedTabs.size() == 0)
+		if(selectedEntries.size() == 0)
 		{
 			if(drawerLayout != null && drawerLayout.isDrawerOpen(drawerPanel))
 			{
@@ -470,7 +470,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		switch(v.getId())
 		{
 			case R.id.contex_remove:
-				BookStore.removeEntries(selectedTabs);
+				BookStore.removeEntries(selectedEntries);
 				clearSelection();
 				Util.showToast(R.string.new11);
 				break;
@@ -479,14 +479,14 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 				break;
 			case R.id.contex_edit:
 				// Editing acts only on the first selected entry.
-				if(selectedTabs.size() != 0)PromptDialogs.showRenameDialog((ListEntry)selectedTabs.get(0));
+				if(selectedEntries.size() != 0)PromptDialogs.showRenameDialog((ListEntry)selectedEntries.get(0));
 				clearSelection();
 				break;
 			case R.id.contex_down:
-				BookStore.moveDown(fullMode, selectedTabs, false);
+				BookStore.moveDown(fullMode, selectedEntries, false);
 				break;
 			case R.id.contex_up:
-				BookStore.moveUp(fullMode, selectedTabs, false);
+				BookStore.moveUp(fullMode, selectedEntries, false);
 				break;
 			case R.id.footer_home:
 				Util.startActivity(new Intent(Util.appContext, Main.class));
@@ -706,7 +706,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	
 	static void clearSelection()
 	{
-		selectedTabs.clear();
+		selectedEntries.clear();
 		if(contextMenuLayout != null)contextMenuLayout.setVisibility(View.GONE);
 		if(actionMode != null)actionMode.finish();
 	}
@@ -991,9 +991,9 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	 */
 	static void previewSelected()
 	{
-		if(selectedTabs.size() > 0)
+		if(selectedEntries.size() > 0)
 		{
-			ListEntry tab = (ListEntry)selectedTabs.get(0);
+			ListEntry tab = (ListEntry)selectedEntries.get(0);
 	        WebView webView = new WebView(activity);
 	        webView.setDownloadListener(new IgnoringDownloadListener());
 	        webView.setWebChromeClient(new TitleIconChromeClient(tab));

@@ -74,7 +74,7 @@ public class WebTest extends AppTest
 		b = page("/b.html");
 		c = page("/c.html");
 		Web.tabs.clear();
-		Web.selectedTabs.clear();
+		Web.selectedEntries.clear();
 		Web.bitmapCache.clear();
 		Web.webView = null;
 		Web.webAdapter = null;
@@ -343,7 +343,7 @@ public class WebTest extends AppTest
 		assertNotNull(Web.actionMode);
 		assertEquals(View.VISIBLE, web.findViewById(R.id.web_contex).getVisibility());
 		action(R.id.menu_select);
-		assertEquals(3, Web.selectedTabs.size());
+		assertEquals(3, Web.selectedEntries.size());
 		action(R.id.menu_invert);
 		assertNull(Web.actionMode);
 		longPress(1);
