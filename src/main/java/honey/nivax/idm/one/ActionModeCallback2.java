@@ -46,7 +46,7 @@ final class ActionModeCallback2 implements ActionMode.Callback {
 	public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item){
 		switch (item.getItemId()){
 			case R.id.menu_anew:
-				Web.previewSelected();
+				Web.refreshSelected();
 				break;
 			case R.id.menu_begin:
 				BookStore.moveUp(Web.fullMode, Web.selectedEntries, true);

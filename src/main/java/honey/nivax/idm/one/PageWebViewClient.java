@@ -29,6 +29,6 @@ final class PageWebViewClient extends WebViewClient {
 	public final void onPageFinished(final WebView view, final String url) {
 		// When loading finishes, the entry leaves the selection and the preview is refreshed.
 		Web.selectedEntries.remove(entry);
-		Web.previewSelected();
+		Web.refreshSelected();
 	}
 }

@@ -475,7 +475,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 				Util.showToast(R.string.new11);
 				break;
 			case R.id.contex_anew:
-				previewSelected();
+				refreshSelected();
 				break;
 			case R.id.contex_edit:
 				// Editing acts only on the first selected entry.
@@ -701,7 +701,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	
 	private static void closeDrawerAfter(int delay)
 	{
-		if(drawerLayout != null)drawerLayout.postDelayed(new RefreshWebRunnable(), delay);
+		if(drawerLayout != null)drawerLayout.postDelayed(new CloseDrawerRunnable(), delay);
 	}
 	
 	static void clearSelection()
@@ -989,7 +989,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	 * The first selected entry is loaded in an off-screen WebView that is never attached to the
 	 * layout.
 	 */
-	static void previewSelected()
+	static void refreshSelected()
 	{
 		if(selectedEntries.size() > 0)
 		{

@@ -1,6 +1,6 @@
 package honey.nivax.idm.one;
 
-final class RefreshWebRunnable implements Runnable {
+final class CloseDrawerRunnable implements Runnable {
 	@Override
 	public final void run(){
 		// The drawer layout may be null, in which case nothing happens.
