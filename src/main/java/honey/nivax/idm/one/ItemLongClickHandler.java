@@ -17,11 +17,11 @@ final class ItemLongClickHandler implements AdapterView.OnItemLongClickListener
 	}
 
 	@Override
-	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
 		if (Web.webAdapter != null)
 		{
-			final ListEntry item = (ListEntry) Web.webAdapter.getItem(arg2);
+			final ListEntry item = (ListEntry) Web.webAdapter.getItem(position);
 
 			if (item != null)
 			{

@@ -30,11 +30,11 @@ final class OkAuthClick implements View.OnClickListener
 
 		// Both values are trimmed, stored for this host, and then passed to the auth handler in
 		// the same order.
-		final String editable = this.editText0.getText().toString().trim();
-		final String editable2 = this.editText1.getText().toString().trim();
+		final String user = this.editText0.getText().toString().trim();
+		final String password = this.editText1.getText().toString().trim();
 
-		CredentialStore.saveCredentials(host, editable, editable2);
+		CredentialStore.saveCredentials(host, user, password);
 
-		this.httpAuthHandler.proceed(editable, editable2);
+		this.httpAuthHandler.proceed(user, password);
 	}
 }

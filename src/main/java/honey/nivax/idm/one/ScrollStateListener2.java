@@ -18,9 +18,9 @@ final class ScrollStateListener2 implements AbsListView.OnScrollListener
 	{}
 
 	@Override
-	public final void onScrollStateChanged(AbsListView arg0, int arg1)
+	public final void onScrollStateChanged(AbsListView arg0, int scrollState)
 	{
 		// Web.resumed is true only while the list is idle; any scroll or fling sets it false.
-		Web.resumed = arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+		Web.resumed = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	}
 }
