@@ -125,7 +125,7 @@ final class BookAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public final Object getItem(final int pos) {
 		// Positions out of range return null instead of throwing.
-		return (items.size() > pos) ? (ListEntry) items.get(pos) : null;
+		return (items.size() > pos) ? items.get(pos) : null;
 	}
 
 

@@ -25,7 +25,6 @@ final class PagerPageChangeListener implements android.support.v4.view.ViewPager
 
 	@Override
 	public final void onPageScrollStateChanged(final int state) {
-		// 0 is the idle scroll state
-		Web.resumed = (state == 0);
+		Web.resumed = (state == android.support.v4.view.ViewPager.SCROLL_STATE_IDLE);
 	}
 }

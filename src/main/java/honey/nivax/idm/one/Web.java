@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1050,8 +1051,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		if(cachedChecked == null || cachedChecked != null && cachedChecked.booleanValue() != bold)
 		{
 			textView.setTag(R.id.check_back6, new Boolean(bold));
-			// Style 1 is Typeface.BOLD and 0 is Typeface.NORMAL.
-			textView.setTypeface(null, bold? 1: 0);
+			textView.setTypeface(null, bold? Typeface.BOLD: Typeface.NORMAL);
 		}
 	}
 	
