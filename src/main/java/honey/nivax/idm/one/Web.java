@@ -78,7 +78,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	static HashMap bitmapCache = new HashMap();
 	static Integer cachedIconRes;
 	private static String cachedText;
-	static Boolean cachedChecked;
+	static Boolean cachedBold;
 	private static Integer cachedColor;
 	static int webMode, editMode, loadProgress;
 	static String baseUrl, currentUrl, pendingUrl;
@@ -1047,8 +1047,8 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	
 	static void setBoldIfChanged(TextView textView, boolean bold)
 	{
-		cachedChecked = (Boolean)textView.getTag(R.id.check_back6);
-		if(cachedChecked == null || cachedChecked != null && cachedChecked.booleanValue() != bold)
+		cachedBold = (Boolean)textView.getTag(R.id.check_back6);
+		if(cachedBold == null || cachedBold != null && cachedBold.booleanValue() != bold)
 		{
 			textView.setTag(R.id.check_back6, new Boolean(bold));
 			textView.setTypeface(null, bold? Typeface.BOLD: Typeface.NORMAL);
