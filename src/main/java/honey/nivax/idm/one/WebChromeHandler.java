@@ -80,8 +80,7 @@ final class WebChromeHandler extends WebChromeClient {
 					Web.bitmapCache.put(key, icon);
 					final File iconFile = new File(Util.appContext.getCacheDir(), key);
 					if (! iconFile.exists()){
-						final IconSaveThread thread = new IconSaveThread(this, iconFile, icon);
-						thread.start();
+						new IconSaveThread(this, iconFile, icon).start();
 					}
 				}
 				break;
