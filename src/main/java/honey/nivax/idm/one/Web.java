@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	public static volatile boolean resumed, active;
 	static Resources resources;
 	private static ActionBar actionBar;
-	public static volatile int fullMode, pendingMode, catsMode;
+	public static volatile int fullMode, authAttempts, expandedGroup;
 	static ArrayList titles = new ArrayList();
 	static ArrayList tabs = new ArrayList();
 	static WebListFragment[] slots = new WebListFragment[2];
@@ -77,7 +78,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	static HashMap bitmapCache = new HashMap();
 	static Integer cachedIconRes;
 	private static String cachedText;
-	static Boolean cachedChecked;
+	static Boolean cachedBold;
 	private static Integer cachedColor;
 	static int webMode, editMode, loadProgress;
 	static String baseUrl, currentUrl, pendingUrl;
@@ -85,7 +86,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private static ViewPager pager;
 	private int themeMode;
-	static ArrayList selectedTabs = new ArrayList();
+	static ArrayList selectedEntries = new ArrayList();
 	private LoadTask loadTask;
 	
 	static void markContextDismissed()
@@ -139,10 +140,10 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		webMainLayout = (RelativeLayout)findViewById(R.id.webmain);
 		webViewContainer = (RelativeLayout)findViewById(R.id.webview);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Util.appContext);
-		// Restored here and written back in onPause. catsMode -1 means no drawer group is
+		// Restored here and written back in onPause. expandedGroup -1 means no drawer group is
 		// expanded.
 		fullMode = preferences.getInt("WEB_FULL", 0);
-		catsMode = preferences.getInt("WEB_CATS", 0);
+		expandedGroup = preferences.getInt("WEB_CATS", 0);
 		// These fields are static and outlive an activity instance, so each onCreate resets slots,
 		// titles and URLs. The titles list is rebuilt to exactly two entries.
 		slots[0] = null;
@@ -272,7 +273,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		if(drawerLayout == null)drawerList.setBackgroundResource(Pref.themeIndex == 0? R.color.light_drawer_background: R.color.black_drawer_background);
 		drawerList.setOnChildClickListener(new ChildClickListener2(Web.this));
 		// -1 leaves every group collapsed.
-		if(catsMode != -1)drawerList.expandGroup(catsMode);
+		if(expandedGroup != -1)drawerList.expandGroup(expandedGroup);
 		drawerList.setOnGroupExpandListener(new GroupExpandListener2(Web.this));
 		drawerList.setOnGroupCollapseListener(new GroupCollapseListener2(Web.this));
 		drawerList.setOnScrollListener(new ListScrollListener(Web.this));
@@ -331,7 +332,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		if(selectedTabs.size() == 0)
+		if(selectedEntries.size() == 0)
 		{
 			if(drawerLayout != null && drawerLayout.isDrawerOpen(drawerPanel))
 			{
@@ -393,7 +394,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Util.appContext).edit();
 		editor.putInt("WEB_FULL", fullMode);
-		editor.putInt("WEB_CATS", catsMode);
+		editor.putInt("WEB_CATS", expandedGroup);
 		// commit writes synchronously, so the values are stored before the activity can be killed
 		// after pausing.
 		editor.commit();
@@ -470,23 +471,23 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 		switch(v.getId())
 		{
 			case R.id.contex_remove:
-				BookStore.removeEntries(selectedTabs);
+				BookStore.removeEntries(selectedEntries);
 				clearSelection();
 				Util.showToast(R.string.new11);
 				break;
 			case R.id.contex_anew:
-				previewSelected();
+				refreshSelected();
 				break;
 			case R.id.contex_edit:
 				// Editing acts only on the first selected entry.
-				if(selectedTabs.size() != 0)PromptDialogs.showRenameDialog((ListEntry)selectedTabs.get(0));
+				if(selectedEntries.size() != 0)PromptDialogs.showRenameDialog((ListEntry)selectedEntries.get(0));
 				clearSelection();
 				break;
 			case R.id.contex_down:
-				BookStore.moveDown(fullMode, selectedTabs, false);
+				BookStore.moveDown(fullMode, selectedEntries, false);
 				break;
 			case R.id.contex_up:
-				BookStore.moveUp(fullMode, selectedTabs, false);
+				BookStore.moveUp(fullMode, selectedEntries, false);
 				break;
 			case R.id.footer_home:
 				Util.startActivity(new Intent(Util.appContext, Main.class));
@@ -701,12 +702,12 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	
 	private static void closeDrawerAfter(int delay)
 	{
-		if(drawerLayout != null)drawerLayout.postDelayed(new RefreshWebRunnable(), delay);
+		if(drawerLayout != null)drawerLayout.postDelayed(new CloseDrawerRunnable(), delay);
 	}
 	
 	static void clearSelection()
 	{
-		selectedTabs.clear();
+		selectedEntries.clear();
 		if(contextMenuLayout != null)contextMenuLayout.setVisibility(View.GONE);
 		if(actionMode != null)actionMode.finish();
 	}
@@ -989,11 +990,11 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	 * The first selected entry is loaded in an off-screen WebView that is never attached to the
 	 * layout.
 	 */
-	static void previewSelected()
+	static void refreshSelected()
 	{
-		if(selectedTabs.size() > 0)
+		if(selectedEntries.size() > 0)
 		{
-			ListEntry tab = (ListEntry)selectedTabs.get(0);
+			ListEntry tab = (ListEntry)selectedEntries.get(0);
 	        WebView webView = new WebView(activity);
 	        webView.setDownloadListener(new IgnoringDownloadListener());
 	        webView.setWebChromeClient(new TitleIconChromeClient(tab));
@@ -1046,12 +1047,11 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 	
 	static void setBoldIfChanged(TextView textView, boolean bold)
 	{
-		cachedChecked = (Boolean)textView.getTag(R.id.check_back6);
-		if(cachedChecked == null || cachedChecked != null && cachedChecked.booleanValue() != bold)
+		cachedBold = (Boolean)textView.getTag(R.id.check_back6);
+		if(cachedBold == null || cachedBold != null && cachedBold.booleanValue() != bold)
 		{
 			textView.setTag(R.id.check_back6, new Boolean(bold));
-			// Style 1 is Typeface.BOLD and 0 is Typeface.NORMAL.
-			textView.setTypeface(null, bold? 1: 0);
+			textView.setTypeface(null, bold? Typeface.BOLD: Typeface.NORMAL);
 		}
 	}
 	
