@@ -783,7 +783,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		
 				
 		PreferenceScreen dataScreen = addScreenByResId(screen, R.string.s2411);
-		new Paths(this).add(dataScreen, R.string.s2412, "DATA_IMP0", dataImport0, 2, Util.getString(R.string.app_main)+".txt" ).setListener(new ExportTxtClickListener(this));
+		new Paths(this).add(dataScreen, R.string.s2412, "DATA_IMP0", dataImport0, 2, Util.getString(R.string.app_main)+".txt" ).setListener(new ImportTxtClickListener(this));
 		new Paths(this).add(dataScreen, R.string.s2413, "DATA_IMP1", dataImport1, 2, Util.getString(R.string.app_main)+".db" ).setListener(new BackupDbClickListener(this));
 		// Backup and restore share the key and default file name, so both rows show the same
 		// chosen database path. The two XML rows below do the same with DATA_IMP2.

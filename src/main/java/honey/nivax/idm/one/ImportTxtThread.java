@@ -2,10 +2,10 @@ package honey.nivax.idm.one;
 
 import honey.nivax.idm.one.download.BackupFiles;
 
-final class ExportTxtThread extends Thread {
-    final ExportTxtClickListener owner;
+final class ImportTxtThread extends Thread {
+    final ImportTxtClickListener owner;
 
-    ExportTxtThread(final ExportTxtClickListener owner) {
+    ImportTxtThread(final ImportTxtClickListener owner) {
         super();
         this.owner = owner;
     }
