@@ -46,19 +46,19 @@ final class AlertHelper {
 				case 1:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s2782);
-					builder.setPositiveButton(R.string.s2591, new DisableBcOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisableNewFileNoteOnClick());
 					showDialog(builder);
 					break;
 				case 2:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s2692);
-					builder.setPositiveButton(R.string.s2591, new DisableBaOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisableIconNoteOnClick());
 					showDialog(builder);
 					break;
 				case 3:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s2781);
-					builder.setPositiveButton(R.string.s2591, new DisableBbOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisablePlanningNoteOnClick());
 					showDialog(builder);
 					break;
 				case 4:
@@ -73,7 +73,7 @@ final class AlertHelper {
 				case 5:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s3601);
-					builder.setPositiveButton(R.string.s2591, new DisableBdOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisableKitKatNoteOnClick());
 					showDialog(builder);
 					break;
 				case 6:

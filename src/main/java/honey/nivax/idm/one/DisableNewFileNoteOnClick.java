@@ -2,12 +2,12 @@ package honey.nivax.idm.one;
 
 import android.content.DialogInterface;
 
-final class DisableBaOnClick implements DialogInterface.OnClickListener {
+final class DisableNewFileNoteOnClick implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Dismissed through AlertHelper so its static reference is cleared too.
 		AlertHelper.dismissDialog();
-		Pref.noteNotificationIcon = false;
+		Pref.noteNewFile = false;
 		Pref.saveNoteSettings();
 	}
 }
