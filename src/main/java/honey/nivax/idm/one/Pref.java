@@ -790,8 +790,8 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		new Paths(this).add(dataScreen, R.string.s2414, "DATA_IMP1", dataImport1, 2, Util.getString(R.string.app_main)+".db" ).setListener(new RestoreDbClickListener(this));
 		new Paths(this).add(dataScreen, R.string.s2415, "DATA_IMP2", dataImport2, 2, Util.getString(R.string.app_main)+".xml" ).setListener(new BackupXmlClickListener(this));
 		new Paths(this).add(dataScreen, R.string.s2416, "DATA_IMP2", dataImport2, 2, Util.getString(R.string.app_main)+".xml" ).setListener(new RestoreXmlClickListener(this));
-		addScreenByResId(dataScreen, R.string.s2417).setOnPreferenceClickListener(new Action4ClickListener(this));
-		addScreenByResId(dataScreen, R.string.s3630).setOnPreferenceClickListener(new Action6ClickListener(this));
+		addScreenByResId(dataScreen, R.string.s2417).setOnPreferenceClickListener(new ResetSettingsClickListener(this));
+		addScreenByResId(dataScreen, R.string.s3630).setOnPreferenceClickListener(new DataFolderClickListener(this));
 		
 		
 		PreferenceScreen browserScreen = addScreenByResId(screen, R.string.s2463);
@@ -819,8 +819,8 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		infoScreen3.setSummary(R.string.act48 );
 		infoScreen3.setEnabled(false);
 		addScreenByResId(aboutScreen, R.string.s2764).setOnPreferenceClickListener(new FeedbackClickListener(this));
-		addScreenByResId(aboutScreen, R.string.s2765).setOnPreferenceClickListener(new Act45ClickListener(this));
-		addScreenByResId(aboutScreen, R.string.s2766).setOnPreferenceClickListener(new Act46ClickListener(this));
+		addScreenByResId(aboutScreen, R.string.s2765).setOnPreferenceClickListener(new RateAppClickListener(this));
+		addScreenByResId(aboutScreen, R.string.s2766).setOnPreferenceClickListener(new MoreAppsClickListener(this));
 		
 		// The screen must be attached before the setDependency calls below. setDependency looks
 		// the key up in the attached hierarchy and throws IllegalStateException when the key is

@@ -2,17 +2,17 @@ package honey.nivax.idm.one;
 
 import android.preference.Preference;
 
-final class Action6ClickListener implements Preference.OnPreferenceClickListener {
+final class MoreAppsClickListener implements Preference.OnPreferenceClickListener {
     final Pref settings;
 
-    Action6ClickListener(final Pref settings) {
+    MoreAppsClickListener(final Pref settings) {
         this.settings = settings;
     }
 
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
-        // Shows choice dialog 6; returning true marks the click handled.
-        AlertHelper.showChoice(6);
+        // Opens the act46 link; returning true marks the click handled.
+        Util.openLink(R.string.act46);
         return true;
     }
 }

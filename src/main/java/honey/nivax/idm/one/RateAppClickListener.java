@@ -2,17 +2,17 @@ package honey.nivax.idm.one;
 
 import android.preference.Preference;
 
-final class Act46ClickListener implements Preference.OnPreferenceClickListener {
+final class RateAppClickListener implements Preference.OnPreferenceClickListener {
     final Pref settings;
 
-    Act46ClickListener(final Pref settings) {
+    RateAppClickListener(final Pref settings) {
         this.settings = settings;
     }
 
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
-        // Opens the act46 link; returning true marks the click handled.
-        Util.openLink(R.string.act46);
+        // Opens the act45 link; returning true marks the click handled.
+        Util.openLink(R.string.act45);
         return true;
     }
 }

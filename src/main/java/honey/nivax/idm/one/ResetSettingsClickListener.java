@@ -2,17 +2,17 @@ package honey.nivax.idm.one;
 
 import android.preference.Preference;
 
-final class Act45ClickListener implements Preference.OnPreferenceClickListener {
+final class ResetSettingsClickListener implements Preference.OnPreferenceClickListener {
     final Pref settings;
 
-    Act45ClickListener(final Pref settings) {
+    ResetSettingsClickListener(final Pref settings) {
         this.settings = settings;
     }
 
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
-        // Opens the act45 link; returning true marks the click handled.
-        Util.openLink(R.string.act45);
+        // Shows choice dialog 4; returning true marks the click handled.
+        AlertHelper.showChoice(4);
         return true;
     }
 }
