@@ -1,6 +1,7 @@
 package honey.nivax.idm.one;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -65,10 +66,9 @@ final class AlertHelper {
 					builder.setMessage(R.string.s2418);
 					builder.setPositiveButton(R.string.okay, new ClearPrefsOnClick());
 					builder.setNegativeButton(R.string.canc, new CancelAlertListener());
-					// Only centres the message once show succeeded, so the dialog is non-null; 17
-					// equals Gravity.CENTER.
+					// Only centres the message once show succeeded, so the dialog is non-null.
 					if (showDialog(builder))
-						((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+						((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 					break;
 				case 5:
 					builder.setTitle(R.string.s2251);
@@ -81,7 +81,7 @@ final class AlertHelper {
 					builder.setPositiveButton(R.string.okay, new CopyCachePathOnClick());
 					builder.setNegativeButton(R.string.canc, new DismissAlertListener());
 					if (showDialog(builder))
-						((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+						((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 					break;
 			}
 		}
