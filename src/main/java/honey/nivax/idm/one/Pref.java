@@ -160,10 +160,10 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	private static int progBlack;
 	private static int backBlack;
 	private static int cretBlack;
-	public static boolean winiFlag1;
-	public static boolean winiFlag2;
-	public static boolean winiFlag3;
-	public static boolean winiFlag4;
+	public static boolean listOption1;
+	public static boolean listOption2;
+	public static boolean listOption3;
+	public static boolean listOption4;
 	public static boolean topWindowFlag;
 	public static int topWindowSize;
 	public static int topWindowHeight;
@@ -266,7 +266,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	private Paths pathTextPref;
 	private Paths pathOtherPref;
 	MultiChoicePref contextPref;
-	MultiChoicePref colorWiniPref;
+	MultiChoicePref listOptionsPref;
 	private Tones mainColorPref;
 	private Tones nameColorPref;
 	private Tones infoColorPref;
@@ -423,10 +423,10 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		progBlack = Pref.prefs.getInt("COLR_PROG_BLACK", -10049007);
 		backBlack = Pref.prefs.getInt("COLR_BACK_BLACK", -3355444);
 		cretBlack = Pref.prefs.getInt("COLR_CRET_BLACK", -13395474);
-		winiFlag1 = Pref.prefs.getBoolean("COLR_WINI1", true);
-		winiFlag2 = Pref.prefs.getBoolean("COLR_WINI2", false);
-		winiFlag3 = Pref.prefs.getBoolean("COLR_WINI3", true);
-		winiFlag4 = Pref.prefs.getBoolean("COLR_WINI4", false);
+		listOption1 = Pref.prefs.getBoolean("COLR_WINI1", true);
+		listOption2 = Pref.prefs.getBoolean("COLR_WINI2", false);
+		listOption3 = Pref.prefs.getBoolean("COLR_WINI3", true);
+		listOption4 = Pref.prefs.getBoolean("COLR_WINI4", false);
 		topWindowFlag = Pref.prefs.getBoolean("TOPW_FLAG", false);
 		topWindowSize = Pref.prefs.getInt("_TOPW_SIZE", 9);
 		topWindowHeight = Pref.prefs.getInt("_TOPW_HEIGHT", 33);
@@ -610,8 +610,8 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		final CharSequence[] liston1 = {"0", "1", "2"};
  		final CharSequence[] liston = {this.getString(R.string.s3541), this.getString(R.string.s2461), this.getString(R.string.s2462)};
  		final CharSequence[] liston2 = {this.getString(R.string.s3541), this.getString(R.string.s2461), this.getString(R.string.s2462), this.getString(R.string.s2463), this.getString(R.string.s2464), this.getString(R.string.s2467)};
-		final CharSequence[] listThem1 = {"0", "1", "2", "3"};
-		final CharSequence[] listThem = {this.getString(R.string.s3173), this.getString(R.string.s3174), this.getString(R.string.s3175), this.getString(R.string.s3176)};
+		final CharSequence[] listOptionIndexes = {"0", "1", "2", "3"};
+		final CharSequence[] listOptionLabels = {this.getString(R.string.s3173), this.getString(R.string.s3174), this.getString(R.string.s3175), this.getString(R.string.s3176)};
 				
         final Display display = getWindowManager().getDefaultDisplay();
 		Point point = new Point();
@@ -778,8 +778,8 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 					: new HashSet(Arrays.asList(new String[]{(colorButton11)?"0":null,(colorButton12)?"1":null,(colorButton13)?"2":null}));
 			contextPref = new MultiChoicePref(this).add(colorScreen, R.string.s3670, contextValues, (mainView.findViewById(R.id.act_contex) != null)? liston2 : liston,(mainView.findViewById(R.id.act_contex) != null)? listop1 :liston1);
 		}
-		HashSet colorWiniValues = new HashSet(Arrays.asList(new String[]{(winiFlag1)?"0":null,(winiFlag2)?"1":null,(winiFlag3)?"2":null,(winiFlag4)?"3":null}));
-		colorWiniPref = new MultiChoicePref(this).add(colorScreen, R.string.s3172, colorWiniValues, listThem , listThem1);
+		HashSet listOptionValues = new HashSet(Arrays.asList(new String[]{(listOption1)?"0":null,(listOption2)?"1":null,(listOption3)?"2":null,(listOption4)?"3":null}));
+		listOptionsPref = new MultiChoicePref(this).add(colorScreen, R.string.s3172, listOptionValues, listOptionLabels , listOptionIndexes);
 		
 				
 		PreferenceScreen dataScreen = addScreenByResId(screen, R.string.s2411);
@@ -867,7 +867,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// liston2 begins with the same three labels as liston, so one label array serves both the
 		// three-choice and six-choice layouts.
 		this.contextPref.setOnPreferenceChangeListener(new ColorButtonChangeListener(this,liston2));
-		this.colorWiniPref.setOnPreferenceChangeListener(new ColorWiniChangeListener(this,listThem));
+		this.listOptionsPref.setOnPreferenceChangeListener(new ListOptionsChangeListener(this,listOptionLabels));
 	}
 
 	private PreferenceScreen addScreenByResId(PreferenceScreen preferenceScreen, int titleId)

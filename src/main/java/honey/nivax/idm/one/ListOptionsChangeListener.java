@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import java.util.HashSet;
 
-final class ColorWiniChangeListener implements Preference.OnPreferenceChangeListener {
+final class ListOptionsChangeListener implements Preference.OnPreferenceChangeListener {
     final Pref settings;
     private final CharSequence[] options;
-    ColorWiniChangeListener(final Pref settings, final CharSequence[] options) {
+    ListOptionsChangeListener(final Pref settings, final CharSequence[] options) {
         this.settings = settings;
         this.options = options;
     }
@@ -31,15 +31,15 @@ final class ColorWiniChangeListener implements Preference.OnPreferenceChangeList
                         .append(options[j]).toString();
             }
         }
-        this.settings.colorWiniPref.setSummary(s);
-        Pref.winiFlag1 = array[0];
-        Pref.winiFlag2 = array[1];
-        Pref.winiFlag3 = array[2];
-        Pref.winiFlag4 = array[3];
-        Pref.prefsEditor.putBoolean("COLR_WINI1", Pref.winiFlag1);
-        Pref.prefsEditor.putBoolean("COLR_WINI2", Pref.winiFlag2);
-        Pref.prefsEditor.putBoolean("COLR_WINI3", Pref.winiFlag3);
-        Pref.prefsEditor.putBoolean("COLR_WINI4", Pref.winiFlag4).commit();
+        this.settings.listOptionsPref.setSummary(s);
+        Pref.listOption1 = array[0];
+        Pref.listOption2 = array[1];
+        Pref.listOption3 = array[2];
+        Pref.listOption4 = array[3];
+        Pref.prefsEditor.putBoolean("COLR_WINI1", Pref.listOption1);
+        Pref.prefsEditor.putBoolean("COLR_WINI2", Pref.listOption2);
+        Pref.prefsEditor.putBoolean("COLR_WINI3", Pref.listOption3);
+        Pref.prefsEditor.putBoolean("COLR_WINI4", Pref.listOption4).commit();
         // The speed summary is rebuilt too: downloadSpeed3gWf unless downloadProFlag is set, then
         // profile 0 takes the 3g speed and any other the Wf speed.
         int profiledSpeed = Pref.downloadSpeed3gWf;
