@@ -29,10 +29,10 @@ final class ColorButtonChangeListener implements Preference.OnPreferenceChangeLi
                 }
             }
             // The act_contex view selects six options or three; with three, a selected "4" is
-            // parsed but left out of the summary, and options needs at least optioNum entries.
-            final int optioNum = Pref.mainView.findViewById(R.id.act_contex) != null ? 6 : 3;
+            // parsed but left out of the summary, and options needs at least optionCount entries.
+            final int optionCount = Pref.mainView.findViewById(R.id.act_contex) != null ? 6 : 3;
             String s = "";
-            for (int j = 0; j < optioNum; ++j) {
+            for (int j = 0; j < optionCount; ++j) {
                 if (array[j]) {
                     s = new StringBuilder(String.valueOf(s)).append(s.length() == 0 ? "" : "; ")
                             .append(options[j]).toString();

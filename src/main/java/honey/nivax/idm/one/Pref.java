@@ -602,14 +602,14 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
  		final CharSequence[] themes = { this.getString(R.string.s2312), this.getString(R.string.s2313) };
  		final CharSequence[] button1 = { this.getString(R.string.set61), this.getString(R.string.set62) };
  		final CharSequence[] button2 = { this.getString(R.string.set63), this.getString(R.string.set64) };
- 		final CharSequence[] senting = { this.getString(R.string.setb8), this.getString(R.string.setb9) };
+ 		final CharSequence[] addPlaces = { this.getString(R.string.setb8), this.getString(R.string.setb9) };
  		final CharSequence[] interval1 = {"0", "1", "2", "3", "4"};
  		final CharSequence[] interval = {this.getString(R.string.set19), this.getString(R.string.set20), this.getString(R.string.s3530), this.getString(R.string.s3531), this.getString(R.string.set21) };
-		final CharSequence[] listop1 = {"0", "1", "2", "3", "4", "5"};
- 		final CharSequence[] listop = {this.getString(R.string.s2581), this.getString(R.string.s2583), this.getString(R.string.s2584), this.getString(R.string.s2582), this.getString(R.string.s2585), this.getString(R.string.s2586)};
-		final CharSequence[] liston1 = {"0", "1", "2"};
- 		final CharSequence[] liston = {this.getString(R.string.s3541), this.getString(R.string.s2461), this.getString(R.string.s2462)};
- 		final CharSequence[] liston2 = {this.getString(R.string.s3541), this.getString(R.string.s2461), this.getString(R.string.s2462), this.getString(R.string.s2463), this.getString(R.string.s2464), this.getString(R.string.s2467)};
+		final CharSequence[] sixIndexes = {"0", "1", "2", "3", "4", "5"};
+ 		final CharSequence[] fieldLabels = {this.getString(R.string.s2581), this.getString(R.string.s2583), this.getString(R.string.s2584), this.getString(R.string.s2582), this.getString(R.string.s2585), this.getString(R.string.s2586)};
+		final CharSequence[] threeIndexes = {"0", "1", "2"};
+ 		final CharSequence[] threeButtonLabels = {this.getString(R.string.s3541), this.getString(R.string.s2461), this.getString(R.string.s2462)};
+ 		final CharSequence[] sixButtonLabels = {this.getString(R.string.s3541), this.getString(R.string.s2461), this.getString(R.string.s2462), this.getString(R.string.s2463), this.getString(R.string.s2464), this.getString(R.string.s2467)};
 		final CharSequence[] listOptionIndexes = {"0", "1", "2", "3"};
 		final CharSequence[] listOptionLabels = {this.getString(R.string.s3173), this.getString(R.string.s3174), this.getString(R.string.s3175), this.getString(R.string.s3176)};
 				
@@ -637,10 +637,10 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		new CheckPref(this).add(notifyScreen, R.string.set65, R.string.set92, "SERV_FLAG", serviceFlag);
 		new CheckPref(this).add(notifyScreen, R.string.set66, R.string.set92, "NOTE_FLAG", noteFlag);
 		// Option values do not follow the field numbers. "1" maps to noteWinow3, "2" to noteWinow4
-		// and "3" to noteWinow2. The labels in listop are in that option order. Unchecked flags
+		// and "3" to noteWinow2. The labels in fieldLabels are in that option order. Unchecked flags
 		// add null, which the set keeps as a single null element.
 		HashSet noteWinoValues = new HashSet(Arrays.asList(new String[]{(noteWinow1)?"0":null,(noteWinow3)?"1":null,(noteWinow4)?"2":null,(noteWinow2)?"3":null,(noteWinow5)?"4":null,(noteWinow6)?"5":null}));
-		noteWinoPref = new MultiChoicePref(this).add(notifyScreen, R.string.s2592, noteWinoValues, listop , listop1);
+		noteWinoPref = new MultiChoicePref(this).add(notifyScreen, R.string.s2592, noteWinoValues, fieldLabels , sixIndexes);
 		// This list is only editable while the service or notification flag is on. It is kept in
 		// step on both SERV_FLAG and NOTE_FLAG changes.
 		noteWinoPref.setEnabled(serviceFlag || noteFlag);
@@ -678,7 +678,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		// downloadNext5 and "4" downloadNext3. This matches the label order in interval.
 		HashSet intervalValues = new HashSet(Arrays.asList(new String[]{(downloadNext1)?"0":null,(downloadNext2)?"1":null,(downloadNext4)?"2":null,(downloadNext5)?"3":null,(downloadNext3)?"4":null}));
 		intervalPref = new MultiChoicePref(this).add(mainScreen, R.string.set17, intervalValues, interval , interval1);
-		addPref = new ChoicePref(this).add(mainScreen, R.string.setb7, "DOWN_ADD", downloadAdd, senting, switches);
+		addPref = new ChoicePref(this).add(mainScreen, R.string.setb7, "DOWN_ADD", downloadAdd, addPlaces, switches);
 		new CheckPref(this).add(mainScreen, R.string.s2491, R.string.s2492, "_INTR_FLAG", introFlag);
 		new CheckPref(this).add(mainScreen, R.string.s2493, R.string.s2494, "_INTR_SIZE", introSize);
 		new CheckPref(this).add(mainScreen, R.string.s2431, R.string.s2432, "BRWR_AUTO", browserAuto);
@@ -736,7 +736,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			// This uses the same uneven mapping as the notification options: "1" maps to
 			// topWindowOption3, "2" to topWindowOption4 and "3" to topWindowOption2.
 			HashSet topWinoValues = new HashSet(Arrays.asList(new String[]{(topWindowOption1)?"0":null,(topWindowOption3)?"1":null,(topWindowOption4)?"2":null,(topWindowOption2)?"3":null,(topWindowOption5)?"4":null,(topWindowOption6)?"5":null}));
-			topWinoPref = new MultiChoicePref(this).add(topScreen, R.string.s2592, topWinoValues, listop , listop1);
+			topWinoPref = new MultiChoicePref(this).add(topScreen, R.string.s2592, topWinoValues, fieldLabels , sixIndexes);
 			topWidthPref = new Seeks(this,1,size).add(topScreen, R.string.set52, topWindowWidth+" "+getString(R.string.new26), "_TOPW_WIDTH", topWindowWidth);
 			topHeightPref = new Seeks(this,1,128).add(topScreen, R.string.set51, topWindowHeight+" "+getString(R.string.new26), "_TOPW_HEIGHT", topWindowHeight);
 			topSizePref = new Seeks(this,1,32).add(topScreen, R.string.set50, topWindowSize+" "+getString(R.string.new26), "_TOPW_SIZE", topWindowSize);
@@ -776,7 +776,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 			HashSet contextValues = (mainView.findViewById(R.id.act_contex) != null)
 					? new HashSet(Arrays.asList(new String[]{(colorButton1)?"0":null,(colorButton2)?"1":null,(colorButton3)?"2":null,(colorButton4)?"3":null,(colorButton5)?"4":null,(colorButton6)?"5":null}))
 					: new HashSet(Arrays.asList(new String[]{(colorButton11)?"0":null,(colorButton12)?"1":null,(colorButton13)?"2":null}));
-			contextPref = new MultiChoicePref(this).add(colorScreen, R.string.s3670, contextValues, (mainView.findViewById(R.id.act_contex) != null)? liston2 : liston,(mainView.findViewById(R.id.act_contex) != null)? listop1 :liston1);
+			contextPref = new MultiChoicePref(this).add(colorScreen, R.string.s3670, contextValues, (mainView.findViewById(R.id.act_contex) != null)? sixButtonLabels : threeButtonLabels,(mainView.findViewById(R.id.act_contex) != null)? sixIndexes :threeIndexes);
 		}
 		HashSet listOptionValues = new HashSet(Arrays.asList(new String[]{(listOption1)?"0":null,(listOption2)?"1":null,(listOption3)?"2":null,(listOption4)?"3":null}));
 		listOptionsPref = new MultiChoicePref(this).add(colorScreen, R.string.s3172, listOptionValues, listOptionLabels , listOptionIndexes);
@@ -862,11 +862,11 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		
 		// Each listener is given the label array of the preference it is attached to.
 		this.intervalPref.setOnPreferenceChangeListener(new DownloadNextChangeListener(this,interval));
-		this.noteWinoPref.setOnPreferenceChangeListener(new NoteWinoChangeListener(this,listop));
-		this.topWinoPref.setOnPreferenceChangeListener(new TopWinoChangeListener(this,listop));
-		// liston2 begins with the same three labels as liston, so one label array serves both the
+		this.noteWinoPref.setOnPreferenceChangeListener(new NoteWinoChangeListener(this,fieldLabels));
+		this.topWinoPref.setOnPreferenceChangeListener(new TopWinoChangeListener(this,fieldLabels));
+		// sixButtonLabels begins with the same three labels as threeButtonLabels, so one label array serves both the
 		// three-choice and six-choice layouts.
-		this.contextPref.setOnPreferenceChangeListener(new ColorButtonChangeListener(this,liston2));
+		this.contextPref.setOnPreferenceChangeListener(new ColorButtonChangeListener(this,sixButtonLabels));
 		this.listOptionsPref.setOnPreferenceChangeListener(new ListOptionsChangeListener(this,listOptionLabels));
 	}
 
@@ -959,7 +959,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
         final CharSequence[] downloads = { this.getString(R.string.s2652),  this.getString(R.string.s2653) };
 		final CharSequence[] button1 = { this.getString(R.string.set61), this.getString(R.string.set62) };
  		final CharSequence[] button2 = { this.getString(R.string.set63), this.getString(R.string.set64) };
- 		final CharSequence[] senting = { this.getString(R.string.setb8), this.getString(R.string.setb9) };
+ 		final CharSequence[] addPlaces = { this.getString(R.string.setb8), this.getString(R.string.setb9) };
 		
 		switch(key) {
 		
@@ -1125,7 +1125,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 		} break;
 		
 		case "DOWN_ADD": {
-			addPref.setSummary(senting[downloadAdd]);
+			addPref.setSummary(addPlaces[downloadAdd]);
 		} break;
 		
 	
