@@ -1,6 +1,7 @@
 package honey.nivax.idm.one;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -46,34 +47,33 @@ final class AlertHelper {
 				case 1:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s2782);
-					builder.setPositiveButton(R.string.s2591, new DisableBcOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisableNewFileNoteOnClick());
 					showDialog(builder);
 					break;
 				case 2:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s2692);
-					builder.setPositiveButton(R.string.s2591, new DisableBaOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisableIconNoteOnClick());
 					showDialog(builder);
 					break;
 				case 3:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s2781);
-					builder.setPositiveButton(R.string.s2591, new DisableBbOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisablePlanningNoteOnClick());
 					showDialog(builder);
 					break;
 				case 4:
 					builder.setMessage(R.string.s2418);
 					builder.setPositiveButton(R.string.okay, new ClearPrefsOnClick());
 					builder.setNegativeButton(R.string.canc, new CancelAlertListener());
-					// Only centres the message once show succeeded, so the dialog is non-null; 17
-					// equals Gravity.CENTER.
+					// Only centres the message once show succeeded, so the dialog is non-null.
 					if (showDialog(builder))
-						((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+						((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 					break;
 				case 5:
 					builder.setTitle(R.string.s2251);
 					builder.setMessage(R.string.s3601);
-					builder.setPositiveButton(R.string.s2591, new DisableBdOnClick());
+					builder.setPositiveButton(R.string.s2591, new DisableKitKatNoteOnClick());
 					showDialog(builder);
 					break;
 				case 6:
@@ -81,7 +81,7 @@ final class AlertHelper {
 					builder.setPositiveButton(R.string.okay, new CopyCachePathOnClick());
 					builder.setNegativeButton(R.string.canc, new DismissAlertListener());
 					if (showDialog(builder))
-						((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+						((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 					break;
 			}
 		}
