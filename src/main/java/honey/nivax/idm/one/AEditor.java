@@ -47,8 +47,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 	static String extraText;
 	static String savedUrl = "";
 	
-	static DownloadLimiter listController = new DownloadLimiter(3);
-	static DownloadLimiter nameListController = new DownloadLimiter(4);
+	static Note setBrowserNote = new Note(3);
+	static Note urlBrowserNote = new Note(4);
 	
 	static boolean enabled = true;
 	static File outputFile;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Shows a one-off notice for a DownloadLimiter. checkNote keeps the note in a static field until
+ * Shows a one-off notice for a Note. checkNote keeps the note in a static field until
  * this activity reads it in onCreate.
  */
 public class ANote extends Activity {
@@ -16,10 +16,10 @@ public class ANote extends Activity {
      * The only link between checkNote and onCreate. It still holds the last note after the
      * activity closes.
      */
-    private static DownloadLimiter pendingNote;
+    private static Note pendingNote;
 
     // Checks if note should be shown
-    public static boolean checkNote(DownloadLimiter note) {
+    public static boolean checkNote(Note note) {
 
         // OK to continue
         boolean okay = true;

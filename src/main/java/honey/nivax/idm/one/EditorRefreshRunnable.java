@@ -60,7 +60,7 @@ final class EditorRefreshRunnable implements Runnable
 			{
 				AEditor.loadButton.setText(Util.getString(R.string.s2463));
 
-				if (AEditor.enabled) AEditor.enabled = ANote.checkNote(AEditor.listController);
+				if (AEditor.enabled) AEditor.enabled = ANote.checkNote(AEditor.setBrowserNote);
 			}
 		}
 	}

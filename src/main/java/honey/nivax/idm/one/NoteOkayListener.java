@@ -11,9 +11,9 @@ final class NoteOkayListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // The view's tag must be a DownloadLimiter. Tags 1 to 4 clear the matching flag, and any
+        // The view's tag must be a Note. Tags 1 to 4 clear the matching flag, and any
         // other tag changes nothing before the save.
-        switch (((DownloadLimiter)view.getTag()).tag) {
+        switch (((Note)view.getTag()).tag) {
             case 1:
                 Pref.noteBigSize = false;
                 break;

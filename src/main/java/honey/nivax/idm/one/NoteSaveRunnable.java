@@ -14,6 +14,6 @@ final class NoteSaveRunnable implements Runnable
 	public final void run()
 	{
 		// Only narrows the flag: once enabled is false, this check is skipped.
-		if (AEditor.enabled) AEditor.enabled = ANote.checkNote(AEditor.nameListController);
+		if (AEditor.enabled) AEditor.enabled = ANote.checkNote(AEditor.urlBrowserNote);
 	}
 }

@@ -40,8 +40,8 @@ public class EditorTest extends AppTest
 	{
 		server = new TestServer();
 		AEditor.enabled = true;
-		AEditor.listController = new DownloadLimiter(3);
-		AEditor.nameListController = new DownloadLimiter(4);
+		AEditor.setBrowserNote = new Note(3);
+		AEditor.urlBrowserNote = new Note(4);
 		AEditor.paused = false;
 		AEditor.totalSize = 0;
 		AEditor.savePath = "";

@@ -41,8 +41,8 @@ public class HelperScreensTest extends AppTest
 	public void newNotices() throws Exception
 	{
 		AEditor.enabled = true;
-		AEditor.listController = new DownloadLimiter(3);
-		AEditor.nameListController = new DownloadLimiter(4);
+		AEditor.setBrowserNote = new Note(3);
+		AEditor.urlBrowserNote = new Note(4);
 		server = new TestServer();
 	}
 

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import honey.nivax.idm.one.AEditor;
 import honey.nivax.idm.one.ANote;
 import honey.nivax.idm.one.Back;
-import honey.nivax.idm.one.DownloadLimiter;
+import honey.nivax.idm.one.Note;
 import honey.nivax.idm.one.Main;
 import honey.nivax.idm.one.Pref;
 import honey.nivax.idm.one.R;
@@ -38,8 +38,8 @@ public final class DownloadThread extends Thread {
   private StringBuilder statusText = new StringBuilder();
 
   private File targetFile;
-  public DownloadLimiter primaryQueue = new DownloadLimiter(1);
-  public DownloadLimiter secondaryQueue = new DownloadLimiter(2);
+  public Note primaryQueue = new Note(1);
+  public Note secondaryQueue = new Note(2);
   private DownloadItem task;
   private WifiManager.WifiLock wifiLock;
   private PowerManager.WakeLock wakeLock;

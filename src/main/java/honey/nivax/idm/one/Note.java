@@ -3,10 +3,10 @@ package honey.nivax.idm.one;
 /**
  * Holds a tag number. active is true for every new instance.
  */
-public final class DownloadLimiter {
+public final class Note {
     int tag;
     boolean active;
-    public DownloadLimiter(int tag0) {
+    public Note(int tag0) {
         tag = tag0;
         active = true;
     }
