@@ -31,8 +31,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 	static Activity currentActivity;
 	static Button loadButton;
 	static TextView sizeText;
-	static Button cancelButton;
-	private static Button addButton;
+	static Button saveButton;
+	private static Button closeButton;
 	static ProgressBar progressBar;
 	static AutoCompleteTextView nameEdit;
 	static ImageButton webButton;
@@ -45,7 +45,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	
 	static String clipboardUrl;
 	static String extraText;
-	static String savedUrl = "";
+	static String serverName = "";
 	
 	static Note setBrowserNote = new Note(3);
 	static Note urlBrowserNote = new Note(4);
@@ -258,14 +258,14 @@ public class AEditor extends Activity implements View.OnClickListener,
 		addressEdit.setOnKeyListener(new EnterKeyListener());
 		
 		loadButton = findViewById(R.id.edit_load);
-		cancelButton = findViewById(R.id.edit_canc);
-		addButton = findViewById(R.id.edit_adds);
+		saveButton = findViewById(R.id.edit_canc);
+		closeButton = findViewById(R.id.edit_adds);
 		updateButtons(true);
-		Main.styleButtonEnabled(addButton, true);
-		cancelButton.setText(R.string.edtadds);
-		addButton.setText(R.string.canc);
-		cancelButton.setOnClickListener(new SaveExitClickListener(this));
-		addButton.setOnClickListener(new CloseClickListener(this));
+		Main.styleButtonEnabled(closeButton, true);
+		saveButton.setText(R.string.edtadds);
+		closeButton.setText(R.string.canc);
+		saveButton.setOnClickListener(new SaveExitClickListener(this));
+		closeButton.setOnClickListener(new CloseClickListener(this));
 		loadButton.setOnClickListener(new OpenClickListener(this));
 		
 		webButton = findViewById(R.id.edit_webv);
@@ -446,7 +446,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	}
 	
 	static private void updateButtons(boolean loadEnabled) {
-		Main.styleButtonEnabled(cancelButton, loadEnabled);
+		Main.styleButtonEnabled(saveButton, loadEnabled);
 		Main.styleButtonEnabled(loadButton, loadEnabled && 
 			(currentItem == null || currentItem.status != 2));
 	}

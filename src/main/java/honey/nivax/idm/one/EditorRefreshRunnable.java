@@ -25,15 +25,15 @@ final class EditorRefreshRunnable implements Runnable
 			AEditor.fileName = AEditor.fileName.length() == 0 ? AEditor.getName() : AEditor.fileName;
 			// A server-supplied name wins; an empty one falls back to the name derived from the
 			// address.
-			AEditor.savedUrl = AEditor.runningItem.serverName.length() == 0 ? Util.fileNameFromUrl(AEditor.getAddress()) : AEditor.runningItem.serverName;
+			AEditor.serverName = AEditor.runningItem.serverName.length() == 0 ? Util.fileNameFromUrl(AEditor.getAddress()) : AEditor.runningItem.serverName;
 
 			// The list-name button shows when the file name differs from the server name or from
 			// the URL-derived name.
-			AEditor.listNameButton.setVisibility(AEditor.fileName.compareTo(AEditor.savedUrl) != 0 || AEditor.fileName.compareTo(Util.fileNameFromUrl(AEditor.getAddress())) != 0 ? View.VISIBLE : View.GONE);
+			AEditor.listNameButton.setVisibility(AEditor.fileName.compareTo(AEditor.serverName) != 0 || AEditor.fileName.compareTo(Util.fileNameFromUrl(AEditor.getAddress())) != 0 ? View.VISIBLE : View.GONE);
 
 			// Takes the server name only when the typed name has no extension and the server name
 			// has one.
-			if (Util.extensionLength(AEditor.getName()) == 0 && Util.extensionLength(AEditor.savedUrl) != 0) AEditor.setName(AEditor.savedUrl);
+			if (Util.extensionLength(AEditor.getName()) == 0 && Util.extensionLength(AEditor.serverName) != 0) AEditor.setName(AEditor.serverName);
 
 			AEditor.progressBar.setVisibility(View.GONE);
 

@@ -32,7 +32,7 @@ final class EditorTextWatcher implements TextWatcher
 
 		// Any address edit drops the previous probe's server name, size, thread and segment
 		// counts.
-		AEditor.savedUrl = "";
+		AEditor.serverName = "";
 		AEditor.paused = false;
 		AEditor.totalSize = 0;
 		AEditor.threadCount = 0;
