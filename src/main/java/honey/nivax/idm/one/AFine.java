@@ -38,7 +38,7 @@ public class AFine extends Activity {
     public static int defaultSpeedLimit;
 
     private static DownloadEntry entry;
-    private static String fileKey, savePath;
+    private static String url, fileName;
 
     static Activity activity;
 
@@ -161,20 +161,20 @@ public class AFine extends Activity {
             if (AEditor.currentItem == null) {
 
                 // A null source string throws on substring, and the catch below closes the screen.
-                fileKey = AEditor.url.substring(0);
+                url = AEditor.url.substring(0);
 
-                savePath = AEditor.fileName.substring(0);
+                fileName = AEditor.fileName.substring(0);
 
             } else {
 
-                fileKey = AEditor.currentItem.url.substring(0);
+                url = AEditor.currentItem.url.substring(0);
 
-                savePath = AEditor.currentItem.fileName.substring(0);
+                fileName = AEditor.currentItem.fileName.substring(0);
 
             }
 
             // Update button
-            Main.styleButtonEnabled(cancelButton, !(savePath.length() == 0 || fileKey.length() == 0));
+            Main.styleButtonEnabled(cancelButton, !(fileName.length() == 0 || url.length() == 0));
 
             // Copy global variables
             userName = AEditor.cookies.substring(0);
@@ -186,7 +186,7 @@ public class AFine extends Activity {
             speedLimit = AEditor.partCount;
 
             // Get default values
-            entry = CredentialStore.find(Util.host(fileKey));
+            entry = CredentialStore.find(Util.host(url));
 
             // With no saved entry for this key, the app-wide preferences supply the defaults.
             if (entry == null) {
@@ -295,7 +295,7 @@ public class AFine extends Activity {
     @Override
     protected void onPause() {
 
-        AppLifecycle.dismissDialog();
+        FineDialogHolder.dismissDialog();
 
         super.onPause();
 

@@ -20,7 +20,7 @@ final class FineDialogClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(AFine.activity);
         builder.setCancelable(true);
         builder.setItems(Util.userAgentLabels, new ItemSelectListener());
-        AppLifecycle.showDialog(builder);
+        FineDialogHolder.showDialog(builder);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ItemSelectListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
-        AppLifecycle.dismissDialog();
+        FineDialogHolder.dismissDialog();
         // Entry 0 uses the default text and entry 6 the saved custom value. Every other entry
         // indexes dialogValues.
         if (which == 0)

@@ -2,7 +2,7 @@ package honey.nivax.idm.one;
 
 import android.app.AlertDialog;
 
-final class AppLifecycle {
+final class FineDialogHolder {
 
 	private static AlertDialog dialog = null;
 
