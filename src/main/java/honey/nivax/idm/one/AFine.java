@@ -151,7 +151,7 @@ public class AFine extends Activity {
         okayButton.setText(R.string.canc);
 
         // Set on-click listeners
-        cancelButton.setOnClickListener(new CancelListener(this));
+        cancelButton.setOnClickListener(new FineApplyListener(this));
         okayButton.setOnClickListener(new FinishDelayClickListener(this));
 
         // Setup

@@ -131,7 +131,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
         okayButton.setText(R.string.canc);
 
         // Set on-click listeners
-        cancelButton.setOnClickListener(new PathCancelListener(this));
+        cancelButton.setOnClickListener(new PathConfirmListener(this));
         okayButton.setOnClickListener(new PathCancelListener2(this));
 
         // Find image buttons

@@ -5,9 +5,9 @@ package honey.nivax.idm.one;
  */
 final class FinishRunnable implements Runnable {
 
-    final CancelListener listener;
+    final FineApplyListener listener;
 
-    FinishRunnable(CancelListener listener0) {
+    FinishRunnable(FineApplyListener listener0) {
         listener = listener0;
     }
 

@@ -2,14 +2,14 @@ package honey.nivax.idm.one;
 
 final class PathConfirmFinishRunnable implements Runnable {
 
-    final PathCancelListener listener;
+    final PathConfirmListener listener;
 
-    PathConfirmFinishRunnable(PathCancelListener listener0) {
+    PathConfirmFinishRunnable(PathConfirmListener listener0) {
         listener = listener0;
     }
 
     /**
-     * Finishes APath after PathCancelListener has stored the chosen path.
+     * Finishes APath after PathConfirmListener has stored the chosen path.
      */
     public final void run() {
         listener.path.finish();

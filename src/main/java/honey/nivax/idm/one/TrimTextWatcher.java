@@ -12,7 +12,7 @@ final class TrimTextWatcher implements TextWatcher {
     }
 
     /**
-     * Keeps AFine.userName trimmed and current, so CancelListener copies the latest text.
+     * Keeps AFine.userName trimmed and current, so FineApplyListener copies the latest text.
      */
     public final void afterTextChanged(Editable edit) {
         AFine.userName = edit.toString().trim();

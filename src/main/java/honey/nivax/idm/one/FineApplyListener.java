@@ -2,11 +2,11 @@ package honey.nivax.idm.one;
 
 import android.view.View;
 
-final class CancelListener implements View.OnClickListener {
+final class FineApplyListener implements View.OnClickListener {
 
     final AFine fine;
 
-    CancelListener(AFine fine0) {
+    FineApplyListener(AFine fine0) {
         fine = fine0;
     }
 

@@ -3,11 +3,11 @@ package honey.nivax.idm.one;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-final class PathCancelListener implements View.OnClickListener {
+final class PathConfirmListener implements View.OnClickListener {
 
     final APath path;
 
-    PathCancelListener(APath path0) {
+    PathConfirmListener(APath path0) {
         path = path0;
     }
 
