@@ -164,10 +164,10 @@ public class ASite extends Activity implements View.OnClickListener {
         // as an edit.
         modified = false;
 
-		hostEdit.addTextChangedListener(new SiteIconWatcher(this));
+		hostEdit.addTextChangedListener(new SiteHostWatcher(this));
 		userEdit.addTextChangedListener(new SiteNameWatcher(this));
-		pathEdit.addTextChangedListener(new SiteUrlWatcher(this));
-		loadSeek.setOnSeekBarChangeListener(new ThreadSeekBarListener(this));
+		pathEdit.addTextChangedListener(new SiteFolderWatcher(this));
+		loadSeek.setOnSeekBarChangeListener(new LoadSeekBarListener(this));
 		threadSeek.setOnSeekBarChangeListener(new CountSeekBarListener(this));
 		speedSeek.setOnSeekBarChangeListener(new MaxSeekBarListener(this));
 	}

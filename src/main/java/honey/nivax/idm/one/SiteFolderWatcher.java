@@ -3,11 +3,11 @@ package honey.nivax.idm.one;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class SiteUrlWatcher implements TextWatcher {
+final class SiteFolderWatcher implements TextWatcher {
 
     final ASite site;
 
-    SiteUrlWatcher(ASite site0) {
+    SiteFolderWatcher(ASite site0) {
         site = site0;
     }
 

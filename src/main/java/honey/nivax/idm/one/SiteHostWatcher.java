@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 
 import honey.nivax.idm.one.download.CredentialStore;
 
-final class SiteIconWatcher implements TextWatcher {
+final class SiteHostWatcher implements TextWatcher {
 
     final ASite site;
 
-    SiteIconWatcher(ASite site0) {
+    SiteHostWatcher(ASite site0) {
         site = site0;
     }
 

@@ -6,10 +6,10 @@ import android.widget.SeekBar;
  * Stores the chosen load level in ASite.loadLevel and marks the site changed only when the
  * value moves.
  */
-final class ThreadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class LoadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final ASite site;
 
-    ThreadSeekBarListener(final ASite site) {
+    LoadSeekBarListener(final ASite site) {
         this.site = site;
     }
 
