@@ -257,7 +257,7 @@ public class AFine extends Activity {
         userEdit.addTextChangedListener(new TrimTextWatcher(this));
 
         // Activate thread count seek bar
-        threadSeek.setOnSeekBarChangeListener(new IntervalSeekListener(this));
+        threadSeek.setOnSeekBarChangeListener(new ThreadSeekListener(this));
 
         // Activate max speed seek bar
         speedSeek.setOnSeekBarChangeListener(new SpeedSeekListener(this));

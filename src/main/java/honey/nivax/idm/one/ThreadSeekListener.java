@@ -2,11 +2,11 @@ package honey.nivax.idm.one;
 
 import android.widget.SeekBar;
 
-final class IntervalSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ThreadSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final AFine fine;
 
-    IntervalSeekListener(AFine fine0) {
+    ThreadSeekListener(AFine fine0) {
         fine = fine0;
     }
 
