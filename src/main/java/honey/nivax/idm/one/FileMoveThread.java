@@ -14,17 +14,17 @@ import java.io.OutputStream;
  */
 final class FileMoveThread extends Thread
 {
-	private final boolean finishAfter;
+	private final boolean startAfter;
 	private final DownloadItem item;
 	final AEditor editor;
 
-	FileMoveThread(final AEditor activity, final DownloadItem downloadItem, final boolean finish)
+	FileMoveThread(final AEditor activity, final DownloadItem downloadItem, final boolean start)
 	{
 		super();
 
 		editor = activity;
 		item = downloadItem;
-		finishAfter = finish;
+		startAfter = start;
 	}
 
 	@Override
@@ -212,9 +212,9 @@ final class FileMoveThread extends Thread
 		}
 
 		// stage -1 marks the end; only non-type-2 items are restarted, and only when
-		// finishAfter is set.
+		// startAfter is set.
 		item.stage = -1;
 
-		if (finishAfter && item.status != 2) item.start();
+		if (startAfter && item.status != 2) item.start();
 	}
 }
