@@ -134,7 +134,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 				}
 			}
 			boolean openList = intent.getBooleanExtra(actionListOpen, false);
-			if (list.size() > 0) new ListDeleteThread(this, list, openList).start();
+			if (list.size() > 0) new BatchStartThread(this, list, openList).start();
 			finish();
 			return;
 		}

@@ -8,22 +8,22 @@ import honey.nivax.idm.one.download.DownloadStore;
 
 import java.util.ArrayList;
 
-final class ListDeleteThread extends Thread
+final class BatchStartThread extends Thread
 {
-	private final boolean showResult;
+	private final boolean openMain;
 	/**
 	 * A raw list; the loop below casts every element to DownloadItem.
 	 */
 	private final ArrayList list;
 	final AEditor editor;
 
-	ListDeleteThread(final AEditor activity, final ArrayList list, final boolean openMain)
+	BatchStartThread(final AEditor activity, final ArrayList list, final boolean openMain)
 	{
 		super();
 
 		this.editor = activity;
 		this.list = list;
-		this.showResult = openMain;
+		this.openMain = openMain;
 	}
 
 	@Override
@@ -39,6 +39,6 @@ final class ListDeleteThread extends Thread
 		for (final DownloadItem item : (ArrayList<DownloadItem>) list) item.start();
 
 		// Opens Main when requested; otherwise it only shows a toast.
-		if (showResult) Util.startActivity(new Intent(Util.appContext, Main.class)); else Util.showToast(R.string.new09);
+		if (openMain) Util.startActivity(new Intent(Util.appContext, Main.class)); else Util.showToast(R.string.new09);
 	}
 }
