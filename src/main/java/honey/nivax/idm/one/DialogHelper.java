@@ -59,8 +59,8 @@ final class DialogHelper {
                     break;
                 case 1:
                     final List<String> hosts = new ArrayList<>();
-                    for (DownloadEntry asi : CredentialStore.getEntries(0)) {
-                        hosts.add(asi.host);
+                    for (DownloadEntry entry : CredentialStore.getEntries(0)) {
+                        hosts.add(entry.host);
                     }
                     final String[] hostsArray = hosts.toArray(new String[hosts.size()]);
                     // With no stored entries, no dialog appears.
