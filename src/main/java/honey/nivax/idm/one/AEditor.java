@@ -383,9 +383,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 						Util.dateFormat.format(new java.util.Date());
 					final DownloadItem item = pendingItem;
 					final String originalName = item.fileName;
-					final String newName2 = newFileName;
 					item.setUrlAndName(item.url, newFileName);
-					new FileRenameThread(this, item, originalName, newName2).start();
+					new FileRenameThread(this, item, originalName, newFileName).start();
 				} else Util.showToast(R.string.new20);
 				break;
 			case R.id.load_remove_old: 
