@@ -31,8 +31,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 	static Activity currentActivity;
 	static Button loadButton;
 	static TextView sizeText;
-	static Button cancelButton;
-	private static Button addButton;
+	static Button saveButton;
+	private static Button closeButton;
 	static ProgressBar progressBar;
 	static AutoCompleteTextView nameEdit;
 	static ImageButton webButton;
@@ -45,10 +45,10 @@ public class AEditor extends Activity implements View.OnClickListener,
 	
 	static String clipboardUrl;
 	static String extraText;
-	static String savedUrl = "";
+	static String serverName = "";
 	
-	static DownloadLimiter listController = new DownloadLimiter(3);
-	static DownloadLimiter nameListController = new DownloadLimiter(4);
+	static Note setBrowserNote = new Note(3);
+	static Note urlBrowserNote = new Note(4);
 	
 	static boolean enabled = true;
 	static File outputFile;
@@ -134,7 +134,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 				}
 			}
 			boolean openList = intent.getBooleanExtra(actionListOpen, false);
-			if (list.size() > 0) new ListDeleteThread(this, list, openList).start();
+			if (list.size() > 0) new BatchStartThread(this, list, openList).start();
 			finish();
 			return;
 		}
@@ -258,14 +258,14 @@ public class AEditor extends Activity implements View.OnClickListener,
 		addressEdit.setOnKeyListener(new EnterKeyListener());
 		
 		loadButton = findViewById(R.id.edit_load);
-		cancelButton = findViewById(R.id.edit_canc);
-		addButton = findViewById(R.id.edit_adds);
+		saveButton = findViewById(R.id.edit_canc);
+		closeButton = findViewById(R.id.edit_adds);
 		updateButtons(true);
-		Main.styleButtonEnabled(addButton, true);
-		cancelButton.setText(R.string.edtadds);
-		addButton.setText(R.string.canc);
-		cancelButton.setOnClickListener(new SaveExitClickListener(this));
-		addButton.setOnClickListener(new CloseClickListener(this));
+		Main.styleButtonEnabled(closeButton, true);
+		saveButton.setText(R.string.edtadds);
+		closeButton.setText(R.string.canc);
+		saveButton.setOnClickListener(new SaveExitClickListener(this));
+		closeButton.setOnClickListener(new CloseClickListener(this));
 		loadButton.setOnClickListener(new OpenClickListener(this));
 		
 		webButton = findViewById(R.id.edit_webv);
@@ -383,9 +383,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 						Util.dateFormat.format(new java.util.Date());
 					final DownloadItem item = pendingItem;
 					final String originalName = item.fileName;
-					final String newName2 = newFileName;
 					item.setUrlAndName(item.url, newFileName);
-					new FileRenameThread(this, item, originalName, newName2).start();
+					new FileRenameThread(this, item, originalName, newFileName).start();
 				} else Util.showToast(R.string.new20);
 				break;
 			case R.id.load_remove_old: 
@@ -446,7 +445,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	}
 	
 	static private void updateButtons(boolean loadEnabled) {
-		Main.styleButtonEnabled(cancelButton, loadEnabled);
+		Main.styleButtonEnabled(saveButton, loadEnabled);
 		Main.styleButtonEnabled(loadButton, loadEnabled && 
 			(currentItem == null || currentItem.status != 2));
 	}
