@@ -51,15 +51,15 @@ public class Back extends Service {
 	static WindowManager.LayoutParams topWindowParams;
 	static WindowManager windowManager;
 
-	static volatile int counterA;
-	static volatile int counterB;
-	public static volatile int stateA;
-	public static volatile int stateB;
+	static volatile int noteTicks;
+	static volatile int noteIndex;
+	public static volatile int saveTicks;
+	public static volatile int saveCount;
 
 	private static Deep receiver;
 
 	public static volatile boolean running = false;
-	public static volatile int flagF = 0;
+	public static volatile int idleSeconds = 0;
 
 	private NotificationUpdateTask worker;
 

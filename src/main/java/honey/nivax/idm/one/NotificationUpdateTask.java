@@ -37,11 +37,11 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
     protected final Void doInBackground(Void... params) {
         // Resets the counters so save cadence, notification rotation and the idle timeout start
         // fresh for each run.
-        Back.stateB = 0;
-        Back.stateA = 0;
-        Back.counterA = 0;
-        Back.counterB = 0;
-        Back.flagF = 0;
+        Back.saveCount = 0;
+        Back.saveTicks = 0;
+        Back.noteTicks = 0;
+        Back.noteIndex = 0;
+        Back.idleSeconds = 0;
         CharSequence clip;
         // Seeded with the current clipboard, so text copied before the task started never opens
         // the editor.
@@ -72,10 +72,10 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             this.publishProgress();
             // A save runs every 9 ticks. Every third save (27 ticks) writes all downloads; the
             // others write only the current list.
-            if (++Back.stateA == 9) {
-                Back.stateA = 0;
-                if (++Back.stateB == 3) {
-                    Back.stateB = 0;
+            if (++Back.saveTicks == 9) {
+                Back.saveTicks = 0;
+                if (++Back.saveCount == 3) {
+                    Back.saveCount = 0;
                     DownloadCleaner.save(DownloadStore.getAll());
                 } else {
                     DownloadCleaner.save(DownloadStore.getCurrent());
@@ -86,9 +86,9 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             // count(1) resets it.
             if (Pref.serviceStop != 0 && !Pref.scheduleFlag) {
                 if (Main.visible || DownloadStore.count(1) != 0) {
-                    Back.flagF = 0;
+                    Back.idleSeconds = 0;
                 } else {
-                    if (++Back.flagF >= Pref.serviceStop * 60) {
+                    if (++Back.idleSeconds >= Pref.serviceStop * 60) {
                         Main.busy = false;
                     }
                 }
@@ -263,8 +263,8 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
             // While a schedule is active, the notification shows the current time and the schedule
             // start and stop instead of downloads.
             if (Pref.scheduleFlag) {
-                Back.counterA = 5;
-                Back.counterB = 0;
+                Back.noteTicks = 5;
+                Back.noteIndex = 0;
                 content.append(Util.clockFormat.format(new Date()));
                 content.append("  |  ");
                 content.append(Pref.scheduleStart);
@@ -274,8 +274,8 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                 // Summary mode is used when noteFlag is set or count(1) is zero. The badge number
                 // is forced to 0, and rotation restarts at the first item afterwards.
                 if (Pref.noteFlag || count == 0) {
-                    Back.counterA = 5;
-                    Back.counterB = 0;
+                    Back.noteTicks = 5;
+                    Back.noteIndex = 0;
                     count = 0;
                     activeCount = DownloadStore.getList(0, 7).size();
                     queuedCount = DownloadStore.getList(1, 7).size();
@@ -293,20 +293,20 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                     }
                 } else {
                     // Each download is shown for five ticks before switching to the next one
-                    if (++Back.counterA > 5) {
-                        Back.counterA = 1;
-                        ++Back.counterB;
+                    if (++Back.noteTicks > 5) {
+                        Back.noteTicks = 1;
+                        ++Back.noteIndex;
                     }
                     // noteIndex wraps to 1 after the last item, so a count of 3 cycles 1, 2, 3, 1.
                     // Leaving summary mode with noteTicks 5 and noteIndex 0 starts at item 1.
-                    if (Back.counterB > count) {
-                        Back.counterB = 1;
+                    if (Back.noteIndex > count) {
+                        Back.noteIndex = 1;
                     }
                     index = 0;
                     // Positions are 1-based, and only the first five current items are scanned.
                     for (DownloadItem item : DownloadStore.getCurrent()) {
                         ++index;
-                        if (index == Back.counterB) {
+                        if (index == Back.noteIndex) {
                             this.item = item;
                             title = item.fileName;
                             if (count != 1) {

@@ -573,7 +573,7 @@ public class Pref extends PreferenceActivity implements SharedPreferences.OnShar
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		
-		Back.flagF = 0;
+		Back.idleSeconds = 0;
 		// loadPreferences and the Util helpers use this static context, so it must be set
 		// before anything is loaded.
 		if(Util.appContext == null)

@@ -186,10 +186,10 @@ public class PrefTest extends AppTest
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity main = Robolectric.buildActivity(Main.class, launch).setup().get();
 		idle();
-		Back.flagF = 30;
+		Back.idleSeconds = 30;
 		main.findViewById(R.id.footer_pref).performClick();
 		open(nextActivity());
-		assertEquals(0, Back.flagF);
+		assertEquals(0, Back.idleSeconds);
 		String[] titles = new String[pref.screen.getPreferenceCount()];
 		for (int i = 0; i < titles.length; i++) titles[i] = pref.screen.getPreference(i).getTitle().toString();
 		int[] ids = {R.string.set01, R.string.set78, R.string.set86, R.string.set73, R.string.set15, R.string.set48,

@@ -149,8 +149,8 @@ public class ServiceTest extends AppTest
 		service.withIntent(new Intent(app(), Back.class).putExtra("pos", 0)).startCommand(0, 2);
 		done.totalSize = 4321;
 		// as a download that ends sets them: the next tick saves every item
-		Back.stateA = 8;
-		Back.stateB = 2;
+		Back.saveTicks = 8;
+		Back.saveCount = 2;
 		posted("\\d+%  \\|  .*/97\\.7 KB  \\|  .*/s  \\|  0:0\\d");
 		assertEquals("one.zip", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(View.VISIBLE, Back.topWindowView.getVisibility());
@@ -169,13 +169,13 @@ public class ServiceTest extends AppTest
 		item("one.zip", 0);
 		Back back = start(new Intent(app(), Back.class).putExtra("pos", 0));
 		posted(".*");
-		Back.flagF = 100;
-		assertTrue(waitFor(() -> Back.flagF == 0, 5000));
+		Back.idleSeconds = 100;
+		assertTrue(waitFor(() -> Back.idleSeconds == 0, 5000));
 		assertFalse(shadowOf(back).isStoppedBySelf());
 
 		DownloadStore.pauseAll();
 		tick();
-		Back.flagF = 58;
+		Back.idleSeconds = 58;
 		assertTrue(waitFor(() -> shadowOf(back).isStoppedBySelf(), 5000));
 		assertFalse(Main.busy);
 	}

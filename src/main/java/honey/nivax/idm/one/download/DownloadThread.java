@@ -936,8 +936,8 @@ public final class DownloadThread extends Thread {
     }
 
     // Save the download list
-    Back.stateA = 8;
-    Back.stateB = 2;
+    Back.saveTicks = 8;
+    Back.saveCount = 2;
     // Stage 14 skips saving the list.
     if (task.stage != 14) DownloadStore.saveAll();
 
