@@ -26,7 +26,7 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
     String title;
     int count;
     int activeCount;
-    int queuedCount;
+    int finishedCount;
     int index;
 
     public NotificationUpdateTask(Back back) {
@@ -278,18 +278,18 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                     Back.noteIndex = 0;
                     count = 0;
                     activeCount = DownloadStore.getList(0, 7).size();
-                    queuedCount = DownloadStore.getList(1, 7).size();
-                    if (activeCount == 0 && queuedCount == 0) {
+                    finishedCount = DownloadStore.getList(1, 7).size();
+                    if (activeCount == 0 && finishedCount == 0) {
                         content.append(Back.serviceText);
                     }
                     if (activeCount != 0) {
                         content.append(Util.getString(R.string.s3021) + ": " + activeCount);
                     }
-                    if (queuedCount != 0) {
+                    if (finishedCount != 0) {
                         if (activeCount != 0) {
                             content.append("  |  ");
                         }
-                        content.append(Util.getString(R.string.s3022) + ": " + queuedCount);
+                        content.append(Util.getString(R.string.s3022) + ": " + finishedCount);
                     }
                 } else {
                     // Each download is shown for five ticks before switching to the next one
