@@ -57,7 +57,7 @@ public final class ChunkDownloader extends Thread {
           throw new IOException(code + " " + connection.getResponseMessage());
         } else if (code >= 400) {
           // The link no longer works: noted once, and not retried
-          if (status == 1) ANote.checkNote(thread.secondaryQueue);
+          if (status == 1) ANote.checkNote(thread.badLinkNote);
           throw new ProtocolException(code + " " + connection.getResponseMessage());
         } else if (status == 5) {
           readHeaders(connection, code);

@@ -38,8 +38,8 @@ public final class DownloadThread extends Thread {
   private StringBuilder statusText = new StringBuilder();
 
   private File targetFile;
-  public DownloadLimiter primaryQueue = new DownloadLimiter(1);
-  public DownloadLimiter secondaryQueue = new DownloadLimiter(2);
+  public DownloadLimiter bigSizeNote = new DownloadLimiter(1);
+  public DownloadLimiter badLinkNote = new DownloadLimiter(2);
   private DownloadItem task;
   private WifiManager.WifiLock wifiLock;
   private PowerManager.WakeLock wakeLock;
@@ -375,10 +375,10 @@ public final class DownloadThread extends Thread {
 
     // Create wake lock
     try {
-      PowerManager wakeLock;
-      wakeLock = (PowerManager) Util.appContext.getSystemService(Context.POWER_SERVICE);
+      PowerManager powerManager;
+      powerManager = (PowerManager) Util.appContext.getSystemService(Context.POWER_SERVICE);
       this.wakeLock =
-          wakeLock.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.valueOf(task.notificationId));
+          powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.valueOf(task.notificationId));
       this.wakeLock.acquire();
     } catch (Throwable throwable) {
       this.wakeLock = null;
@@ -425,18 +425,18 @@ public final class DownloadThread extends Thread {
     }
 
     // Create directories
-    String 路径;
+    String name;
     // The mkdirs result is ignored. A directory that cannot be created shows up as the open
     // failure below.
     saveDir = new File(CredentialStore.getSavePath(task));
     saveDir.mkdirs();
 
     // Replace invalid characters in file name
-    路径 = Util.sanitizeName(task.fileName.trim());
+    name = Util.sanitizeName(task.fileName.trim());
 
     // The sanitized name is written back only if it differs.
-    if (task.fileName.compareTo(路径) != 0) {
-      task.fileName = 路径.substring(0);
+    if (task.fileName.compareTo(name) != 0) {
+      task.fileName = name;
     }
 
     // Open output file
@@ -454,7 +454,7 @@ public final class DownloadThread extends Thread {
 
         // On a successful retry, the alternate name becomes the task's name.
         if (retry && file != null) {
-          task.fileName = 路径.substring(0);
+          task.fileName = name;
           task.path = targetFile.getAbsolutePath();
           task.fileLength = targetFile.length();
         }
@@ -467,13 +467,13 @@ public final class DownloadThread extends Thread {
         // reported.
         if (!retry) {
           // Try an alternative file name
-          路径 = Util.alternateName(task.fileName);
+          name = Util.alternateName(task.fileName);
 
-          if (task.fileName.compareTo(路径) != 0) {
+          if (task.fileName.compareTo(name) != 0) {
             retry = true;
 
             // Full path
-            targetFile = new File(saveDir, 路径);
+            targetFile = new File(saveDir, name);
             continue;
           }
         }
@@ -556,12 +556,12 @@ public final class DownloadThread extends Thread {
 
       // 2147483648 bytes is 2 GiB. Files at least that large trigger the note check.
       if (task.totalSize >= 2147483648L) {
-        ANote.checkNote(primaryQueue);
+        ANote.checkNote(bigSizeNote);
       }
 
       // File name changed while fetching the size, reopen the output file
-      if (路径.compareToIgnoreCase(task.fileName) != 0) {
-        // 路径 still holds the name the file was opened under. If the probe changed the task name,
+      if (name.compareToIgnoreCase(task.fileName) != 0) {
+        // name still holds the name the file was opened under. If the probe changed the task name,
         // the old file is dropped if empty and the new name is opened.
         try {
           closeFile();
@@ -688,7 +688,7 @@ public final class DownloadThread extends Thread {
       }
 
       // clock properties
-      long lastBytes;
+      long previousTime;
       // Monotonic clock, so cycle timing is unaffected by wall-clock changes.
       long lastTime = SystemClock.elapsedRealtime();
       lastSize = task.downloadedBytes;
@@ -702,7 +702,7 @@ public final class DownloadThread extends Thread {
       task.retryLevel = 2;
 
       // speed algorithm
-      ArrayList<Long> 缓存 = new ArrayList<Long>();
+      ArrayList<Long> speeds = new ArrayList<Long>();
 
       // warn once if the network is unavailable
       if (wifiWarned && Pref.wifiFlag && !Util.isNetworkAvailable()) {
@@ -737,10 +737,9 @@ public final class DownloadThread extends Thread {
         }
 
         // elapsed time since the last cycle
-        lastBytes = lastTime;
-        // lastBytes holds the previous cycle's timestamp here, not a byte count.
+        previousTime = lastTime;
         lastTime = SystemClock.elapsedRealtime();
-        long changeOfTime = lastTime - lastBytes;
+        long changeOfTime = lastTime - previousTime;
 
         // count elapsed download time
         if (task.stage == -1) task.elapsedMillis += changeOfTime;
@@ -786,15 +785,15 @@ public final class DownloadThread extends Thread {
         if (Pref.smoothSpeed) {
           long total = 0L;
 
-          // 缓存 keeps at most the last 9 samples. The shown speed is their mean, e.g. 100, 200, 300
-          // gives 200.
-          缓存.add(task.speed);
+          // speeds keeps at most the last 9 samples. The shown speed is their mean, e.g. 100, 200,
+          // 300 gives 200.
+          speeds.add(task.speed);
 
-          if (缓存.size() > 9) 缓存.remove(0);
+          if (speeds.size() > 9) speeds.remove(0);
 
-          for (Long value : 缓存) total += value;
+          for (Long value : speeds) total += value;
 
-          task.speed = total / 缓存.size();
+          task.speed = total / speeds.size();
         }
         // ******************************** Smooth speed finish ********************************
 
