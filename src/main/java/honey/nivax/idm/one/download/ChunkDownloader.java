@@ -163,7 +163,7 @@ public final class ChunkDownloader extends Thread {
   /**
    * Reads the answer into the file until the segment completes, stops or fails. Each read takes
    * at most the segment's byte budget, and under a speed limit the read is stretched to the
-   * budget's share of the cycle time in errorCode (ms).
+   * budget's share of the cycle time in budgetMillis (ms).
    */
   private void transfer(HttpURLConnection connection, int code) throws IOException {
     // The server ignores ranges: the first part starts over, any other hands its range back
@@ -210,7 +210,7 @@ public final class ChunkDownloader extends Thread {
       }
 
       if (segment.count > 0) {
-        long delay = segment.errorCode * (long) count / segment.count - (SystemClock.elapsedRealtime() - time);
+        long delay = segment.budgetMillis * (long) count / segment.count - (SystemClock.elapsedRealtime() - time);
         if (delay > 0L) Util.sleep(delay);
       }
     }

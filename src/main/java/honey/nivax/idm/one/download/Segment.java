@@ -8,7 +8,7 @@ package honey.nivax.idm.one.download;
 public final class Segment {
   public volatile int status;
   public volatile int type;
-  public volatile int errorCode;
+  public volatile int budgetMillis;
   public volatile int count;
 
   public Segment parent;

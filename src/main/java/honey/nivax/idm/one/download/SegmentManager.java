@@ -331,7 +331,7 @@ public final class SegmentManager {
         int sd = CredentialStore.getSpeedLimit(task);
 
         // limit with order of inf. units
-        int 次数 = Util.speedLimitBytes(sd);
+        int bytesPerSecond = Util.speedLimitBytes(sd);
 
         for (Object _e : segments) {
           Segment segment = (Segment) _e;
@@ -340,12 +340,12 @@ public final class SegmentManager {
             segment.count = 128 * sd / active;
 
             // Budget is 128 × sd / active with a floor of 768. sd 64 with 4 active gives 2048, and
-            // sd 10 gives 320, raised to 768. errorCode uses the final count and is 0 when sd is
+            // sd 10 gives 320, raised to 768. budgetMillis uses the final count and is 0 when sd is
             // 961.
             if (segment.count < 768) segment.count = 768;
 
             // micro time offset to avoid the remaining fraction
-            segment.errorCode = ((sd == 961) ? 0 : (1000 * segment.count * active / 次数));
+            segment.budgetMillis = ((sd == 961) ? 0 : (1000 * segment.count * active / bytesPerSecond));
           }
         }
       }
