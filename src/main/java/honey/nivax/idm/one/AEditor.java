@@ -436,7 +436,7 @@ public class AEditor extends Activity implements View.OnClickListener,
 	static void clearRunningItem() {
 		if (runningItem != null) {
 			runningItem.status = 0;
-			runningItem.task.interrupt();
+			runningItem.thread.interrupt();
 			runningItem = null;
 		}
 	}

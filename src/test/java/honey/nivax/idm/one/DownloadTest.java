@@ -140,8 +140,8 @@ public class DownloadTest extends AppTest
 
 	static long paused(DownloadItem item) throws Exception
 	{
-		item.task.join(5000);
-		assertFalse(item.task.isAlive());
+		item.thread.join(5000);
+		assertFalse(item.thread.isAlive());
 		return item.segments.getDownloadedBytes();
 	}
 

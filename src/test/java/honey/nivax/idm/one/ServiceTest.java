@@ -328,7 +328,7 @@ public class ServiceTest extends AppTest
 		assertEquals(0, item.status);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(app().getString(R.string.s3234)));
 
-		assertTrue(waitFor(() -> !item.task.isAlive(), 5000));
+		assertTrue(waitFor(() -> !item.thread.isAlive(), 5000));
 		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(1, item.status);
 		send(new Intent(Intent.ACTION_POWER_DISCONNECTED));

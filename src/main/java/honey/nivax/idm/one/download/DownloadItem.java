@@ -59,7 +59,7 @@ public final class DownloadItem {
 
   public SegmentManager segments;
   public Notification.Builder notificationBuilder;
-  public DownloadThread task;
+  public DownloadThread thread;
 
   public DownloadItem() {
     notificationId = DownloadStore.nextId();

@@ -198,7 +198,7 @@ public final class DownloadStore {
   static synchronized void start(final DownloadItem item) {
     add(item);
 
-    final DownloadThread old = item.task;
+    final DownloadThread old = item.thread;
     if (old != null && old.isAlive()) {
       if (item.status == 0 || item.status == 4) {
         item.status = 3;
@@ -341,7 +341,7 @@ public final class DownloadStore {
           item.status = 0;
 
           try {
-            if (item.task != null) item.task.join();
+            if (item.thread != null) item.thread.join();
           } catch (Throwable throwable) {
             // ignored
           }

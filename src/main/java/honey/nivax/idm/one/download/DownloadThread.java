@@ -47,7 +47,7 @@ public final class DownloadThread extends Thread {
 
   public DownloadThread(DownloadItem item) {
     this.task = item;
-    item.task = this;
+    item.thread = this;
   }
 
   /**
