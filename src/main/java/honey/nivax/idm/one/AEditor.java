@@ -158,12 +158,12 @@ public class AEditor extends Activity implements View.OnClickListener,
 		if (position != -1 && position < DownloadStore.count()) try {
 			skipDialog = true;
 			currentItem = DownloadStore.get(position);
-			referrer = currentItem.referrer.substring(0);
-			cookies = currentItem.cookies.substring(0);
+			referrer = currentItem.categoriesFlag.substring(0);
+			cookies = currentItem.userAgent.substring(0);
 			savePath = currentItem.savePath.substring(0);
 			partStart = currentItem.partStart;
-			partEnd = currentItem.partEnd;
-			partCount = currentItem.partCount;
+			partEnd = currentItem.threadLimit;
+			partCount = currentItem.speedLimit;
 			originalName = currentItem.fileName.substring(0);
 			originalPath = currentItem.savePath.substring(0);
 			// The file is where path names it (savePath may keep an older name); an item with no path yet starts from savePath.
@@ -349,8 +349,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 			case R.id.edit_webv: 
 				Util.startActivity(new Intent(Util.appContext, Web.class)
 				.putExtra(Intent.EXTRA_TEXT, 
-				(currentItem != null && currentItem.backupUrl.length() >= 7) ? 
-				currentItem.backupUrl: url).putExtra("ModeE", 2));
+				(currentItem != null && currentItem.pageUrl.length() >= 7) ? 
+				currentItem.pageUrl: url).putExtra("ModeE", 2));
 				finish();
 				break;
 			case R.id.list_link: ListPopup.openList(1);
@@ -425,8 +425,8 @@ public class AEditor extends Activity implements View.OnClickListener,
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
 			case R.id.edit_webv:
-				if (currentItem != null && currentItem.backupUrl.length() >= 7)
-					Util.copyText(currentItem.backupUrl, true);
+				if (currentItem != null && currentItem.pageUrl.length() >= 7)
+					Util.copyText(currentItem.pageUrl, true);
 				break;
 		}
 		return true;
@@ -536,11 +536,11 @@ public class AEditor extends Activity implements View.OnClickListener,
 				if (currentItem != null) {
 					currentItem.setUrlAndName(url, fileName);
 					currentItem.savePath = savePath.substring(0);
-					currentItem.referrer = referrer.substring(0);
-					currentItem.cookies = cookies.substring(0);
+					currentItem.categoriesFlag = referrer.substring(0);
+					currentItem.userAgent = cookies.substring(0);
 					currentItem.partStart = partStart;
-					currentItem.partEnd = partEnd;
-					currentItem.partCount = partCount;
+					currentItem.threadLimit = partEnd;
+					currentItem.speedLimit = partCount;
 					if (currentItem.savePath.length() != 0) {
 						editor.currentName = fileName;
 						editor.currentPath = savePath.substring(0);
@@ -572,16 +572,16 @@ public class AEditor extends Activity implements View.OnClickListener,
 						return false;
 					}
 				} else {
-					(currentItem = new DownloadItem(url, fileName)).referrer = referrer.substring(0);
-					currentItem.cookies = cookies.substring(0);
+					(currentItem = new DownloadItem(url, fileName)).categoriesFlag = referrer.substring(0);
+					currentItem.userAgent = cookies.substring(0);
 					currentItem.savePath = savePath.substring(0);
 					currentItem.partStart = partStart;
-					currentItem.partEnd = partEnd;
-					currentItem.partCount = partCount;
+					currentItem.threadLimit = partEnd;
+					currentItem.speedLimit = partCount;
 					currentItem.totalSize = totalSize;
 					currentItem.threadCount = threadCount;
 					currentItem.maxSegments = maxSegments;
-					currentItem.backupUrl = backupUrl.substring(0);
+					currentItem.pageUrl = backupUrl.substring(0);
 					currentItem.cookieHeader = cookieHeader.substring(0);
 					if (start) currentItem.start();
 					Main.primaryItem = currentItem;

@@ -537,8 +537,8 @@ public class DownloadTest extends AppTest
 		DownloadItem item = item("p.bin", 5000, 0);
 		server.resources.get("/p.bin").login = "user:secret";
 		item.cookieHeader = "sid=42";
-		item.backupUrl = "http://site.example/page";
-		item.cookies = "Agent/1.0";
+		item.pageUrl = "http://site.example/page";
+		item.userAgent = "Agent/1.0";
 		CredentialStore.saveCredentials(Util.host(item.url), "user", "secret");
 		startAt(item);
 		assertTrue(ends(item, 2));

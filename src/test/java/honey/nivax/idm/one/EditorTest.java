@@ -165,7 +165,7 @@ public class EditorTest extends AppTest
 		assertEquals("sid=42", server.lastHeaders.get("/v.mp4").get("cookie"));
 		click(editor, R.id.edit_canc);
 		DownloadItem item = DownloadStore.find("Clip.mp4");
-		assertEquals("http://page.test/watch", item.backupUrl);
+		assertEquals("http://page.test/watch", item.pageUrl);
 		assertEquals("sid=42", item.cookieHeader);
 	}
 
@@ -206,7 +206,7 @@ public class EditorTest extends AppTest
 		new File(dir, "sub").mkdirs();
 		DownloadItem item = new DownloadItem(server.url("/old.bin"), "old.bin");
 		item.savePath = item.path = old.getPath();
-		item.backupUrl = "http://page.test/";
+		item.pageUrl = "http://page.test/";
 		assertTrue(item.openEditor());
 		AEditor editor = open(started());
 		assertEquals("old.bin", AEditor.getName());

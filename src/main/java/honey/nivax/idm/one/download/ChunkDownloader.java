@@ -109,13 +109,13 @@ public final class ChunkDownloader extends Thread {
     connection.setConnectTimeout(Pref.getTimeout() * 1000);
     connection.setReadTimeout(Pref.getTimeout() * 1000);
     String agent = site != null && site.user.length() != 0 ? site.user : Util.defaultUserAgent();
-    connection.setRequestProperty("User-Agent", task.cookies.length() != 0 ? task.cookies : agent);
+    connection.setRequestProperty("User-Agent", task.userAgent.length() != 0 ? task.userAgent : agent);
     connection.setRequestProperty("Accept-Encoding", "identity");
     connection.setRequestProperty(
         "Range", "bytes=" + segment.position + "-" + (segment.end != -1L ? segment.end : ""));
 
     if (task.cookieHeader.length() != 0) connection.setRequestProperty("Cookie", task.cookieHeader);
-    if (task.backupUrl.length() != 0) connection.setRequestProperty("Referer", task.backupUrl);
+    if (task.pageUrl.length() != 0) connection.setRequestProperty("Referer", task.pageUrl);
     if (login != null) {
       String credentials = Base64.encodeToString((login.user + ":" + login.password).getBytes(), Base64.NO_WRAP);
       connection.setRequestProperty("Authorization", "Basic " + credentials);

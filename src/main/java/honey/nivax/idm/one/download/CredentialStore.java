@@ -83,14 +83,14 @@ public final class CredentialStore {
 
     if (Pref.rememberFlag && Pref.rememberPath.length() != 0) return Pref.rememberPath;
 
-    boolean categories = item.referrer.length() == 0 ? Pref.categoriesFlag : item.referrer.equals("true");
+    boolean categories = item.categoriesFlag.length() == 0 ? Pref.categoriesFlag : item.categoriesFlag.equals("true");
     return Util.formatPath(categories, Pref.downloadDirs, item.category, "/");
   }
 
   public static int getThreadLimit(DownloadItem item) {
     DownloadEntry entry = find(Util.host(item.url));
 
-    return item.partEnd != 0 ? item.partEnd : entry != null && entry.threads != 0 ? entry.threads : Pref.getThreads();
+    return item.threadLimit != 0 ? item.threadLimit : entry != null && entry.threads != 0 ? entry.threads : Pref.getThreads();
   }
 
   /**
@@ -99,6 +99,6 @@ public final class CredentialStore {
   public static int getSpeedLimit(DownloadItem item) {
     DownloadEntry entry = find(Util.host(item.url));
 
-    return item.partCount != 0 ? item.partCount : entry != null && entry.speed != 0 ? entry.speed : Pref.getSpeed();
+    return item.speedLimit != 0 ? item.speedLimit : entry != null && entry.speed != 0 ? entry.speed : Pref.getSpeed();
   }
 }

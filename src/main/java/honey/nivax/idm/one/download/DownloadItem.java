@@ -26,8 +26,8 @@ public final class DownloadItem {
   public int maxSegments;
   public int notificationId;
   public int partStart;
-  public int partEnd;
-  public int partCount;
+  public int threadLimit;
+  public int speedLimit;
   public int percent;
 
   public String url = "";
@@ -35,10 +35,10 @@ public final class DownloadItem {
   public String path = "";
   public String savePath = "";
   public volatile String statusText = "";
-  public String cookies = "";
-  public String referrer = "";
+  public String userAgent = "";
+  public String categoriesFlag = "";
   public String cookieHeader = "";
-  public String backupUrl = "";
+  public String pageUrl = "";
   public String serverName = "";
 
   public volatile long totalSize;
