@@ -10,7 +10,7 @@ final class ArchiveClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         DialogHelper2.dismissLater();
         // Archives the selected items, then ends selection and refreshes every adapter.
-        DownloadStore.archive(Main.selectedItems);
+        DownloadStore.downloadAgain(Main.selectedItems);
         Main.clearSelection();
         Main.notifyAllAdapters();
     }

@@ -73,7 +73,7 @@ public class Back extends Service {
 			if (id == -2)
 				DownloadStore.resumeAll();
             else if (id == -1)
-				DownloadStore.setStatus(intent.getIntExtra("stat", 7));
+				DownloadStore.resumeAll(intent.getIntExtra("stat", 7));
             else if (id >= 0 && id < DownloadStore.count())
 				DownloadStore.get(id).start();
 		}

@@ -17,7 +17,7 @@ final class ClearOkayListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         DialogHolder.dismissDelayed();
-        BookStore.reload();
+        BookStore.clearFolders();
     }
 
 }

@@ -828,11 +828,11 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 break;
             }
             case 4: {
-                DownloadStore.applyStatus(Main.fullMode, typeFilter, 4);
+                DownloadStore.clearWithStatus(Main.fullMode, typeFilter, 4);
                 break;
             }
             case 5: {
-                DownloadStore.applyStatus(Main.fullMode, typeFilter, 2);
+                DownloadStore.clearWithStatus(Main.fullMode, typeFilter, 2);
                 break;
             }
         }

@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
         DialogHelper2.dismissLater();
         // Clears the whole category shown for the current fullMode and typeFilter, not just the
         // selected items.
-        DownloadStore.applyStatus(
+        DownloadStore.clearWithStatus(
                 Main.fullMode,
                 Main.typeFilter, -1);
     }

@@ -72,7 +72,7 @@ public final class BookStore {
   /**
    * Empties the saved folders.
    */
-  public static synchronized void reload() {
+  public static synchronized void clearFolders() {
     list(2).clear();
     DownloadQueue.save();
   }

@@ -133,14 +133,14 @@ public final class DownloadItem {
   /**
    * Starts the next stopped item after this one.
    */
-  public final void startNext1() {
+  public final void startNextStopped() {
     DownloadStore.startAfter(this, 0);
   }
 
   /**
    * Starts the next failed item after this one.
    */
-  public final void startNext2() {
+  public final void startNextFailed() {
     DownloadStore.startAfter(this, 4);
   }
 }

@@ -269,14 +269,14 @@ public final class DownloadStore {
   /**
    * Starts every stopped or failed item of a type.
    */
-  public static synchronized void setStatus(int type) {
+  public static synchronized void resumeAll(int type) {
     for (DownloadItem item : getAll()) {
       if ((item.status == 0 || item.status == 4) && (type == 7 || item.category == type)) start(item);
     }
   }
 
   public static void resumeAll() {
-    setStatus(7);
+    resumeAll(7);
   }
 
   public static synchronized void pauseAll(int type) {
@@ -292,7 +292,7 @@ public final class DownloadStore {
   /**
    * Removes the items of a list and type that have the given status, or all of them for -1.
    */
-  public static synchronized void applyStatus(int list, int type, int status) {
+  public static synchronized void clearWithStatus(int list, int type, int status) {
     ArrayList<DownloadItem> selection = getList(list, type);
 
     for (int i = selection.size() - 1; i >= 0; i--) {
@@ -330,7 +330,7 @@ public final class DownloadStore {
    * Downloads the items anew: each is stopped, its thread awaited, its file deleted and its
    * progress reset before it starts again. The selection is copied, since the screen clears it.
    */
-  public static void archive(ArrayList selected) {
+  public static void downloadAgain(ArrayList selected) {
     final ArrayList selection = new ArrayList(selected);
 
     new Thread() {

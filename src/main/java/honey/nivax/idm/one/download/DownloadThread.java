@@ -917,10 +917,10 @@ public final class DownloadThread extends Thread {
       Util.registerItem(task, true);
 
       // Start next primary queue item
-      if (Pref.downloadNext1) task.startNext1();
+      if (Pref.downloadNext1) task.startNextStopped();
 
       // Start next secondary queue item
-      if (Pref.downloadNext2) task.startNext2();
+      if (Pref.downloadNext2) task.startNextFailed();
 
       // Run specific tasks
       if (Pref.downloadNext4 || Pref.downloadNext5 || Pref.downloadNext3) {
