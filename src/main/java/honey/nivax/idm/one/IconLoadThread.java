@@ -20,11 +20,11 @@ final class IconLoadThread extends Thread {
 	@Override
 	public final void run(){
 		try {
-			// loadTask is true while the file is decoded; failures are swallowed silently.
-			entry.loadTask = true;
+			// iconLoading is true while the file is decoded; failures are swallowed silently.
+			entry.iconLoading = true;
 			entry.icon = BitmapFactory.decodeFile(file.getAbsolutePath());
 			Web.bitmapCache.put(key, entry.icon);
-			entry.loadTask = false;
+			entry.iconLoading = false;
 		} catch (final Throwable e) {}
 	}
 }

@@ -653,7 +653,7 @@ public class Web extends ActionBarActivity implements View.OnClickListener
 			if(entry.icon == null)
 			{
 				File file = new File(Util.appContext.getCacheDir(), name);
-				if(file.exists() && !entry.loadTask)new IconLoadThread(entry, file, name).start();
+				if(file.exists() && !entry.iconLoading)new IconLoadThread(entry, file, name).start();
 			}
 		}
 		try

@@ -11,7 +11,7 @@ public final class ListEntry {
   public String title = "";
   public Bitmap icon;
   public WebView webView;
-  public volatile boolean loadTask;
+  public volatile boolean iconLoading;
 
   int mode;
 
