@@ -513,8 +513,8 @@ public final class DownloadThread extends Thread {
     startTime = System.currentTimeMillis();
     // startTime was set just above so the notification's "when" marks the start of this run.
     long lastSize;
-    long sizeChanged;
-    long timeChanged;
+    long startBytes;
+    long startMillis;
 
     if (file != null) {
       // Update notification
@@ -692,8 +692,8 @@ public final class DownloadThread extends Thread {
       // Monotonic clock, so cycle timing is unaffected by wall-clock changes.
       long lastTime = SystemClock.elapsedRealtime();
       lastSize = task.downloadedBytes;
-      sizeChanged = task.downloadedBytes;
-      timeChanged = task.elapsedMillis;
+      startBytes = task.downloadedBytes;
+      startMillis = task.elapsedMillis;
 
       // Restart properties
       task.lastProgressBytes = 0;
@@ -753,17 +753,17 @@ public final class DownloadThread extends Thread {
         if (currentSize < lastSize) {
           // The total dropped, so the baselines restart from zero to keep the deltas non-negative.
           lastSize = 0L;
-          sizeChanged = 0L;
+          startBytes = 0L;
         }
 
         long changeOfSize = currentSize - lastSize;
-        long sizeOfChangedByTime = task.downloadedBytes - sizeChanged;
-        long timeChangedByTime = task.elapsedMillis - timeChanged;
+        long runBytes = task.downloadedBytes - startBytes;
+        long runMillis = task.elapsedMillis - startMillis;
 
         // unknown size of file
         if (task.totalSize == 0) {
           // calculate speed (average from file start)
-          if (timeChangedByTime != 0) task.speed = (sizeOfChangedByTime * 1000L) / timeChangedByTime;
+          if (runMillis != 0) task.speed = (runBytes * 1000L) / runMillis;
         }
         // known size of file
         else {
@@ -771,13 +771,13 @@ public final class DownloadThread extends Thread {
           if (changeOfTime != 0) task.speed = (changeOfSize * 1000L) / changeOfTime;
 
           // estimate remaining time
-          if (sizeOfChangedByTime != 0) {
+          if (runBytes != 0) {
             // Without a known size, speed is the average since this run began. With a size, speed
             // is bytes over the last cycle, e.g. 512000 bytes in 1000 ms gives 512000 B/s.
             // Remaining ms = bytes left × elapsed ms / bytes since start: 10 MB left at 5 MB per
             // 20000 ms gives 40000 ms.
             task.remainingTime =
-                ((task.totalSize - task.downloadedBytes) * timeChangedByTime) / sizeOfChangedByTime;
+                ((task.totalSize - task.downloadedBytes) * runMillis) / runBytes;
           }
         }
 
@@ -875,8 +875,8 @@ public final class DownloadThread extends Thread {
           // The final speed is the run average rather than the last cycle.
           task.networkWaiting = false;
 
-          if (task.totalSize != 0 && timeChangedByTime != 0) {
-            task.speed = (sizeOfChangedByTime * 1000L) / timeChangedByTime;
+          if (task.totalSize != 0 && runMillis != 0) {
+            task.speed = (runBytes * 1000L) / runMillis;
           }
 
           task.segments.pauseSegments();
