@@ -328,24 +328,24 @@ public final class SegmentManager {
 
       // find bytes from download limit
       if (active != 0) {
-        int sd = CredentialStore.getSpeedLimit(task);
+        int level = CredentialStore.getSpeedLimit(task);
 
         // limit with order of inf. units
-        int bytesPerSecond = Util.speedLimitBytes(sd);
+        int bytesPerSecond = Util.speedLimitBytes(level);
 
         for (Object _e : segments) {
           Segment segment = (Segment) _e;
           if (segment.status == 1) {
             // bytes per cycle
-            segment.count = 128 * sd / active;
+            segment.count = 128 * level / active;
 
-            // Budget is 128 × sd / active with a floor of 768. sd 64 with 4 active gives 2048, and
-            // sd 10 gives 320, raised to 768. budgetMillis uses the final count and is 0 when sd is
-            // 961.
+            // Budget is 128 × level / active with a floor of 768. level 64 with 4 active gives
+            // 2048, and level 10 gives 320, raised to 768. budgetMillis uses the final count and
+            // is 0 when level is 961.
             if (segment.count < 768) segment.count = 768;
 
             // micro time offset to avoid the remaining fraction
-            segment.budgetMillis = ((sd == 961) ? 0 : (1000 * segment.count * active / bytesPerSecond));
+            segment.budgetMillis = ((level == 961) ? 0 : (1000 * segment.count * active / bytesPerSecond));
           }
         }
       }
