@@ -57,7 +57,7 @@ public final class ChunkDownloader extends Thread {
           throw new IOException(code + " " + connection.getResponseMessage());
         } else if (code >= 400) {
           // The link no longer works: noted once, and not retried
-          if (status == 1) ANote.checkNote(thread.secondaryQueue);
+          if (status == 1) ANote.checkNote(thread.badLinkNote);
           throw new ProtocolException(code + " " + connection.getResponseMessage());
         } else if (status == 5) {
           readHeaders(connection, code);
@@ -109,13 +109,13 @@ public final class ChunkDownloader extends Thread {
     connection.setConnectTimeout(Pref.getTimeout() * 1000);
     connection.setReadTimeout(Pref.getTimeout() * 1000);
     String agent = site != null && site.user.length() != 0 ? site.user : Util.defaultUserAgent();
-    connection.setRequestProperty("User-Agent", task.cookies.length() != 0 ? task.cookies : agent);
+    connection.setRequestProperty("User-Agent", task.userAgent.length() != 0 ? task.userAgent : agent);
     connection.setRequestProperty("Accept-Encoding", "identity");
     connection.setRequestProperty(
         "Range", "bytes=" + segment.position + "-" + (segment.end != -1L ? segment.end : ""));
 
     if (task.cookieHeader.length() != 0) connection.setRequestProperty("Cookie", task.cookieHeader);
-    if (task.backupUrl.length() != 0) connection.setRequestProperty("Referer", task.backupUrl);
+    if (task.pageUrl.length() != 0) connection.setRequestProperty("Referer", task.pageUrl);
     if (login != null) {
       String credentials = Base64.encodeToString((login.user + ":" + login.password).getBytes(), Base64.NO_WRAP);
       connection.setRequestProperty("Authorization", "Basic " + credentials);
@@ -163,7 +163,7 @@ public final class ChunkDownloader extends Thread {
   /**
    * Reads the answer into the file until the segment completes, stops or fails. Each read takes
    * at most the segment's byte budget, and under a speed limit the read is stretched to the
-   * budget's share of the cycle time in errorCode (ms).
+   * budget's share of the cycle time in budgetMillis (ms).
    */
   private void transfer(HttpURLConnection connection, int code) throws IOException {
     // The server ignores ranges: the first part starts over, any other hands its range back
@@ -210,7 +210,7 @@ public final class ChunkDownloader extends Thread {
       }
 
       if (segment.count > 0) {
-        long delay = segment.errorCode * (long) count / segment.count - (SystemClock.elapsedRealtime() - time);
+        long delay = segment.budgetMillis * (long) count / segment.count - (SystemClock.elapsedRealtime() - time);
         if (delay > 0L) Util.sleep(delay);
       }
     }

@@ -38,8 +38,8 @@ public final class DownloadThread extends Thread {
   private StringBuilder statusText = new StringBuilder();
 
   private File targetFile;
-  public Note primaryQueue = new Note(1);
-  public Note secondaryQueue = new Note(2);
+  public Note bigSizeNote = new Note(1);
+  public Note badLinkNote = new Note(2);
   private DownloadItem task;
   private WifiManager.WifiLock wifiLock;
   private PowerManager.WakeLock wakeLock;
@@ -47,7 +47,7 @@ public final class DownloadThread extends Thread {
 
   public DownloadThread(DownloadItem item) {
     this.task = item;
-    item.task = this;
+    item.thread = this;
   }
 
   /**
@@ -375,10 +375,10 @@ public final class DownloadThread extends Thread {
 
     // Create wake lock
     try {
-      PowerManager wakeLock;
-      wakeLock = (PowerManager) Util.appContext.getSystemService(Context.POWER_SERVICE);
+      PowerManager powerManager;
+      powerManager = (PowerManager) Util.appContext.getSystemService(Context.POWER_SERVICE);
       this.wakeLock =
-          wakeLock.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.valueOf(task.notificationId));
+          powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.valueOf(task.notificationId));
       this.wakeLock.acquire();
     } catch (Throwable throwable) {
       this.wakeLock = null;
@@ -425,18 +425,18 @@ public final class DownloadThread extends Thread {
     }
 
     // Create directories
-    String 路径;
+    String name;
     // The mkdirs result is ignored. A directory that cannot be created shows up as the open
     // failure below.
     saveDir = new File(CredentialStore.getSavePath(task));
     saveDir.mkdirs();
 
     // Replace invalid characters in file name
-    路径 = Util.sanitizeName(task.fileName.trim());
+    name = Util.sanitizeName(task.fileName.trim());
 
     // The sanitized name is written back only if it differs.
-    if (task.fileName.compareTo(路径) != 0) {
-      task.fileName = 路径.substring(0);
+    if (task.fileName.compareTo(name) != 0) {
+      task.fileName = name;
     }
 
     // Open output file
@@ -454,7 +454,7 @@ public final class DownloadThread extends Thread {
 
         // On a successful retry, the alternate name becomes the task's name.
         if (retry && file != null) {
-          task.fileName = 路径.substring(0);
+          task.fileName = name;
           task.path = targetFile.getAbsolutePath();
           task.fileLength = targetFile.length();
         }
@@ -467,13 +467,13 @@ public final class DownloadThread extends Thread {
         // reported.
         if (!retry) {
           // Try an alternative file name
-          路径 = Util.alternateName(task.fileName);
+          name = Util.alternateName(task.fileName);
 
-          if (task.fileName.compareTo(路径) != 0) {
+          if (task.fileName.compareTo(name) != 0) {
             retry = true;
 
             // Full path
-            targetFile = new File(saveDir, 路径);
+            targetFile = new File(saveDir, name);
             continue;
           }
         }
@@ -513,8 +513,8 @@ public final class DownloadThread extends Thread {
     startTime = System.currentTimeMillis();
     // startTime was set just above so the notification's "when" marks the start of this run.
     long lastSize;
-    long sizeChanged;
-    long timeChanged;
+    long startBytes;
+    long startMillis;
 
     if (file != null) {
       // Update notification
@@ -556,12 +556,12 @@ public final class DownloadThread extends Thread {
 
       // 2147483648 bytes is 2 GiB. Files at least that large trigger the note check.
       if (task.totalSize >= 2147483648L) {
-        ANote.checkNote(primaryQueue);
+        ANote.checkNote(bigSizeNote);
       }
 
       // File name changed while fetching the size, reopen the output file
-      if (路径.compareToIgnoreCase(task.fileName) != 0) {
-        // 路径 still holds the name the file was opened under. If the probe changed the task name,
+      if (name.compareToIgnoreCase(task.fileName) != 0) {
+        // name still holds the name the file was opened under. If the probe changed the task name,
         // the old file is dropped if empty and the new name is opened.
         try {
           closeFile();
@@ -688,12 +688,12 @@ public final class DownloadThread extends Thread {
       }
 
       // clock properties
-      long lastBytes;
+      long previousTime;
       // Monotonic clock, so cycle timing is unaffected by wall-clock changes.
       long lastTime = SystemClock.elapsedRealtime();
       lastSize = task.downloadedBytes;
-      sizeChanged = task.downloadedBytes;
-      timeChanged = task.elapsedMillis;
+      startBytes = task.downloadedBytes;
+      startMillis = task.elapsedMillis;
 
       // Restart properties
       task.lastProgressBytes = 0;
@@ -702,7 +702,7 @@ public final class DownloadThread extends Thread {
       task.retryLevel = 2;
 
       // speed algorithm
-      ArrayList<Long> 缓存 = new ArrayList<Long>();
+      ArrayList<Long> speeds = new ArrayList<Long>();
 
       // warn once if the network is unavailable
       if (wifiWarned && Pref.wifiFlag && !Util.isNetworkAvailable()) {
@@ -737,10 +737,9 @@ public final class DownloadThread extends Thread {
         }
 
         // elapsed time since the last cycle
-        lastBytes = lastTime;
-        // lastBytes holds the previous cycle's timestamp here, not a byte count.
+        previousTime = lastTime;
         lastTime = SystemClock.elapsedRealtime();
-        long changeOfTime = lastTime - lastBytes;
+        long changeOfTime = lastTime - previousTime;
 
         // count elapsed download time
         if (task.stage == -1) task.elapsedMillis += changeOfTime;
@@ -754,17 +753,17 @@ public final class DownloadThread extends Thread {
         if (currentSize < lastSize) {
           // The total dropped, so the baselines restart from zero to keep the deltas non-negative.
           lastSize = 0L;
-          sizeChanged = 0L;
+          startBytes = 0L;
         }
 
         long changeOfSize = currentSize - lastSize;
-        long sizeOfChangedByTime = task.downloadedBytes - sizeChanged;
-        long timeChangedByTime = task.elapsedMillis - timeChanged;
+        long runBytes = task.downloadedBytes - startBytes;
+        long runMillis = task.elapsedMillis - startMillis;
 
         // unknown size of file
         if (task.totalSize == 0) {
           // calculate speed (average from file start)
-          if (timeChangedByTime != 0) task.speed = (sizeOfChangedByTime * 1000L) / timeChangedByTime;
+          if (runMillis != 0) task.speed = (runBytes * 1000L) / runMillis;
         }
         // known size of file
         else {
@@ -772,13 +771,13 @@ public final class DownloadThread extends Thread {
           if (changeOfTime != 0) task.speed = (changeOfSize * 1000L) / changeOfTime;
 
           // estimate remaining time
-          if (sizeOfChangedByTime != 0) {
+          if (runBytes != 0) {
             // Without a known size, speed is the average since this run began. With a size, speed
             // is bytes over the last cycle, e.g. 512000 bytes in 1000 ms gives 512000 B/s.
             // Remaining ms = bytes left × elapsed ms / bytes since start: 10 MB left at 5 MB per
             // 20000 ms gives 40000 ms.
             task.remainingTime =
-                ((task.totalSize - task.downloadedBytes) * timeChangedByTime) / sizeOfChangedByTime;
+                ((task.totalSize - task.downloadedBytes) * runMillis) / runBytes;
           }
         }
 
@@ -786,15 +785,15 @@ public final class DownloadThread extends Thread {
         if (Pref.smoothSpeed) {
           long total = 0L;
 
-          // 缓存 keeps at most the last 9 samples. The shown speed is their mean, e.g. 100, 200, 300
-          // gives 200.
-          缓存.add(task.speed);
+          // speeds keeps at most the last 9 samples. The shown speed is their mean, e.g. 100, 200,
+          // 300 gives 200.
+          speeds.add(task.speed);
 
-          if (缓存.size() > 9) 缓存.remove(0);
+          if (speeds.size() > 9) speeds.remove(0);
 
-          for (Long value : 缓存) total += value;
+          for (Long value : speeds) total += value;
 
-          task.speed = total / 缓存.size();
+          task.speed = total / speeds.size();
         }
         // ******************************** Smooth speed finish ********************************
 
@@ -876,8 +875,8 @@ public final class DownloadThread extends Thread {
           // The final speed is the run average rather than the last cycle.
           task.networkWaiting = false;
 
-          if (task.totalSize != 0 && timeChangedByTime != 0) {
-            task.speed = (sizeOfChangedByTime * 1000L) / timeChangedByTime;
+          if (task.totalSize != 0 && runMillis != 0) {
+            task.speed = (runBytes * 1000L) / runMillis;
           }
 
           task.segments.pauseSegments();
@@ -918,10 +917,10 @@ public final class DownloadThread extends Thread {
       Util.registerItem(task, true);
 
       // Start next primary queue item
-      if (Pref.downloadNext1) task.startNext1();
+      if (Pref.downloadNext1) task.startNextStopped();
 
       // Start next secondary queue item
-      if (Pref.downloadNext2) task.startNext2();
+      if (Pref.downloadNext2) task.startNextFailed();
 
       // Run specific tasks
       if (Pref.downloadNext4 || Pref.downloadNext5 || Pref.downloadNext3) {
@@ -936,8 +935,8 @@ public final class DownloadThread extends Thread {
     }
 
     // Save the download list
-    Back.stateA = 8;
-    Back.stateB = 2;
+    Back.saveTicks = 8;
+    Back.saveCount = 2;
     // Stage 14 skips saving the list.
     if (task.stage != 14) DownloadStore.saveAll();
 
