@@ -17,7 +17,7 @@ final class AdBannerSetupRunnable implements Runnable {
             // With density 2, dpi is 320; widths of 1440 and 2560 give sqrt(4.5² + 8²) ≈ 9.18.
             float dpi = 160.0F * ItemHolder.density;
             // Screen diagonal in inches
-            double metric = Math.sqrt(Math.pow(ItemHolder.barWidth / dpi, 2.0D) + Math.pow(ItemHolder.barPadding / dpi, 2.0D));
+            double metric = Math.sqrt(Math.pow(ItemHolder.barWidth / dpi, 2.0D) + Math.pow(ItemHolder.screenHeight / dpi, 2.0D));
             // Below 6 the view from the layout is used as is; from 6 up a sized view is added into
             // it.
             if (metric >= 6.0D) {
@@ -43,7 +43,7 @@ final class AdBannerSetupRunnable implements Runnable {
             activity.adView.setAdListener(new BannerAdListener(this));
             try {
                 // False marks the first load, which BannerAdListener may retry once.
-                activity.flagN = false;
+                activity.bannerRetried = false;
                 activity.adView.loadAd((new AdRequest.Builder()).build());
             } catch (Throwable ignored) {
                 activity.adView = null;

@@ -13,7 +13,7 @@ final class AdRetryRunnable implements Runnable {
         // Skips the retry when an earlier load failure has cleared the view.
         if (listener.adSetup.activity.adView != null) {
             try {
-                listener.adSetup.activity.flagN = true;
+                listener.adSetup.activity.bannerRetried = true;
                 listener.adSetup.activity.adView.loadAd((new AdRequest.Builder()).build());
             } catch (Throwable e) {
                 listener.adSetup.activity.adView = null;

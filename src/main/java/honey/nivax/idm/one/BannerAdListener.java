@@ -29,8 +29,8 @@ final class BannerAdListener extends AdListener {
     @Override
     public final void onAdFailedToLoad(int errorCode) {
         // Retry only once after the first failed load
-        if (!adSetup.activity.flagN && Main.handler != null) {
-            // AdRetryRunnable sets flagN before reloading, so a second failure posts no further
+        if (!adSetup.activity.bannerRetried && Main.handler != null) {
+            // AdRetryRunnable sets bannerRetried before reloading, so a second failure posts no further
             // retry.
             Main.handler.postDelayed(new AdRetryRunnable(this), 4000L);
         }

@@ -112,13 +112,13 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                 }
             }
             itemCount = DownloadStore.getAll().size();
-            // searchEnabledMode holds the last active-download count, so the menu is invalidated
+            // downloadCount holds the last active-download count, so the menu is invalidated
             // only when that count changes.
-            if (Main.searchEnabledMode != itemCount) {
+            if (Main.downloadCount != itemCount) {
                 // A failure while invalidating the menu is ignored so the rest of the refresh
                 // still runs.
                 try {
-                    Main.searchEnabledMode = itemCount;
+                    Main.downloadCount = itemCount;
                     Main.mainActivity.invalidateOptionsMenu();
                 } catch (Throwable e) {
 

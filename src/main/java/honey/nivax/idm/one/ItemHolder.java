@@ -36,5 +36,5 @@ public final class ItemHolder {
      * Bar bitmaps are barWidth + 1 pixels wide, and fills are drawn from 0 up to barWidth.
      */
     public static int barWidth;
-    public static int barPadding;
+    public static int screenHeight;
 }

@@ -101,7 +101,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     private static MenuItem searchMenuItem;
 
-    static int searchEnabledMode;
+    static int downloadCount;
 
     static Integer cachedBackgroundTag;
     static Integer cachedImageTag;
@@ -111,7 +111,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     public static volatile boolean resumed, visible;
 
-    public static volatile boolean busy, needsRefresh;
+    public static volatile boolean busy, drawerClosed;
 
     public static volatile int fullMode, typeFilter, categoryIndex,
             sortMode;
@@ -182,7 +182,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         Main.sortMode = preferences.getInt("ACT_SORT", 4);
 
-        Main.needsRefresh = true;
+        Main.drawerClosed = true;
 
         selectionSlots[0] = null;
         selectionSlots[1] = null;
@@ -208,7 +208,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         // Raw display size in pixels, as given by Display.getSize.
         ItemHolder.barWidth = point.x;
-        ItemHolder.barPadding = point.y;
+        ItemHolder.screenHeight = point.y;
 
         titles.clear();
         titles.add(Util.getString(R.string.s3300));
@@ -503,7 +503,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     AdView adView;
     RelativeLayout adLayout;
-    boolean flagN;
+    boolean bannerRetried;
     static boolean interstitialShown, interstitialPending;
     static boolean bannerFlag, interstitialFlag;
     static boolean allActivate, adRetried, exitAfterAd;
@@ -584,7 +584,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             } catch (Throwable ignored) {
             }
 
-            if (Main.needsRefresh) {
+            if (Main.drawerClosed) {
                 DownloadStore.refresh();
             }
 
@@ -762,9 +762,9 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         searchMenuItem = menu.findItem(R.id.menu_search);
         final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
 
-        // Search is hidden when searchEnabledMode is 0, when the matching pref is off, or when the
+        // Search is hidden when downloadCount is 0, when the matching pref is off, or when the
         // item has no SearchView.
-        if (searchEnabledMode != 0 && (contextLayout != null ? Pref.colorButton1 : Pref.colorButton11)
+        if (downloadCount != 0 && (contextLayout != null ? Pref.colorButton1 : Pref.colorButton11)
                 && searchView != null) {
             searchView.setQueryHint(Util.getString(R.string.edtfile).replace(":", ""));
             searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView));

@@ -27,14 +27,14 @@ final class MainDrawerToggle extends android.support.v7.app.ActionBarDrawerToggl
 
     @Override
     public final void onDrawerOpened(View view) {
-        Main.needsRefresh = false;
+        Main.drawerClosed = false;
     }
 
     @Override
     public final void onDrawerClosed(View view) {
         // Set on close and cleared on open. NotificationUpdateTask hides the floating window while
         // it is set and Main is visible.
-        Main.needsRefresh = true;
+        Main.drawerClosed = true;
         if (Pref.noteFlag) {
             DownloadStore.refresh();
         }

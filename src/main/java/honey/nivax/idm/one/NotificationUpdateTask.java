@@ -232,8 +232,8 @@ public final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             // The window is hidden when no row was filled, or while the main screen is visible and
-            // needsRefresh is set.
-            if (index == 0 || (Main.visible && Main.needsRefresh)) {
+            // drawerClosed is set.
+            if (index == 0 || (Main.visible && Main.drawerClosed)) {
                 Back.topWindowView.setVisibility(View.INVISIBLE);
             } else {
                 // Unused rows collapse to zero height, so the window shrinks to the rows in use.

@@ -53,7 +53,7 @@ public class MainTest extends AppTest
 	{
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		clear(Main.class, "searchEnabledMode", "itemListAdapter", "interstitialAd", "interstitialShown",
+		clear(Main.class, "downloadCount", "itemListAdapter", "interstitialAd", "interstitialShown",
 			"interstitialPending", "adRetried", "exitAfterAd", "handler");
 		Main.lastOrientation = -1;
 		if (!Util.isReady(app)) Pref.applyPreferences();
@@ -511,9 +511,9 @@ public class MainTest extends AppTest
 		start();
 		later(1000);
 		assertNotNull(main.adView);
-		assertFalse(main.flagN);
+		assertFalse(main.bannerRetried);
 		later(4000);
-		assertTrue(main.flagN);
+		assertTrue(main.bannerRetried);
 		assertNotNull(Main.interstitialAd);
 		assertFalse(Main.adRetried);
 		later(9000);

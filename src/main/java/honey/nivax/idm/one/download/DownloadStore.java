@@ -57,7 +57,7 @@ public final class DownloadStore {
    * muting them, or the list visible. Only the change to that state clears them.
    */
   public static void refresh() {
-    boolean hide = !Pref.noteFlag || Pref.scheduleFlag && Pref.scheduleMode || Main.visible && Main.needsRefresh;
+    boolean hide = !Pref.noteFlag || Pref.scheduleFlag && Pref.scheduleMode || Main.visible && Main.drawerClosed;
 
     if (hide && !hidden) clearNotifications();
     hidden = hide;

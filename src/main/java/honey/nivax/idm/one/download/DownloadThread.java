@@ -95,7 +95,7 @@ public final class DownloadThread extends Thread {
     }
 
     // no notification while the app is visible
-    if (Main.visible && Main.needsRefresh) task.notificationBuilder = null;
+    if (Main.visible && Main.drawerClosed) task.notificationBuilder = null;
 
     // Update notifications
     if (task.notificationBuilder == null) return;
