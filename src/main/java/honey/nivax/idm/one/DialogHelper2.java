@@ -40,8 +40,8 @@ final class DialogHelper2 {
     }
 
     /**
-     * type picks the text and the OK action. 1 delete plus a clear button, 2 archive, 3 retry, 4
-     * reset, 5 restart, 6 save dirs, 7 rating bar; other values show only cancel and OK.
+     * type picks the text and the OK action. 1 delete plus a clear button, 2 archive, 3 clear list, 4
+     * stop, 5 exit, 6 save dirs, 7 rating bar; other values show only cancel and OK.
      */
     public static void show(int type) {
         // Nothing is shown when there is no activity or it is finishing.
@@ -90,18 +90,18 @@ final class DialogHelper2 {
                 // without showing anything.
                 if(DownloadStore.getList(Main.fullMode, Main.typeFilter).size()!=0) {
                     textField.setText(R.string.s3077);
-                    dialogButt.setOnClickListener(new RetryClickListener());
+                    dialogButt.setOnClickListener(new ClearListClickListener());
                 } else {
                     return;
                 }
                 break;
             case 4:
                 textField.setText(R.string.s2512);
-                dialogButt.setOnClickListener(new ResetClickListener());
+                dialogButt.setOnClickListener(new StopClickListener());
                 break;
             case 5:
                 textField.setText(R.string.s3581);
-                dialogButt.setOnClickListener(new RestartClickListener());
+                dialogButt.setOnClickListener(new ExitClickListener());
                 break;
             case 6:
                 textField.setText(Util.getString(R.string.s3431) + "\n\n" + Util.getString(R.string.s3601) + "\n\n" + Util.getString(R.string.set02) + "\n" + Util.extraDir);

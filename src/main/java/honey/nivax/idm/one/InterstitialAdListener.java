@@ -22,7 +22,7 @@ final class InterstitialAdListener extends AdListener {
         Main.interstitialAd = null;
         // Exit is deferred 500 ms after the ad closes, and happens only when exitAfterAd is set.
         if (Main.exitAfterAd) {
-            new Handler().postDelayed(new ReloadAdRunnable(this), 500L);
+            new Handler().postDelayed(new ExitAfterAdRunnable(this), 500L);
         }
     }
 

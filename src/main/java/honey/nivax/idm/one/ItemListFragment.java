@@ -40,7 +40,7 @@ public final class ItemListFragment extends Fragment {
         this.listView = (ListView) v.findViewById(R.id.list);
         this.adapter = new DownloadAdapter();
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(new ItemClickListener2(this));
+        this.listView.setOnItemClickListener(new ListItemClickListener(this));
         this.listView.setOnItemLongClickListener(new ItemLongClickListener(this));
         this.listView.setOnScrollListener(new ScrollListener(this));
         // Registering here lets ProgressUpdateTask take this page's adapter once

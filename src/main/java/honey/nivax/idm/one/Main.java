@@ -339,7 +339,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                     final RelativeLayout adLayout = (RelativeLayout) drawerRelative.findViewById(R.id.footer_ads);
 
                     adLayout.setVisibility(View.VISIBLE);
-                    adLayout.setOnClickListener(new OnClickResetListener(this));
+                    adLayout.setOnClickListener(new FooterAdsClickListener(this));
 
                     int dividerColor = Pref.themeIndex == 0 ? R.color.light_divider : R.color.black_divider;
 
@@ -801,7 +801,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 if (DownloadStore.count(1) != 0) {
                     DialogHelper2.show(5);
                 } else {
-                    new Handler().postDelayed(new UpdateRunnable(this), 50);
+                    new Handler().postDelayed(new MenuExitRunnable(this), 50);
                 }
 
                 break;

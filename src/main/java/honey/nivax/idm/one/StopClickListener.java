@@ -2,7 +2,7 @@ package honey.nivax.idm.one;
 
 import android.view.View;
 
-final class ResetClickListener implements View.OnClickListener {
+final class StopClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {

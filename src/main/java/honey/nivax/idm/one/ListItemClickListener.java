@@ -11,10 +11,10 @@ import honey.nivax.idm.one.download.DownloadStore;
  * A tap acts on the download when nothing is selected; during multi-selection it toggles the row
  * instead.
  */
-final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+final class ListItemClickListener implements AdapterView.OnItemClickListener {
     final ItemListFragment fragment;
 
-    ItemClickListener2(final ItemListFragment fragment) {
+    ListItemClickListener(final ItemListFragment fragment) {
         this.fragment = fragment;
     }
 

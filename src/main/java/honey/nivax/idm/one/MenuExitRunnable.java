@@ -3,9 +3,9 @@ package honey.nivax.idm.one;
 /**
  * Wraps Main.exitApp so it can be scheduled as a Runnable.
  */
-final class UpdateRunnable implements Runnable {
+final class MenuExitRunnable implements Runnable {
     final Main activity;
-    UpdateRunnable(Main activity) {
+    MenuExitRunnable(Main activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package honey.nivax.idm.one;
 /**
  * Only calls Main.exitApp(). It is posted after an interstitial closes when exit was requested.
  */
-final class ReloadAdRunnable implements Runnable {
+final class ExitAfterAdRunnable implements Runnable {
     final InterstitialAdListener listener;
 
-    ReloadAdRunnable(InterstitialAdListener listener) {
+    ExitAfterAdRunnable(InterstitialAdListener listener) {
         this.listener = listener;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import honey.nivax.idm.one.download.DownloadStore;
 
-final class RetryClickListener implements View.OnClickListener {
+final class ClearListClickListener implements View.OnClickListener {
     
-    public RetryClickListener() {
+    public ClearListClickListener() {
         super();
     }
 

@@ -2,9 +2,9 @@ package honey.nivax.idm.one;
 
 import android.view.View;
 
-final class RestartClickListener implements View.OnClickListener {
+final class ExitClickListener implements View.OnClickListener {
     
-    public RestartClickListener() {
+    public ExitClickListener() {
         super();
     }
 

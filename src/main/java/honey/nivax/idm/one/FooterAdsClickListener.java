@@ -2,9 +2,9 @@ package honey.nivax.idm.one;
 
 import android.view.View;
 
-final class OnClickResetListener implements View.OnClickListener {
+final class FooterAdsClickListener implements View.OnClickListener {
     final Main activity;
-    OnClickResetListener(Main activity) {
+    FooterAdsClickListener(Main activity) {
         this.activity = activity;
     }
 
