@@ -209,40 +209,40 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					sValue3.setTextColor(ItemHolder.textColor);
 					h = new ItemViewHolder(activity);
 					h.mode = GROUP_LOAD;
-					h.seekWidth = (SeekBar) view.findViewById(R.id.seekbar_loads);
-					h.seekHeight = (SeekBar) view.findViewById(R.id.seekbar_threads);
-					h.seekAlpha = (SeekBar) view.findViewById(R.id.seekbar_speed);
+					h.seekLoads = (SeekBar) view.findViewById(R.id.seekbar_loads);
+					h.seekThreads = (SeekBar) view.findViewById(R.id.seekbar_threads);
+					h.seekSpeed = (SeekBar) view.findViewById(R.id.seekbar_speed);
 					h.valueName = (TextView) view.findViewById(R.id.check_count1);
 					h.valueSize = (TextView) view.findViewById(R.id.check_count7);
 					h.valueSpeed = (TextView) view.findViewById(R.id.path_folder);
 					view.setTag(h);
 					// Each seek bar carries the TextView that onProgressChanged writes its value
 					// into.
-					h.seekWidth.setTag(sValue1);
-					h.seekHeight.setTag(sValue2);
-					h.seekAlpha.setTag(sValue3);
+					h.seekLoads.setTag(sValue1);
+					h.seekThreads.setTag(sValue2);
+					h.seekSpeed.setTag(sValue3);
 					// Touch handling keeps the drawer from stealing drags on the bars.
-					h.seekWidth.setOnTouchListener(this);
-					h.seekHeight.setOnTouchListener(this);
-					h.seekAlpha.setOnTouchListener(this);
-					h.seekWidth.setOnSeekBarChangeListener(this);
-					h.seekHeight.setOnSeekBarChangeListener(this);
-					h.seekAlpha.setOnSeekBarChangeListener(this);
+					h.seekLoads.setOnTouchListener(this);
+					h.seekThreads.setOnTouchListener(this);
+					h.seekSpeed.setOnTouchListener(this);
+					h.seekLoads.setOnSeekBarChangeListener(this);
+					h.seekThreads.setOnSeekBarChangeListener(this);
+					h.seekSpeed.setOnSeekBarChangeListener(this);
 					// Ranges: loads 1..3 and threads 1..9 (progress + 1), speed 16..961 (progress
 					// + 16). Progress 945 is shown as MAX.
-					h.seekWidth.setMax(2);
-					h.seekHeight.setMax(8);
-					h.seekAlpha.setMax(945);
+					h.seekLoads.setMax(2);
+					h.seekThreads.setMax(8);
+					h.seekSpeed.setMax(945);
 					h.valueName.setOnClickListener(this);
 					h.valueSize.setOnClickListener(this);
 				}
 				// Stored values are shifted back to progress, e.g. 4 threads -> progress 3.
-				h.seekWidth.setProgress(Pref.getLoads() - 1);
-				h.seekHeight.setProgress(Pref.getThreads() - 1);
+				h.seekLoads.setProgress(Pref.getLoads() - 1);
+				h.seekThreads.setProgress(Pref.getThreads() - 1);
 				int speed = Pref.getSpeed() - 16;
 				// set a different value first so the change listener always fires
-				h.seekAlpha.setProgress(speed == 0 ? 945 : 0);
-				h.seekAlpha.setProgress(speed);
+				h.seekSpeed.setProgress(speed == 0 ? 945 : 0);
+				h.seekSpeed.setProgress(speed);
 				h.valueSpeed.setText(Pref.downloadDirs);
 				// With enabled off, onClick only repaints the switch from the current preference;
 				// it neither toggles it nor opens an editor. It must be set back to true

@@ -14,7 +14,7 @@ public TextView title, subtitle;
         public TextView valueName, valueSize, valueSpeed, valueProxy, valueDate, valueLimit;
         public ImageView icon;
         public RelativeLayout rowName, rowSize, rowSpeed, rowProxy, rowDate, rowLimit;
-        public SeekBar seekWidth, seekHeight, seekAlpha;
+        public SeekBar seekLoads, seekThreads, seekSpeed;
 	
         ItemViewHolder(Main owner) {
             super();
