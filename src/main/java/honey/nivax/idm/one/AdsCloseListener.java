@@ -12,7 +12,7 @@ final class AdsCloseListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Pref.setMainAdsShown();
 		Pref.setRateAds(9);
-		Main.disableCompactActions(adapter.activity);
+		Main.hideAdsGroup(adapter.activity);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -25,7 +25,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Group positions. The ads group sits at index 4, after the four fixed groups, and exists only
-	 * while activity.compactActions is set.
+	 * while activity.showAdsGroup is set.
 	 */
 	private static final int GROUP_CAT = 0;
 	private static final int GROUP_SORT = 1;
@@ -662,7 +662,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public final int getGroupCount() {
-		return GROUP_COUNT + (activity.compactActions ? 1 : 0);
+		return GROUP_COUNT + (activity.showAdsGroup ? 1 : 0);
 	}
 
 	@Override

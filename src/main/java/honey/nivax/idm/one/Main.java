@@ -76,7 +76,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     static ActionMode actionMode;
 
-    boolean compactActions = false;
+    boolean showAdsGroup = false;
     boolean adsHidden = false;
     int clickCount = 0;
 
@@ -120,8 +120,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     static ActionBarActivity mainActivity;
 
-    static void disableCompactActions(Main main) {
-        main.compactActions = false;
+    static void hideAdsGroup(Main main) {
+        main.showAdsGroup = false;
     }
 
     static void markInterstitialShown() {
@@ -285,7 +285,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         // Provisional. It is reset to false whenever the drawer footer exists, so the extra title
         // is added only for a layout without the footer while clickCount is below 8.
-        compactActions = clickCount < 8;
+        showAdsGroup = clickCount < 8;
 
         if ((drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout)) != null) {
             drawerLayout.closeDrawers();
@@ -332,7 +332,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
                 footer.findViewById(R.id.footer_home).setVisibility(View.GONE);
 
-                compactActions = false;
+                showAdsGroup = false;
 
                 // The ad row shows for clickCount 0 to 7, and its close button only from 4 upward.
                 if (clickCount < 8) {
@@ -374,8 +374,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             actionBar.setTitle(R.string.app_main);
         }
 
-        // titles now holds four entries, or five when compactActions is still set.
-        if (compactActions) {
+        // titles now holds four entries, or five when showAdsGroup is still set.
+        if (showAdsGroup) {
             titles.add(Util.getString(R.string.s2766));
         }
 
