@@ -604,7 +604,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 			if (gp == GROUP_ADS) {
 				ItemViewHolder h = null;
 				h = view != null ? (ItemViewHolder) view.getTag() : null;
-				if ((h == null) || (h != null && h.mode != 4)) {
+				if ((h == null) || (h != null && h.mode != GROUP_ADS)) {
 					view = null;
 				}
 				if (view == null) {
@@ -626,7 +626,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					((TextView) view.findViewById(R.id.ads_title))
 							.setTextColor(ItemHolder.textColor);
 					h = new ItemViewHolder(activity);
-					h.mode = 4;
+					h.mode = GROUP_ADS;
 					view.setTag(h);
 				}
 				return view;

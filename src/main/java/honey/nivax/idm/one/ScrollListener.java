@@ -12,7 +12,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
         // State 0 is SCROLL_STATE_IDLE, so resumed is true only while the list is not scrolling.
-        Main.resumed = scrollState == 0;
+        Main.resumed = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     }
 
     @Override
