@@ -418,7 +418,7 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
     @Override
     public final Object getItem(int position) {
         // Returns null past the end instead of throwing.
-        return items.size() > position ? (DownloadItem) items.get(position)
+        return items.size() > position ? items.get(position)
                 : null;
     }
 

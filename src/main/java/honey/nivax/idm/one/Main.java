@@ -454,7 +454,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         // A loaded ad is shown only when the current orientation equals lastOrientation, half a
         // second after creation.
-        if ((!interstitialShown && interstitialAd != null && interstitialAd.isLoaded() && lastOrientation == resources.getConfiguration().orientation ? 1 : 0) != 0) {
+        if (!interstitialShown && interstitialAd != null && interstitialAd.isLoaded() && lastOrientation == resources.getConfiguration().orientation) {
             handler.postDelayed(new ShowInterstitialRunnable(), 500);
         }
 
@@ -1072,8 +1072,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 // extensionItems is filled in onCreate. For example, type 3 gives entry 4, the one
                 // built with ext_video. typeFilter is updated even when there is no drawer and the
                 // title stays as it is.
-                actionBar.setTitle(((ResourceEntry) extensionItems.get(
-                        downloadType == 7 ? 0 : downloadType + 1)).label);
+                actionBar.setTitle(extensionItems.get(
+                        downloadType == 7 ? 0 : downloadType + 1).label);
             } catch (Throwable ignored) {
             }
         }
