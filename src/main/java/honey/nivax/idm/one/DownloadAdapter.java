@@ -112,7 +112,7 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                 }
             }
             itemCount = DownloadStore.getAll().size();
-            // downloadCount holds the last active-download count, so the menu is invalidated
+            // downloadCount holds the last count of all downloads, so the menu is invalidated
             // only when that count changes.
             if (Main.downloadCount != itemCount) {
                 // A failure while invalidating the menu is ignored so the rest of the refresh

@@ -59,11 +59,11 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		// Zero first; counts only ever grow inside the loop below.
 		for (i = 0; i < 8; i++)
 			counts[i] = 0;
-		for (DownloadItem item__ : DownloadStore.getList(Main.fullMode, 7)) {
+		for (DownloadItem item : DownloadStore.getList(Main.fullMode, 7)) {
 			counts[7]++;
 			// item.category must lie in 0..7 or this throws. A category of 7 would also land in
 			// the total slot.
-			counts[item__.category]++;
+			counts[item.category]++;
 		}
 		// Any failure in the list refresh is swallowed; the counts above are already updated.
 		try {
