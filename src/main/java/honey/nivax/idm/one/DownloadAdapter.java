@@ -112,13 +112,13 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
                 }
             }
             itemCount = DownloadStore.getAll().size();
-            // searchEnabledMode holds the last active-download count, so the menu is invalidated
+            // downloadCount holds the last count of all downloads, so the menu is invalidated
             // only when that count changes.
-            if (Main.searchEnabledMode != itemCount) {
+            if (Main.downloadCount != itemCount) {
                 // A failure while invalidating the menu is ignored so the rest of the refresh
                 // still runs.
                 try {
-                    Main.searchEnabledMode = itemCount;
+                    Main.downloadCount = itemCount;
                     Main.mainActivity.invalidateOptionsMenu();
                 } catch (Throwable e) {
 
@@ -418,7 +418,7 @@ final class DownloadAdapter extends BaseAdapter implements View.OnClickListener 
     @Override
     public final Object getItem(int position) {
         // Returns null past the end instead of throwing.
-        return items.size() > position ? (DownloadItem) items.get(position)
+        return items.size() > position ? items.get(position)
                 : null;
     }
 

@@ -25,7 +25,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Group positions. The ads group sits at index 4, after the four fixed groups, and exists only
-	 * while activity.compactActions is set.
+	 * while activity.showAdsGroup is set.
 	 */
 	private static final int GROUP_CAT = 0;
 	private static final int GROUP_SORT = 1;
@@ -59,11 +59,11 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 		// Zero first; counts only ever grow inside the loop below.
 		for (i = 0; i < 8; i++)
 			counts[i] = 0;
-		for (DownloadItem item__ : DownloadStore.getList(Main.fullMode, 7)) {
+		for (DownloadItem item : DownloadStore.getList(Main.fullMode, 7)) {
 			counts[7]++;
 			// item.category must lie in 0..7 or this throws. A category of 7 would also land in
 			// the total slot.
-			counts[item__.category]++;
+			counts[item.category]++;
 		}
 		// Any failure in the list refresh is swallowed; the counts above are already updated.
 		try {
@@ -209,40 +209,40 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					sValue3.setTextColor(ItemHolder.textColor);
 					h = new ItemViewHolder(activity);
 					h.mode = GROUP_LOAD;
-					h.seekWidth = (SeekBar) view.findViewById(R.id.seekbar_loads);
-					h.seekHeight = (SeekBar) view.findViewById(R.id.seekbar_threads);
-					h.seekAlpha = (SeekBar) view.findViewById(R.id.seekbar_speed);
+					h.seekLoads = (SeekBar) view.findViewById(R.id.seekbar_loads);
+					h.seekThreads = (SeekBar) view.findViewById(R.id.seekbar_threads);
+					h.seekSpeed = (SeekBar) view.findViewById(R.id.seekbar_speed);
 					h.valueName = (TextView) view.findViewById(R.id.check_count1);
 					h.valueSize = (TextView) view.findViewById(R.id.check_count7);
 					h.valueSpeed = (TextView) view.findViewById(R.id.path_folder);
 					view.setTag(h);
 					// Each seek bar carries the TextView that onProgressChanged writes its value
 					// into.
-					h.seekWidth.setTag(sValue1);
-					h.seekHeight.setTag(sValue2);
-					h.seekAlpha.setTag(sValue3);
+					h.seekLoads.setTag(sValue1);
+					h.seekThreads.setTag(sValue2);
+					h.seekSpeed.setTag(sValue3);
 					// Touch handling keeps the drawer from stealing drags on the bars.
-					h.seekWidth.setOnTouchListener(this);
-					h.seekHeight.setOnTouchListener(this);
-					h.seekAlpha.setOnTouchListener(this);
-					h.seekWidth.setOnSeekBarChangeListener(this);
-					h.seekHeight.setOnSeekBarChangeListener(this);
-					h.seekAlpha.setOnSeekBarChangeListener(this);
+					h.seekLoads.setOnTouchListener(this);
+					h.seekThreads.setOnTouchListener(this);
+					h.seekSpeed.setOnTouchListener(this);
+					h.seekLoads.setOnSeekBarChangeListener(this);
+					h.seekThreads.setOnSeekBarChangeListener(this);
+					h.seekSpeed.setOnSeekBarChangeListener(this);
 					// Ranges: loads 1..3 and threads 1..9 (progress + 1), speed 16..961 (progress
 					// + 16). Progress 945 is shown as MAX.
-					h.seekWidth.setMax(2);
-					h.seekHeight.setMax(8);
-					h.seekAlpha.setMax(945);
+					h.seekLoads.setMax(2);
+					h.seekThreads.setMax(8);
+					h.seekSpeed.setMax(945);
 					h.valueName.setOnClickListener(this);
 					h.valueSize.setOnClickListener(this);
 				}
 				// Stored values are shifted back to progress, e.g. 4 threads -> progress 3.
-				h.seekWidth.setProgress(Pref.getLoads() - 1);
-				h.seekHeight.setProgress(Pref.getThreads() - 1);
+				h.seekLoads.setProgress(Pref.getLoads() - 1);
+				h.seekThreads.setProgress(Pref.getThreads() - 1);
 				int speed = Pref.getSpeed() - 16;
 				// set a different value first so the change listener always fires
-				h.seekAlpha.setProgress(speed == 0 ? 945 : 0);
-				h.seekAlpha.setProgress(speed);
+				h.seekSpeed.setProgress(speed == 0 ? 945 : 0);
+				h.seekSpeed.setProgress(speed);
 				h.valueSpeed.setText(Pref.downloadDirs);
 				// With enabled off, onClick only repaints the switch from the current preference;
 				// it neither toggles it nor opens an editor. It must be set back to true
@@ -604,7 +604,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 			if (gp == GROUP_ADS) {
 				ItemViewHolder h = null;
 				h = view != null ? (ItemViewHolder) view.getTag() : null;
-				if ((h == null) || (h != null && h.mode != 4)) {
+				if ((h == null) || (h != null && h.mode != GROUP_ADS)) {
 					view = null;
 				}
 				if (view == null) {
@@ -626,7 +626,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 					((TextView) view.findViewById(R.id.ads_title))
 							.setTextColor(ItemHolder.textColor);
 					h = new ItemViewHolder(activity);
-					h.mode = 4;
+					h.mode = GROUP_ADS;
 					view.setTag(h);
 				}
 				return view;
@@ -662,7 +662,7 @@ public final class DrawerAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public final int getGroupCount() {
-		return GROUP_COUNT + (activity.compactActions ? 1 : 0);
+		return GROUP_COUNT + (activity.showAdsGroup ? 1 : 0);
 	}
 
 	@Override

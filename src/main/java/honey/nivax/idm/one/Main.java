@@ -76,7 +76,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     static ActionMode actionMode;
 
-    boolean compactActions = false;
+    boolean showAdsGroup = false;
     boolean adsHidden = false;
     int clickCount = 0;
 
@@ -101,7 +101,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     private static MenuItem searchMenuItem;
 
-    static int searchEnabledMode;
+    static int downloadCount;
 
     static Integer cachedBackgroundTag;
     static Integer cachedImageTag;
@@ -111,7 +111,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     public static volatile boolean resumed, visible;
 
-    public static volatile boolean busy, needsRefresh;
+    public static volatile boolean busy, drawerClosed;
 
     public static volatile int fullMode, typeFilter, categoryIndex,
             sortMode;
@@ -120,8 +120,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     static ActionBarActivity mainActivity;
 
-    static void disableCompactActions(Main main) {
-        main.compactActions = false;
+    static void hideAdsGroup(Main main) {
+        main.showAdsGroup = false;
     }
 
     static void markInterstitialShown() {
@@ -182,7 +182,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         Main.sortMode = preferences.getInt("ACT_SORT", 4);
 
-        Main.needsRefresh = true;
+        Main.drawerClosed = true;
 
         selectionSlots[0] = null;
         selectionSlots[1] = null;
@@ -208,7 +208,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         // Raw display size in pixels, as given by Display.getSize.
         ItemHolder.barWidth = point.x;
-        ItemHolder.barPadding = point.y;
+        ItemHolder.screenHeight = point.y;
 
         titles.clear();
         titles.add(Util.getString(R.string.s3300));
@@ -285,7 +285,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         // Provisional. It is reset to false whenever the drawer footer exists, so the extra title
         // is added only for a layout without the footer while clickCount is below 8.
-        compactActions = clickCount < 8;
+        showAdsGroup = clickCount < 8;
 
         if ((drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout)) != null) {
             drawerLayout.closeDrawers();
@@ -332,14 +332,14 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
                 footer.findViewById(R.id.footer_home).setVisibility(View.GONE);
 
-                compactActions = false;
+                showAdsGroup = false;
 
                 // The ad row shows for clickCount 0 to 7, and its close button only from 4 upward.
                 if (clickCount < 8) {
                     final RelativeLayout adLayout = (RelativeLayout) drawerRelative.findViewById(R.id.footer_ads);
 
                     adLayout.setVisibility(View.VISIBLE);
-                    adLayout.setOnClickListener(new OnClickResetListener(this));
+                    adLayout.setOnClickListener(new FooterAdsClickListener(this));
 
                     int dividerColor = Pref.themeIndex == 0 ? R.color.light_divider : R.color.black_divider;
 
@@ -374,8 +374,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             actionBar.setTitle(R.string.app_main);
         }
 
-        // titles now holds four entries, or five when compactActions is still set.
-        if (compactActions) {
+        // titles now holds four entries, or five when showAdsGroup is still set.
+        if (showAdsGroup) {
             titles.add(Util.getString(R.string.s2766));
         }
 
@@ -454,7 +454,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
         // A loaded ad is shown only when the current orientation equals lastOrientation, half a
         // second after creation.
-        if ((!interstitialShown && interstitialAd != null && interstitialAd.isLoaded() && lastOrientation == resources.getConfiguration().orientation ? 1 : 0) != 0) {
+        if (!interstitialShown && interstitialAd != null && interstitialAd.isLoaded() && lastOrientation == resources.getConfiguration().orientation) {
             handler.postDelayed(new ShowInterstitialRunnable(), 500);
         }
 
@@ -503,7 +503,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
 
     AdView adView;
     RelativeLayout adLayout;
-    boolean flagN;
+    boolean bannerRetried;
     static boolean interstitialShown, interstitialPending;
     static boolean bannerFlag, interstitialFlag;
     static boolean allActivate, adRetried, exitAfterAd;
@@ -584,7 +584,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
             } catch (Throwable ignored) {
             }
 
-            if (Main.needsRefresh) {
+            if (Main.drawerClosed) {
                 DownloadStore.refresh();
             }
 
@@ -762,9 +762,9 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
         searchMenuItem = menu.findItem(R.id.menu_search);
         final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
 
-        // Search is hidden when searchEnabledMode is 0, when the matching pref is off, or when the
+        // Search is hidden when downloadCount is 0, when the matching pref is off, or when the
         // item has no SearchView.
-        if (searchEnabledMode != 0 && (contextLayout != null ? Pref.colorButton1 : Pref.colorButton11)
+        if (downloadCount != 0 && (contextLayout != null ? Pref.colorButton1 : Pref.colorButton11)
                 && searchView != null) {
             searchView.setQueryHint(Util.getString(R.string.edtfile).replace(":", ""));
             searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView));
@@ -801,7 +801,7 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 if (DownloadStore.count(1) != 0) {
                     DialogHelper2.show(5);
                 } else {
-                    new Handler().postDelayed(new UpdateRunnable(this), 50);
+                    new Handler().postDelayed(new MenuExitRunnable(this), 50);
                 }
 
                 break;
@@ -1072,8 +1072,8 @@ public class Main extends android.support.v7.app.ActionBarActivity implements Vi
                 // extensionItems is filled in onCreate. For example, type 3 gives entry 4, the one
                 // built with ext_video. typeFilter is updated even when there is no drawer and the
                 // title stays as it is.
-                actionBar.setTitle(((ResourceEntry) extensionItems.get(
-                        downloadType == 7 ? 0 : downloadType + 1)).label);
+                actionBar.setTitle(extensionItems.get(
+                        downloadType == 7 ? 0 : downloadType + 1).label);
             } catch (Throwable ignored) {
             }
         }
