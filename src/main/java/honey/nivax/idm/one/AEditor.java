@@ -63,16 +63,16 @@ public class AEditor extends Activity implements View.OnClickListener,
 	public static boolean isResumed = false;
 	String originalName, currentName, originalPath, currentPath;
 	public static String savePath = "";
-	public static String referrer = "";
-	public static String cookies = "";
+	public static String categoriesFlag = "";
+	public static String userAgent = "";
 	public static int partStart = 0;
-	public static int partEnd = 0;
-	public static int partCount = 0;
+	public static int threadLimit = 0;
+	public static int speedLimit = 0;
 	public static long totalSize = 0;
 	public static boolean paused = false;
 	public static int threadCount = 0;
 	public static int maxSegments = 0;
-	public static String backupUrl = "";
+	public static String pageUrl = "";
 	public static String cookieHeader = "";
 	private boolean skipDialog;
 	private final String actionStartAll = "com.dv.get.ACTION_START_ALL";
@@ -158,12 +158,12 @@ public class AEditor extends Activity implements View.OnClickListener,
 		if (position != -1 && position < DownloadStore.count()) try {
 			skipDialog = true;
 			currentItem = DownloadStore.get(position);
-			referrer = currentItem.categoriesFlag.substring(0);
-			cookies = currentItem.userAgent.substring(0);
+			categoriesFlag = currentItem.categoriesFlag.substring(0);
+			userAgent = currentItem.userAgent.substring(0);
 			savePath = currentItem.savePath.substring(0);
 			partStart = currentItem.partStart;
-			partEnd = currentItem.threadLimit;
-			partCount = currentItem.speedLimit;
+			threadLimit = currentItem.threadLimit;
+			speedLimit = currentItem.speedLimit;
 			originalName = currentItem.fileName.substring(0);
 			originalPath = currentItem.savePath.substring(0);
 			// The file is where path names it (savePath may keep an older name); an item with no path yet starts from savePath.
@@ -181,12 +181,12 @@ public class AEditor extends Activity implements View.OnClickListener,
 			}
 			if (cookieHeader == null) cookieHeader = "";
 			try {
-				backupUrl = intent.getStringExtra("BackUP");
+				pageUrl = intent.getStringExtra("BackUP");
 			} catch (Throwable t) {
-				backupUrl = "";
+				pageUrl = "";
 			}
-			if (backupUrl == null) backupUrl = "";
-			else if(backupUrl.length() != 0) 
+			if (pageUrl == null) pageUrl = "";
+			else if(pageUrl.length() != 0) 
 				new Handler().postDelayed(new NoteSaveRunnable(this), 500);
 			try {
 				url = intent.getDataString();
@@ -228,12 +228,12 @@ public class AEditor extends Activity implements View.OnClickListener,
 				Util.prepareDir(Pref.downloadDirs);
 			}
 			currentItem = null;
-			referrer = "";
-			cookies = "";
+			categoriesFlag = "";
+			userAgent = "";
 			savePath = "";
 			partStart = 0;
-			partEnd = 0;
-			partCount = 0;
+			threadLimit = 0;
+			speedLimit = 0;
 		}
 		if (skipDialog || position != -1 || url.length() == 0 || 
 			mode == 2 || !Pref.editFlag) {
@@ -535,11 +535,11 @@ public class AEditor extends Activity implements View.OnClickListener,
 				if (currentItem != null) {
 					currentItem.setUrlAndName(url, fileName);
 					currentItem.savePath = savePath.substring(0);
-					currentItem.categoriesFlag = referrer.substring(0);
-					currentItem.userAgent = cookies.substring(0);
+					currentItem.categoriesFlag = categoriesFlag.substring(0);
+					currentItem.userAgent = userAgent.substring(0);
 					currentItem.partStart = partStart;
-					currentItem.threadLimit = partEnd;
-					currentItem.speedLimit = partCount;
+					currentItem.threadLimit = threadLimit;
+					currentItem.speedLimit = speedLimit;
 					if (currentItem.savePath.length() != 0) {
 						editor.currentName = fileName;
 						editor.currentPath = savePath.substring(0);
@@ -571,16 +571,16 @@ public class AEditor extends Activity implements View.OnClickListener,
 						return false;
 					}
 				} else {
-					(currentItem = new DownloadItem(url, fileName)).categoriesFlag = referrer.substring(0);
-					currentItem.userAgent = cookies.substring(0);
+					(currentItem = new DownloadItem(url, fileName)).categoriesFlag = categoriesFlag.substring(0);
+					currentItem.userAgent = userAgent.substring(0);
 					currentItem.savePath = savePath.substring(0);
 					currentItem.partStart = partStart;
-					currentItem.threadLimit = partEnd;
-					currentItem.speedLimit = partCount;
+					currentItem.threadLimit = threadLimit;
+					currentItem.speedLimit = speedLimit;
 					currentItem.totalSize = totalSize;
 					currentItem.threadCount = threadCount;
 					currentItem.maxSegments = maxSegments;
-					currentItem.pageUrl = backupUrl.substring(0);
+					currentItem.pageUrl = pageUrl.substring(0);
 					currentItem.cookieHeader = cookieHeader.substring(0);
 					if (start) currentItem.start();
 					Main.primaryItem = currentItem;

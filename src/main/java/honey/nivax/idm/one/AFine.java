@@ -177,13 +177,13 @@ public class AFine extends Activity {
             Main.styleButtonEnabled(cancelButton, !(fileName.length() == 0 || url.length() == 0));
 
             // Copy global variables
-            userName = AEditor.cookies.substring(0);
+            userName = AEditor.userAgent.substring(0);
 
             // An empty name and a zero thread count or speed mean not set; they are filled from
             // the defaults further down.
-            threadCount = AEditor.partEnd;
+            threadCount = AEditor.threadLimit;
 
-            speedLimit = AEditor.partCount;
+            speedLimit = AEditor.speedLimit;
 
             // Get default values
             entry = CredentialStore.find(Util.host(url));

@@ -209,7 +209,7 @@ public class APath extends Activity implements View.OnClickListener, AdapterView
                 if (useDatabase && entry == null && AEditor.currentItem == null) {
 
                     // Set flag
-                    catsFlag = AEditor.referrer;
+                    catsFlag = AEditor.categoriesFlag;
                     displayPath = AEditor.savePath;
 
                     // An empty flag from the editor means use the stored categories preference.

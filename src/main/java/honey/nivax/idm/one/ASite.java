@@ -279,7 +279,7 @@ public class ASite extends Activity implements View.OnClickListener {
                         if (Pref.rememberFlag) AEditor.savePath = Pref.rememberPath.substring(0)+"/"+fileName;
                         else {
                             AEditor.savePath = Util.formatPath(Pref.categoriesFlag, Pref.downloadDirs, Util.getPathIndex(fileName), "/")+"/"+fileName;
-                            AEditor.referrer = Pref.categoriesFlag ? "true" : "false";
+                            AEditor.categoriesFlag = Pref.categoriesFlag ? "true" : "false";
                         }
                     }
 

@@ -12,10 +12,9 @@ final class FineApplyListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         //apply the chosen values to the editor.
-        AEditor.cookies = AFine.userName.substring(0);
-        // The values cross over: threadCount goes to partEnd and speedLimit to partCount.
-        AEditor.partEnd = AFine.threadCount;
-        AEditor.partCount = AFine.speedLimit;
+        AEditor.userAgent = AFine.userName.substring(0);
+        AEditor.threadLimit = AFine.threadCount;
+        AEditor.speedLimit = AFine.speedLimit;
         view.postDelayed(new FinishRunnable(this), 50);
     }
 

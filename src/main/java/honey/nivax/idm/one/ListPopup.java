@@ -26,7 +26,7 @@ final class ListPopup implements AdapterView.OnItemClickListener {
         closeList();
         final ArrayList<String> items = new ArrayList<>();
         final String current = which == 1 ? AEditor.getAddress() : AEditor.getName();
-        for (String text : which == 1 ? new String[] {AEditor.clipboardUrl, AEditor.backupUrl}
+        for (String text : which == 1 ? new String[] {AEditor.clipboardUrl, AEditor.pageUrl}
                 : new String[] {AEditor.serverName, Util.fileNameFromUrl(AEditor.getAddress())})
             if (text != null && text.length() != 0 && text.compareTo(current) != 0 && !items.contains(text)) items.add(text);
         if (items.size() == 0) return;

@@ -26,7 +26,7 @@ final class PathConfirmListener implements View.OnClickListener {
             if (APath.useDatabase) {
                 path.displayPath = path.makeFullPath(APath.currentDir);
                 AEditor.savePath = path.displayPath.substring(0);
-                AEditor.referrer = path.catsFlag.substring(0);
+                AEditor.categoriesFlag = path.catsFlag.substring(0);
             } else {
                 ASite.folderPath = APath.currentDir.substring(0);
             }

@@ -197,7 +197,7 @@ public class HelperScreensTest extends AppTest
 		click(path, R.id.path_canc);
 
 		assertEquals(dir + "/Work" + category + "/report.pdf", AEditor.savePath);
-		assertEquals("true", AEditor.referrer);
+		assertEquals("true", AEditor.categoriesFlag);
 		assertEquals(dir + "/Work", prefs().getString("REME_PATH", ""));
 	}
 
@@ -325,9 +325,9 @@ public class HelperScreensTest extends AppTest
 		choose(2);
 		((SeekBar) fine.findViewById(R.id.fine_thrd_seek)).setProgress(5);
 		click(fine, R.id.fine_canc);
-		assertEquals(Util.userAgents[2], AEditor.cookies);
-		assertEquals(6, AEditor.partEnd);
-		assertEquals(100, AEditor.partCount);
+		assertEquals(Util.userAgents[2], AEditor.userAgent);
+		assertEquals(6, AEditor.threadLimit);
+		assertEquals(100, AEditor.speedLimit);
 		assertTrue(fine.isFinishing());
 
 		// Opened again it shows the download's own values; cancel leaves them.
@@ -336,7 +336,7 @@ public class HelperScreensTest extends AppTest
 		assertEquals(": 6", text(fine, R.id.fine_thrd_text));
 		((SeekBar) fine.findViewById(R.id.fine_thrd_seek)).setProgress(0);
 		click(fine, R.id.fine_okay);
-		assertEquals(6, AEditor.partEnd);
+		assertEquals(6, AEditor.threadLimit);
 		assertTrue(fine.isFinishing());
 	}
 
