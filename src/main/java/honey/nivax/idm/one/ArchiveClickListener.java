@@ -9,7 +9,7 @@ final class ArchiveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DialogHelper2.dismissLater();
-        // Archives the selected items, then ends selection and refreshes every adapter.
+        // Downloads the selected items again, then ends selection and refreshes every adapter.
         DownloadStore.downloadAgain(Main.selectedItems);
         Main.clearSelection();
         Main.notifyAllAdapters();

@@ -12,7 +12,7 @@ final class BackupDbThread extends Thread {
 
     @Override
     public final void run() {
-        // Writes the app_main-named .db into importData1; toast s2401 on success, s2403 otherwise.
+        // Writes the app_main-named .db into dataImport1; toast s2401 on success, s2403 otherwise.
         if (BackupFiles.backupDatabase(Pref.dataImport1 + "/" + Util.getString(R.string.app_main) + ".db"))
             Util.showToast(R.string.s2401);
         else

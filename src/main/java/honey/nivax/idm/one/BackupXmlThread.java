@@ -12,7 +12,7 @@ final class BackupXmlThread extends Thread {
 
     @Override
     public final void run() {
-        // Writes the app_main-named .xml into importData2; toast s2401 on success, s2403
+        // Writes the app_main-named .xml into dataImport2; toast s2401 on success, s2403
         // otherwise.
         if (BackupFiles.backupSettings(
                 Pref.dataImport2 + "/" + Util.getString(R.string.app_main) + ".xml"))

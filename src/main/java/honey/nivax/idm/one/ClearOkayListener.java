@@ -13,7 +13,7 @@ final class ClearOkayListener implements View.OnClickListener {
     }
 
     /**
-     * Closes the dialog after 50 ms and reloads BookStore immediately.
+     * Closes the dialog after 50 ms and clears the saved folders immediately.
      */
     public final void onClick(View view) {
         DialogHolder.dismissDelayed();

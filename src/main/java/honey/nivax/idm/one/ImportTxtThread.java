@@ -12,7 +12,7 @@ final class ImportTxtThread extends Thread {
 
     @Override
     public final void run() {
-        // Calls importText on the app_main-named .txt in importData0; toast s2402 on success,
+        // Calls importText on the app_main-named .txt in dataImport0; toast s2402 on success,
         // s2404 otherwise.
         if (BackupFiles.importText(
                 Pref.dataImport0 + "/" + Util.getString(R.string.app_main) + ".txt"))

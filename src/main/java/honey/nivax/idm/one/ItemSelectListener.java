@@ -7,7 +7,7 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         FineDialogHolder.dismissDialog();
         // Entry 0 uses the default text and entry 6 the saved custom value. Every other entry
-        // indexes dialogValues.
+        // indexes Util.userAgents.
         if (which == 0)
             AFine.userEdit.setText(Util.userAgent);
         else if (which == 6)

@@ -15,7 +15,7 @@ final class NameFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean focused) {
         if (focused) {
             String fileName = AEditor.getName();
-            // Only for names that checkNameValid rates non-zero.
+            // Only for names that Util.extensionLength rates non-zero.
             if (Util.extensionLength(fileName) != 0) {
                 try {
                     //select name part excluding extension.

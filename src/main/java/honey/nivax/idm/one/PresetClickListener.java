@@ -7,7 +7,7 @@ final class PresetClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialogInterface, final int i) {
         DialogHelper.dismissDialog();
         // Positions 0 and 6 take their text from dedicated fields. Every other position indexes
-        // presetValues directly.
+        // Util.userAgents directly.
         if (i == 0) {
             ASite.userEdit.setText(Util.userAgent);
         } else if (i == 6) {
